@@ -1,0 +1,99 @@
+package com.solroria.taskstodo.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import com.solroria.util.AppLog;
+import com.solroria.util.StringUtils2;
+
+/**
+ * Mirrors every task insert, update and delete into T_FULLTEXT_TASK, but only after the base
+ * operation succeeded. Index failures are logged and do not change the returned result.
+ */
+public class FullTextTaskIndexer extends TaskDatabaseBase {
+
+    protected FullTextTaskIndexer(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected final boolean insertTask(Context context, Task task) {
+        boolean successful = super.insertTask(context, task);
+        if (successful) {
+            ContentValues values = new ContentValues();
+            // docid is the task id, so update and delete can find the index row with "docid=" +
+            // id. This relies on super.insertTask having set the id.
+            values.put("docid", task.getId());
+            String lc;
+            // Text is indexed lowercased, and null is stored as "", so the index never holds NULL
+            // in these columns.
+            lc = StringUtils2.toLowerCaseLocale(task.getTitle());
+            values.put("title", lc != null ? lc : "");
+            lc = StringUtils2.toLowerCaseLocale(task.getNote());
+            values.put("note", lc != null ? lc : "");
+            lc = StringUtils2.toLowerCaseLocale(task.getCategoryName());
+            values.put("category", lc != null ? lc : "");
+            long result = dbHelper.getWritableDatabase().insert("T_FULLTEXT_TASK",
+                                                                "docid",
+                                                                values);
+            if (result == -1) {
+                AppLog.error("Error insert task " + task.getTitle() + " into T_FULLTEXT_TASK");
+            }
+        }
+        return successful;
+    }
+
+    @Override
+    protected final int updateTask(Context context, Task task) {
+        int result = super.updateTask(context, task);
+        if (result > 0) {
+            ContentValues values = new ContentValues();
+            values.put("docid", task.getId());
+            String lc;
+            lc = StringUtils2.toLowerCaseLocale(task.getTitle());
+            values.put("title", lc != null ? lc : "");
+            lc = StringUtils2.toLowerCaseLocale(task.getNote());
+            values.put("note", lc != null ? lc : "");
+            lc = StringUtils2.toLowerCaseLocale(task.getCategoryName());
+            values.put("category", lc != null ? lc : "");
+            // Expects exactly one index row. If none exists it is logged, not inserted.
+            int resultUpdate = dbHelper.getWritableDatabase().update("T_FULLTEXT_TASK", values,
+                                                               "docid=" + task.getId(),
+                                                               null);
+            if (resultUpdate != 1) {
+                AppLog.error("Error update task " + task.getTitle() + " in T_FULLTEXT_TASK");
+            }
+        }
+        return result;
+    }
+
+    @Override
+    protected final int deleteTask(Task task) {
+        int result = super.deleteTask(task);
+        if (result > 0) {
+            int resultUpdate = dbHelper.getWritableDatabase().delete("T_FULLTEXT_TASK",
+                                                                     "docid=" + task.getId(),
+                                                                     null);
+            if (resultUpdate != 1) {
+                AppLog.error("Error delete task " + task.getTitle() + " from T_FULLTEXT_TASK");
+            }
+        }
+        return result;
+    }
+    
+    /**
+     * Goes through the overridden insert and update so that the index is maintained on both paths.
+     */
+    @Override
+    protected boolean saveTask(Context context, Task task) {
+        boolean result = false;
+        if (taskExists(task)) {
+            int update = updateTask(context, task);
+            result = update > 0;
+        } else {
+            result = insertTask(context, task);
+        }
+        return result;
+    }
+
+}

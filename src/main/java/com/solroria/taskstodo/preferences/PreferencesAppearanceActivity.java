@@ -1,0 +1,19 @@
+package com.solroria.taskstodo.preferences;
+
+import android.os.Bundle;
+
+import com.solroria.taskstodo.R;
+
+public class PreferencesAppearanceActivity extends AbstractPreferenceActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.preferences_appearance);
+    }
+
+    @Override
+    protected final SummaryUpdater createController() {
+        // Uses PreferenceSummaryUpdater2, unlike the alert screens.
+        return new PreferenceSummaryUpdater2(getPreferenceScreen());
+    }
+}

@@ -1,0 +1,171 @@
+package com.solroria.taskstodo.sync.gtasks.adapter;
+
+import com.solroria.taskstodo.db.Category;
+import com.solroria.taskstodo.db.CategoryCursor;
+import com.solroria.taskstodo.db.TaskDatabase;
+import com.solroria.taskstodo.sync.CategorySync;
+import com.solroria.util.AppLog;
+import com.solroria.util.IoUtils;
+import com.solroria.util.ObjectUtils;
+import com.solroria.util.StringUtils2;
+import com.google.a.b.a.a.a.b;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Adapts CategorySync to the Google Tasks session, with remote entries of type b keyed by String
+ * ids.
+ */
+public final class CategoryAdapter extends CategorySync<String, b> {
+
+    protected final GTasksSyncSession session2;
+
+    public CategoryAdapter(final GTasksSyncSession session) {
+        super(session);
+        session2 = session;
+    }
+
+    @Override
+    protected final CategoryMapper getMapper() {
+        return new CategoryMapper() {
+            @Override
+            public final String getName(final b remoteCategory) {
+                // A missing remote entry is given the name "--", so this method never fails on
+                // null. The other mapper methods dereference their argument and do not accept
+                // null.
+                return remoteCategory == null ? "--" : remoteCategory.title;
+            }
+
+            @Override
+            public final Object getId(final b remoteCategory) {
+                return remoteCategory.id;
+            }
+
+            @Override
+            public final void setRemoteId(final Category category,
+                    final b remoteCategory) {
+                category.setGTasksId(remoteCategory.id);
+            }
+
+            @Override
+            public Category toLocalCategory(final String name,
+                    final b next) {
+                return new Category(name, next.id);
+            }
+
+            @Override
+            public boolean existsLocally(final String remoteId) {
+                return hasLocalCategory(remoteId);
+            }
+
+            // The cursor is closed in finally, so it is released even if isEmpty throws. Returns
+            // true for one or more matches, duplicates included.
+            private boolean hasLocalCategory(final String remoteId) {
+                final CategoryCursor categories = session2.database
+                        .queryByGTasksId(remoteId);
+                try {
+                    return !categories.isEmpty();
+                } finally {
+                    IoUtils.closeQuietly(categories);
+                }
+            }
+
+            @Override
+            public Object getLocalServerId(final Category category) {
+                return category.getGTasksId();
+            }
+
+            @Override
+            public String toServerName(final String name) {
+                // Trims, then upper-cases, so names that differ only in surrounding spaces or
+                // letter case map to the same server name.
+                return StringUtils2.toUpperCaseLocale(StringUtils2.trimOrNull(name));
+            }
+
+        };
+    }
+
+    @Override
+    protected final List<b> fetchServerCategories() {
+        return session2.service.listTaskLists();
+    }
+
+    @Override
+    protected final TaskDatabase.SyncSource createDeleteRecord() {
+        return TaskDatabase.SyncSource.GTasks;
+    }
+
+    @Override
+    protected final void deleteRemote(final Category category,
+            final b remoteCategory) {
+        // The session's default entry is never deleted remotely. Instead, all three deleted marks
+        // are cleared and the category is saved, so it comes back locally.
+        if (remoteCategory != null
+                && ObjectUtils.equalsNullSafe(
+                        session2.getDefaultCategoryId(), remoteCategory.id)) {
+            AppLog.ignored("Tried to delete the default list, which cannot be deleted. Undeleting it.");
+            category.setDeleted((Date) null);
+            category.setToodledoDeleted((Date) null);
+            category.setGTasksDeleted((Date) null);
+            session2.database.updateCategory(session2.context, category);
+        } else {
+            // When no remote entry exists, only the local category is removed. It is still counted
+            // as a delete.
+            if (remoteCategory != null) {
+                session2.service.deleteTaskList(remoteCategory.id);
+                AppLog.fine("Deleted list and category " + category.getName()
+                        + ". The user deleted it locally.");
+            }
+            session2.database.deleteCategory(category, TaskDatabase.SyncSource.GTasks);
+            session2.syncResult.stats.numDeletes++;
+        }
+    }
+
+    /**
+     * Acts only when the trimmed names differ. If the local category was modified at or after the
+     * end of the last sync, its name is pushed; otherwise the remote name is stored locally.
+     */
+    @Override
+    protected final void updateRemote(final Category category,
+            final b remoteCategory) {
+        if (ObjectUtils.equalsNullSafe(StringUtils2.trimOrNull(category.getName()),
+                StringUtils2.trimOrNull(remoteCategory.title)) == false) {
+            boolean localIsNewer = !category.getModified().before(
+                    new Date(session2.getEndOfLastSync()));
+            if (localIsNewer) {
+                AppLog.fine("Changing list name '" + remoteCategory.title
+                        + "' on Google Tasks to '"
+                        + StringUtils2.trimOrNull(category.getName()) + "'");
+                remoteCategory.title = StringUtils2.trimOrNull(category.getName());
+                session2.service.insertTaskList(remoteCategory.id, remoteCategory);
+            } else {
+                AppLog.fine("Changing category name '" + category.getName()
+                        + "' in Tasks To Do to '"
+                        + StringUtils2.trimOrNull(remoteCategory.title) + "'");
+                category.setName(StringUtils2.trimOrNull(remoteCategory.title));
+                session2.database.updateCategory(session2.context, category);
+            }
+            session2.syncResult.stats.numEntries++;
+        }
+    }
+
+    /**
+     * The id from the service response is stored locally, so the next sync matches this category
+     * instead of uploading it again.
+     */
+    @Override
+    protected final void uploadCategory(final Category category) {
+        final b remoteCategory = new b();
+        remoteCategory.title = category.getName();
+        final b response = session2.service
+                .updateTaskList(remoteCategory);
+        AppLog.fine("Created list " + remoteCategory.title
+                + " on Google Tasks");
+        session2.syncResult.stats.numInserts++;
+        category.setGTasksId(response.id);
+        session2.database.updateCategory(
+                session2.context, category);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.solroria.taskstodo.ui.dialog;
+
+/**
+ * Final and memberless; it declares nothing to construct or call.
+ */
+public final class BackupDialogs {
+}

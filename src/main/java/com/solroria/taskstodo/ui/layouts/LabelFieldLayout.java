@@ -1,0 +1,128 @@
+package com.solroria.taskstodo.ui.layouts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.solroria.util.DisplayUtils;
+
+/**
+ * Children come in label/field pairs, one pair per row: an even index is a label and the next
+ * index is its field. Only the label's visibility decides whether a row is shown, so a GONE label
+ * also hides its field. The child count is expected to be even.
+ */
+public class LabelFieldLayout extends ViewGroup {
+    private final int gap;
+    private int label = 0;
+    private int field = 0;
+    private int totalHeight = 0;
+
+    public LabelFieldLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+
+        // The gap between the label and field columns is 4 times the scaled density, truncated to
+        // whole pixels.
+        gap = (int) (DisplayUtils.getScaledDensity(context) * 4);
+    }
+
+    public LabelFieldLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        gap = (int) (DisplayUtils.getScaledDensity(context) * 4);
+    }
+
+    public LabelFieldLayout(Context context) {
+        super(context);
+
+        gap = (int) (DisplayUtils.getScaledDensity(context) * 4);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int w = MeasureSpec.getSize(widthMeasureSpec);
+        int h = MeasureSpec.getSize(heightMeasureSpec);
+
+        // In the first pass, each child picks its own size, up to the available width and height.
+        int width = MeasureSpec.makeMeasureSpec(w, MeasureSpec.AT_MOST);
+        int height = MeasureSpec.makeMeasureSpec(h, MeasureSpec.AT_MOST);
+
+        // These values accumulate over the pass, so they must start from zero on every measure.
+        label = 0;
+        field = 0;
+        totalHeight = 0;
+
+        int childCount = getChildCount();
+
+        for (int i = 0; i < childCount; ) {
+            View labelView = getChildAt(i);
+            if (labelView.getVisibility() != GONE) {
+                View fieldView = getChildAt(i + 1);
+                labelView.measure(width, height);
+                fieldView.measure(width, height);
+
+                // label and field keep the widest label and the widest field. Each row is as tall
+                // as its taller child.
+                label = Math.max(label, labelView.getMeasuredWidth());
+                field = Math.max(field, fieldView.getMeasuredWidth());
+                totalHeight += Math.max(labelView.getMeasuredHeight(), fieldView.getMeasuredHeight());
+            }
+            i += 2;
+        }
+
+
+        // With an exact width, a second pass fixes every row. Labels get the label column width.
+        // Fields get the field width, capped at what is left after the label and the gap. Both get
+        // the row height. For example, w=300, label=80, gap=8 and field=250 give fields 212 wide.
+        if (widthMode == MeasureSpec.EXACTLY) {
+
+            int labelWidthMeasureSpec = MeasureSpec.makeMeasureSpec(label, MeasureSpec.EXACTLY);
+            int fieldWidthMeasureSpec = MeasureSpec.makeMeasureSpec(Math.min(field, w - label - gap), MeasureSpec.EXACTLY);
+
+            for (int i = 0; i < childCount; ) {
+                View labelView = getChildAt(i);
+                if (labelView.getVisibility() != GONE) {
+                    View fieldView = getChildAt(i + 1);
+
+                    int rowHeight = Math.max(labelView.getMeasuredHeight(), fieldView.getMeasuredHeight());
+
+                    int rowHeightMeasureSpec = MeasureSpec.makeMeasureSpec(rowHeight, MeasureSpec.EXACTLY);
+                    labelView.measure(labelWidthMeasureSpec, rowHeightMeasureSpec);
+                    fieldView.measure(fieldWidthMeasureSpec, rowHeightMeasureSpec);
+                }
+                i += 2;
+            }
+
+        }
+        // The height is the sum of the visible row heights.
+        setMeasuredDimension(label + gap + field, totalHeight);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        // Children are repositioned only when this view's bounds changed.
+        if (changed) {
+            int childCount = getChildCount();
+            int top = 0;
+
+            for (int i = 0; i < childCount; ) {
+                View labelView = getChildAt(i);
+                int bottom;
+                if (labelView.getVisibility() != GONE) {
+                    View fieldView = getChildAt(i + 1);
+
+                    bottom = top + Math.max(labelView.getMeasuredHeight(), fieldView.getMeasuredHeight());
+
+                    labelView.layout(0, top, label, bottom);
+                    fieldView.layout(label + gap, top, label + gap + fieldView.getMeasuredWidth(), bottom);
+                } else {
+                    // A hidden row takes no height.
+                    bottom = top;
+                }
+                i += 2;
+                top = bottom;
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.solroria.taskstodo.ui.task;
+
+import android.widget.ListAdapter;
+
+import com.solroria.dialog.ALSDialogFragmentSingleChoiceList;
+import com.solroria.taskstodo.R;
+import com.solroria.taskstodo.db.TaskState2;
+import com.solroria.taskstodo.ui.TaskStateAdapter;
+
+public class DialogFragmentChooseState extends ALSDialogFragmentSingleChoiceList<TaskState2> {
+
+    private TaskStateAdapter stateAdapter = null;
+
+    public DialogFragmentChooseState() {
+        super();
+        withArg("TitleTextResource", R.string.TaskListAdapter_Taskstate);
+    }
+
+    @Override
+    protected final ListAdapter getPositiveButtonTextResource() {
+        if (stateAdapter == null) {
+            stateAdapter = new TaskStateAdapter(getActivity());
+        }
+        return stateAdapter;
+    }
+
+    @Override
+    protected final int findItemPosition(String name) {
+        // name must match a TaskState2 constant, or valueOf throws IllegalArgumentException. The
+        // adapter must already exist from the getter above.
+        return stateAdapter.getPosition(TaskState2.valueOf(name));
+    }
+}

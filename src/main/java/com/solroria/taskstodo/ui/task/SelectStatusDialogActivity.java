@@ -1,0 +1,93 @@
+package com.solroria.taskstodo.ui.task;
+
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.solroria.dialog.ALSDialogFragment;
+import com.solroria.dialog.ALSDialogFragmentSingleChoiceList;
+import com.solroria.dialog.DialogListener;
+import com.solroria.taskstodo.R;
+import com.solroria.taskstodo.db.Task;
+import com.solroria.taskstodo.db.TaskDatabase;
+import com.solroria.taskstodo.db.TaskState;
+import com.solroria.util.AppLog;
+import com.solroria.util.IoUtils;
+
+import java.text.MessageFormat;
+
+public class SelectStatusDialogActivity extends SherlockFragmentActivity implements DialogListener {
+
+	private TaskDatabase taskDatabase = null;
+	private Long taskIdToEdit = -1L;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		taskDatabase = TaskDatabase.getInstance(this);
+		// -1 is used when the extra is absent.
+		taskIdToEdit = getIntent().getLongExtra("ITEM_TO_EDIT_ID", -1L);
+
+		Task task = taskDatabase.getTask(taskIdToEdit);
+		// The dialog is shown only when a task with this id exists.
+		if (task != null) {
+			DialogFragmentChooseState dialogFragmentTaskState = new DialogFragmentChooseState();
+			// Request code 16 must match the case in onItemChosen, or the chosen state is ignored.
+			dialogFragmentTaskState.setTargetFragment(null, 16);
+			// The current state is preselected by its enum name.
+			dialogFragmentTaskState.withArgs("TitleText", task.getTitle(), ALSDialogFragmentSingleChoiceList.selectedItemKey,
+					task.getTaskState().name());
+			dialogFragmentTaskState.show4(getSupportFragmentManager());
+		}
+	}
+
+	@Override
+	public final void onPositiveClick(ALSDialogFragment dialog, int whichButton) {
+	}
+
+	@Override
+	public final void onNegativeClick(ALSDialogFragment dialog, int whichButton) {
+	}
+
+	@Override
+	public final void onNeutralClick(ALSDialogFragment dialog) {
+	}
+
+	@Override
+	public final void onDismissed() {
+		// Closing the dialog also ends this activity.
+		finish();
+	}
+
+	@Override
+	public final void onCancelled() {
+	}
+
+	@Override
+	public final void onItemChosen(int selectedIndex, ALSDialogFragment dialogFragment, int requestCode) {
+		switch (requestCode) {
+		case 16: {
+			Long taskId = taskIdToEdit;
+			AppLog.debug("setTaskState " + taskId + " " + selectedIndex);
+			TaskDatabase database = TaskDatabase.getInstance(this);
+			try {
+				Task task = database.getTask(taskId);
+				if (task != null) {
+					TaskState.setTaskState(this, task, Integer.valueOf(selectedIndex));
+					database.saveTask(this, task);
+					Toast.makeText(this, MessageFormat.format(getString(R.string.EditTask_TaskSaved), task.getTitle()),
+							Toast.LENGTH_LONG).show();
+				}
+			} finally {
+				// The database is closed even when loading or saving throws.
+				IoUtils.closeQuietly(database);
+			}
+			finish();
+			break;
+		}
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.solroria.util;
+
+import android.os.Build;
+
+/**
+ * Each check compares the running API level with the first level of the named release.
+ */
+public final class SdkVersion {
+    public static boolean isAtLeastFroyo() {
+        return Build.VERSION.SDK_INT >= 8;
+    }
+
+    public static boolean isAtLeastHoneycomb() {
+        return Build.VERSION.SDK_INT >= 11;
+    }
+
+    public static boolean isAtLeastIceCreamSandwich() {
+        return Build.VERSION.SDK_INT >= 14;
+    }
+}
