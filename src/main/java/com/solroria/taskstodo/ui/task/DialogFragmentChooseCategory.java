@@ -31,7 +31,7 @@ public class DialogFragmentChooseCategory extends ALSDialogFragmentSingleChoiceL
     }
 
     @Override
-    protected final ListAdapter getPositiveButtonTextResource() {
+    protected final ListAdapter getAdapter() {
         if (categoryAdapter == null) {
             categoryAdapter = new CategoryAdapter(getActivity());
         }

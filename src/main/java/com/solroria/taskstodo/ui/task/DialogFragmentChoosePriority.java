@@ -17,7 +17,7 @@ public class DialogFragmentChoosePriority extends ALSDialogFragmentSingleChoiceL
     }
 
     @Override
-    protected final ListAdapter getPositiveButtonTextResource() {
+    protected final ListAdapter getAdapter() {
         if (priorityAdapter == null) {
             priorityAdapter = new PriorityListAdapter(getActivity());
         }

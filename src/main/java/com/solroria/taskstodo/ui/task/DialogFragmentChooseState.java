@@ -17,7 +17,7 @@ public class DialogFragmentChooseState extends ALSDialogFragmentSingleChoiceList
     }
 
     @Override
-    protected final ListAdapter getPositiveButtonTextResource() {
+    protected final ListAdapter getAdapter() {
         if (stateAdapter == null) {
             stateAdapter = new TaskStateAdapter(getActivity());
         }

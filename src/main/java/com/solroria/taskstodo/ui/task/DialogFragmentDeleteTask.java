@@ -14,7 +14,7 @@ import java.text.MessageFormat;
 public class DialogFragmentDeleteTask extends ALSDialogFragmentMessage {
 
     @Override
-    public final CharSequence getPositiveButtonTextResource() {
+    public final CharSequence getMessage() {
         // Fills the question with the "TaskName" argument as MessageFormat argument 0.
         return MessageFormat.format(getString(R.string.EditTask_DeleteDialog_Question), getArguments().getCharSequence("TaskName"));
     }

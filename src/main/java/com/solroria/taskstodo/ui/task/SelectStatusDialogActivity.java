@@ -6,17 +6,18 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.solroria.dialog.ALSDialogFragment;
 import com.solroria.dialog.ALSDialogFragmentSingleChoiceList;
-import com.solroria.dialog.DialogListener;
+import com.solroria.dialog.ItemChoiceListener;
 import com.solroria.taskstodo.R;
 import com.solroria.taskstodo.db.Task;
 import com.solroria.taskstodo.db.TaskDatabase;
 import com.solroria.taskstodo.db.TaskState;
+import com.solroria.taskstodo.db.TaskState2;
 import com.solroria.util.AppLog;
 import com.solroria.util.IoUtils;
 
 import java.text.MessageFormat;
 
-public class SelectStatusDialogActivity extends SherlockFragmentActivity implements DialogListener {
+public class SelectStatusDialogActivity extends SherlockFragmentActivity implements ItemChoiceListener {
 
 	private TaskDatabase taskDatabase = null;
 	private Long taskIdToEdit = -1L;
@@ -37,8 +38,8 @@ public class SelectStatusDialogActivity extends SherlockFragmentActivity impleme
 			dialogFragmentTaskState.setTargetFragment(null, 16);
 			// The current state is preselected by its enum name.
 			dialogFragmentTaskState.withArgs("TitleText", task.getTitle(), ALSDialogFragmentSingleChoiceList.selectedItemKey,
-					task.getTaskState().name());
-			dialogFragmentTaskState.show4(getSupportFragmentManager());
+					TaskState2.fromOrdinal(task.getTaskState().intValue()).name());
+			dialogFragmentTaskState.showTagged(getSupportFragmentManager());
 		}
 	}
 

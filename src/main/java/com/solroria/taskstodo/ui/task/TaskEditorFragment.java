@@ -109,7 +109,7 @@ public class TaskEditorFragment extends TTDEditorFragment implements ItemChoiceL
 		dueButtons.setDateAndTime(task.getDue(), task.getDueWholeDay().booleanValue());
 		// The alarm is stored as minutes before due, so the button needs the due time and
 		// whole-day flag to show it.
-		alarmButton.setAlarm(task.getDue(), task.getDueWholeDay().booleanValue(), TaskAlarm.fromTask(task).minutes);
+		alarmButton.setAlarm(task.getDue(), task.getDueWholeDay().booleanValue(), TaskAlarm.fromTask(task).minutesBefore);
 		repetitionButton.setRepetition(task.getRepetition());
 		noteField.setText(task.getNote());
 		completedField.setText(task.getCompletedText(getActivity()));
@@ -251,7 +251,10 @@ public class TaskEditorFragment extends TTDEditorFragment implements ItemChoiceL
 			case 10: // priority
 				final DialogFragmentChoosePriority prioDialog = new DialogFragmentChoosePriority();
 				prioDialog.setTargetFragment(this, 10);
-				prioDialog.withArgs(ALSDialogFragmentSingleChoiceList.selectedItemKey, prioButton.getPrio().name());
+				// Without a priority the default one is preselected, as buildTask saves it.
+				final Priority shownPrio = prioButton.getPrio() != null ? prioButton.getPrio()
+					: Priority.fromIndex(DefaultTaskPreferences.getDefaultPriority(getActivity()));
+				prioDialog.withArgs(ALSDialogFragmentSingleChoiceList.selectedItemKey, shownPrio.name());
 				prioDialog.showForTarget();
 				break;
 			case 14: // repetition
@@ -273,7 +276,7 @@ public class TaskEditorFragment extends TTDEditorFragment implements ItemChoiceL
 				alarmDialog.withArgs(
 					"TitleTextResource", Integer.valueOf(R.string.EditTask_Alarm),
 					"MinutesBeforeDue", Integer.valueOf(alarmButton.getMinutesBeforeDue()));
-				alarmDialog.setDueTime(alarmButton.getDueTime());
+				alarmDialog.setInitialDateTime(alarmButton.getDueTime());
 				alarmDialog.showForTarget();
 				break;
 			case 11: // due date
@@ -378,7 +381,7 @@ public class TaskEditorFragment extends TTDEditorFragment implements ItemChoiceL
 				}
 				else {
 					final DialogFragmentChooseCategory catDialog = (DialogFragmentChooseCategory)dialog;
-					categoryButton.setCategory(catDialog.getCategoryAt(which));
+					categoryButton.setCategory(catDialog.getItem(which));
 				}
 				dialog.dismiss();
 				break;
@@ -469,7 +472,7 @@ public class TaskEditorFragment extends TTDEditorFragment implements ItemChoiceL
 		final Task editedTask = buildTask();
 		final Context context = getActivity();
 		final TaskAlarm alarmDescription = TaskAlarm.fromTask(editedTask);
-		if (alarmDescription.minutes != null && editedTask.getDue() == null) {
+		if (alarmDescription.minutesBefore != null && editedTask.getDue() == null) {
 			alarmMessage = context.getString(R.string.EditTask_Alarm_NoDueDate);
 		}
 		else {
@@ -548,7 +551,7 @@ public class TaskEditorFragment extends TTDEditorFragment implements ItemChoiceL
 		task.setDueWholeDay(Boolean.valueOf(dueButtons.isAllDay()));
 		// This must come after setDue and setDueWholeDay, because the alarm value is derived from
 		// the task passed in.
-		task.setAlarm(alarmButton.getAlarm(task).toValue());
+		task.setAlarm(alarmButton.getAlarm(task).describe());
 		task.setNote(noteField.getText().toString());
 
 		return task;

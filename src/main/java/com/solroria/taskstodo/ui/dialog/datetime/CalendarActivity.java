@@ -46,7 +46,7 @@ public class CalendarActivity extends SherlockFragmentActivity implements Dialog
         fragment.setTargetFragment(null, 8192);
         fragment.withArg("TitleTextResource", Integer.valueOf(R.string.EditTask_DueDate));
         fragment.setInitialDateTime(time);
-        fragment.show4(getSupportFragmentManager());
+        fragment.showTagged(getSupportFragmentManager());
     }
 
     @Override
