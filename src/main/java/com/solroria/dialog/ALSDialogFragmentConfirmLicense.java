@@ -76,6 +76,6 @@ public class ALSDialogFragmentConfirmLicense extends ALSDialogFragmentHTML {
     }
 
     private static int getLicenseResource() {
-        return AppConfig.isFree() ? R.raw.license_pro : R.raw.license_free;
+        return AppConfig.isPro() ? R.raw.license_pro : R.raw.license_free;
     }
 }

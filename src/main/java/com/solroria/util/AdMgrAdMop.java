@@ -42,7 +42,7 @@ public class AdMgrAdMop implements AdMgr {
 
     public View createAdView(final Activity activity) {
         // Large screens get a different ad size from phones.
-        final AdSize adSize = DisplayUtils.isLargeScreen(activity) ? AdSize.d : AdSize.b;
+        final AdSize adSize = DisplayUtils.isLargeScreenSize(activity) ? AdSize.d : AdSize.b;
         final AdView adView = new AdView(activity, adSize, AppConfig.getConfig("AdMobPublisherId"));
         adView.setAdListener(new AdListener() {
             private final Handler handler = new Handler();

@@ -26,7 +26,7 @@ public final class ExceptionUtils
         while (throwCause != null)
         {
             stringWriter.append("\n\n");
-            throwable.printStackTrace(printWriter);
+            throwCause.printStackTrace(printWriter);
             throwCause = throwCause.getCause();
         }
 

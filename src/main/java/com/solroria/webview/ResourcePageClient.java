@@ -146,8 +146,8 @@ public final class ResourcePageClient extends WebViewClient {
                     .replaceAll("\\{app-package-pro\\}", AppConfig.getProProductName())
                     .replaceAll("\\{app-name-encoded\\}", Uri.encode(App.getAppName()))
                     .replaceAll("\\{app-name-uppercase\\}", App.getAppName().toUpperCase(Locale.getDefault()))
-                    .replaceAll("(?s)\\{comment_start_if_pro\\}(.*?)\\{comment_end_if_pro\\}", AppConfig.isFree() ? "" : "$1")
-                    .replaceAll("(?s)\\{comment_start_if_free\\}(.*?)\\{comment_end_if_free\\}", AppConfig.isFree() ? "$1" : "")
+                    .replaceAll("(?s)\\{comment_start_if_pro\\}(.*?)\\{comment_end_if_pro\\}", AppConfig.isPro() ? "" : "$1")
+                    .replaceAll("(?s)\\{comment_start_if_free\\}(.*?)\\{comment_end_if_free\\}", AppConfig.isPro() ? "$1" : "")
                     .replaceAll("\\{purchase_status\\}", AppConfig.getLicSuffix());
             AppConfig.shouldShowProLinks();
             // the no-pro-link sections are always kept

@@ -2,7 +2,7 @@ package com.solroria.taskstodo.db;
 
 import android.database.Cursor;
 
-import com.solroria.util.CollectionUtils;
+import com.solroria.util.StringUtils;
 
 import java.io.Closeable;
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public final class CategoryCursor implements Closeable, Iterable<Category> {
 		try {
 			if (!cursor.moveToFirst()) return new ArrayList<Category>();
 
-			return CollectionUtils.toList(this); // fully reads the cursor
+			return StringUtils.toList(this); // fully reads the cursor
 		} finally {
 			close();
 		}

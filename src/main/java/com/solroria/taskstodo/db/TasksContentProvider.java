@@ -47,7 +47,7 @@ public class TasksContentProvider extends ContentProvider {
     }
     
     private static String getAuthority() {
-        if (AppConfig.isFullVersion()) {
+        if (AppConfig.isPro()) {
             return "com.solroria.taskstodo.tasksprovider";
         } else {
             return "com.solroria.taskstodo.tasksprovider.free";

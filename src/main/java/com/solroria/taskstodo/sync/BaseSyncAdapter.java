@@ -69,7 +69,7 @@ public abstract class BaseSyncAdapter<S extends SyncSession> extends AbstractThr
 		if (m != null) {
 			AppLog.info("Canceling sync for " + m.getDescription());
 			m.stop();
-			if (SdkVersion.isFroyoOrLater()) {
+			if (SdkVersion.isAtLeastFroyo()) {
 				// not supported by eclair
 				super.onSyncCanceled();
 			}

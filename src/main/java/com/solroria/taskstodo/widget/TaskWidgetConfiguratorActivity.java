@@ -244,10 +244,10 @@ public class TaskWidgetConfiguratorActivity extends FragmentActivity {
 		if(statusActionSpinner != null)
 			statusActionSpinner.setSelection(getTouchActionState(this, appWidgetId));
         
-        // When AppConfig.isFree() is false, everything except the task list and theme is disabled
+        // When AppConfig.isPro() is false, everything except the task list and theme is disabled
         // and the pro-version page is shown. The disabled views still hold the loaded values, and
         // they are saved as they are.
-        if(!AppConfig.isFree()) {
+        if(!AppConfig.isPro()) {
     		AppLog.debug("Deactivating configuration");
     		if(fontSizeSpinner != null)
     			fontSizeSpinner.setEnabled(false);
@@ -408,8 +408,8 @@ public class TaskWidgetConfiguratorActivity extends FragmentActivity {
 		return defaultPrefs.getBoolean(settingsShownKey + appWidgetId, true);
 	}
 	public static boolean isSyncShown(Context context, int appWidgetId) {
-		// The saved value is ignored whenever AppConfig.isFree() is false.
-		if(!AppConfig.isFree())
+		// The saved value is ignored whenever AppConfig.isPro() is false.
+		if(!AppConfig.isPro())
 			return false;
 		else {
 			final SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);

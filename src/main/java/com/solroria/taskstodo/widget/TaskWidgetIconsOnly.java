@@ -59,7 +59,7 @@ public class TaskWidgetIconsOnly extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.NewSpeechButton, WidgetActionReceiver.getNewSpeechPendingIntent(context, widgetId));
         views.setOnClickPendingIntent(R.id.NewTextButton, WidgetActionReceiver.getNewTextPendingIntent(context, widgetId));
 
-        // When AppConfig.isFree() is false, isSyncShown always returns false, so the sync button
+        // When AppConfig.isPro() is false, isSyncShown always returns false, so the sync button
         // stays hidden whatever is stored.
         final boolean isSync = SyncModule.getInstance().hasSyncTypes(context)
             && TaskWidgetIconsOnlyConfiguratorActivity.isSyncShown(context, widgetId);

@@ -145,9 +145,9 @@ public class TaskWidgetIconsOnlyConfiguratorActivity extends Activity {
             orientationSpinner.setVisibility(View.GONE);
         }
 
-        // When AppConfig.isFree() is false the sync option is disabled, and isSyncShown ignores
+        // When AppConfig.isPro() is false the sync option is disabled, and isSyncShown ignores
         // the stored value.
-        if (!AppConfig.isFree()) {
+        if (!AppConfig.isPro()) {
             AppLog.debug("Deactivating configuration");
 
             syncCheck.setEnabled(false);
@@ -269,7 +269,7 @@ public class TaskWidgetIconsOnlyConfiguratorActivity extends Activity {
     }
 
     public static boolean isSyncShown(Context context, int widgetID) {
-        if (!AppConfig.isFree()) {
+        if (!AppConfig.isPro()) {
             return false;
         }
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(keySyncShown + widgetID, true);

@@ -13,12 +13,12 @@ public final class AppNameResolver {
     public static String getAppName() {
         String packageName = App.getAppPackage();
         String appName;
-        if (App.appContext != null && packageName != null) {
+        if (App.context != null && packageName != null) {
             try {
                 Class<?> classR = Class.forName(packageName + ".R$string");
                 Field field = classR.getDeclaredField("OutputDir");
                 int result = field.getInt(null);
-                appName = App.appContext.getString(result);
+                appName = App.context.getString(result);
                 // A value of only whitespace counts as missing and falls through to the label.
                 if (appName != null && !"".equals(appName.trim()))
                     return appName;

@@ -17,7 +17,7 @@ public final class GTasksPrefs {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 
         // A null or empty name removes the key instead of storing an empty string.
-        if (!StringUtils2.isEmpty((CharSequence) accountName)) {
+        if (!StringUtils2.isBlank((CharSequence) accountName)) {
             editor.putString("gTasksAccount", accountName);
         } else {
             editor.remove("gTasksAccount");
@@ -28,9 +28,9 @@ public final class GTasksPrefs {
     }
 
     public static String getAccountName(Context context) {
-        // Outside the free configuration no name is returned, so GTasks never counts as
+        // Outside the pro configuration no name is returned, so GTasks never counts as
         // configured.
-        if (AppConfig.isFree()) {
+        if (AppConfig.isPro()) {
             return PreferenceManager.getDefaultSharedPreferences(context).getString("gTasksAccount", null);
         }
 

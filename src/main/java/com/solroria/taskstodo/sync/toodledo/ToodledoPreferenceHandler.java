@@ -49,7 +49,7 @@ public final class ToodledoPreferenceHandler implements SummaryUpdater
 		fullSyncNowPreference = preferenceScreen.findPreference("toodledoFullSyncNow");
 		
 		// Without this block the sync screen keeps its XML enabled and selectable state.
-		if(activity != null && AppConfig.isFree())
+		if(activity != null && AppConfig.isPro())
 		{
 			PreferenceScreen sharingPrefScreen = (PreferenceScreen) preferenceScreen.findPreference("toodledoSyncScreen");
 			sharingPrefScreen.setSelectable(true);

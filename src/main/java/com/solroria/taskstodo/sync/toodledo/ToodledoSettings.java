@@ -22,7 +22,7 @@ public final class ToodledoSettings
 	public static Account getAccount(Context context)
 	{
 		Account account = null;
-		if(AppConfig.isFree())
+		if(AppConfig.isPro())
 		{
 			AccountManager accountManager = AccountManager.get(context);
 			Account[] accounts = accountManager.getAccountsByType("com.solroria.taskstodo.toodledo.account");
