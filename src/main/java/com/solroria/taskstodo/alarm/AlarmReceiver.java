@@ -52,7 +52,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             // Recomputed from the task's stored alarm label, used only for the log line below.
             final Date dueDate = TaskAlarm.fromTask(task).getAlarmTime(context);
-            AppLog.warning("Alarm triggered for task " + task.getId() + " '" + task.getTitle() + " at " + new Date() + " should be " + dueDate + ' ' + dueDate.getTime());
+            AppLog.warning("Alarm triggered for task " + task.getId() + " '" + task.getTitle() + " at " + new Date() + " should be " + dueDate);
 
             final Intent taskNotificationIntent = new Intent(context, TaskActivity.class);
 

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.format.Time;
 
-import com.solroria.taskstodo.db.AbstractTask;
 import com.solroria.taskstodo.db.Task;
 import com.solroria.taskstodo.preferences.AlarmSettings;
 import com.solroria.util.AppLog;
@@ -166,7 +165,7 @@ public final class TaskAlarm {
             final boolean computedAlarmIsDifferent = !ObjectUtils.equalsNullSafe(computedAlarmLabel, taskAlarmLabel);
             alarmUpdated = computedAlarmIsDifferent;
             if (computedAlarmIsDifferent) {
-                ((AbstractTask) task).setAlarm(computedAlarmLabel);
+                task.setAlarm(computedAlarmLabel);
             }
         }
 
