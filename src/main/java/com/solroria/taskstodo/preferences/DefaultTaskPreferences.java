@@ -173,4 +173,12 @@ public final class DefaultTaskPreferences
 		}
 		return defaultRelativeAlertTime;
 	}
+
+	/**
+	 * @return the TaskState2 ordinal a task row shows when its task has no stored state
+	 */
+	public static int getTaskStateMode(final Context context)
+	{
+		return getDefaultTaskstate(context);
+	}
 }

@@ -19,7 +19,7 @@ public class PreferencesMainPreHoneycombActivity
         addPreferencesFromResource(R.xml.preferences_main);
 
 	// The keys must match preferences_main. A missing key leaves the field null, and
-	// enableSyncScreens then fails in free builds.
+	// enableSyncScreens then fails in pro builds.
 	toodledoScreen = (PreferenceScreen) getPreferenceScreen().findPreference("toodledoSyncScreen");
 
 	gtasksScreen = (PreferenceScreen) this.getPreferenceScreen().findPreference("gtasksSyncScreen");
@@ -42,8 +42,8 @@ public class PreferencesMainPreHoneycombActivity
     }
 
     private void enableSyncScreens() {
-	// In free builds the sync screens are enabled. Otherwise they keep the state set in the XML.
-	if (AppConfig.isFree()) {
+	// In pro builds the sync screens are enabled. Otherwise they keep the state set in the XML.
+	if (AppConfig.isPro()) {
 	    toodledoScreen.setSelectable(true);
 	    toodledoScreen.setEnabled(true);
 

@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Header-based main settings. Category headers appear as separator rows. Sync headers can only be
- * selected in free builds.
+ * selected in pro builds.
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class PreferencesMainSinceHoneycombActivity
@@ -134,9 +134,9 @@ public class PreferencesMainSinceHoneycombActivity
 
 	@Override
 	public final boolean isEnabled(int position) {
-	    // Sync rows are clickable only in free builds. Category rows never are.
+	    // Sync rows are clickable only in pro builds. Category rows never are.
 	    return (getItemViewType(position) == 1) ||
-		    ((getItemViewType(position) == 2) && AppConfig.isFree());
+		    ((getItemViewType(position) == 2) && AppConfig.isPro());
 	}
 
 	@Override

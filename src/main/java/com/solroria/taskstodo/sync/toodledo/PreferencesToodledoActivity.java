@@ -12,7 +12,7 @@ import com.solroria.taskstodo.preferences.SummaryUpdater;
 public class PreferencesToodledoActivity extends AbstractPreferenceActivity
 {
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		
@@ -26,7 +26,7 @@ public class PreferencesToodledoActivity extends AbstractPreferenceActivity
 	}
 	
 	@Override
-	protected void onResume()
+	public void onResume()
 	{
 		super.onResume();
 		

@@ -8,7 +8,7 @@ import com.solroria.taskstodo.db.Category;
 import com.solroria.taskstodo.db.Task;
 import com.solroria.taskstodo.db.TaskDatabase;
 import com.solroria.taskstodo.db.TaskState2;
-import com.solroria.taskstodo.preferences.TaskstodoPreferences;
+import com.solroria.taskstodo.preferences.DefaultTaskPreferences;
 import com.solroria.toodledo.ToodledoTask;
 import com.solroria.util.AppLog;
 import com.solroria.util.ObjectUtils;
@@ -345,11 +345,11 @@ public final class TaskConverter {
             taskStateId = TaskState2.DONE.ordinal();
         } else if (statusCode == null) {
             // Called with a null Context.
-            taskStateId = TaskstodoPreferences.getDefaultTaskstate((Context) null);
+            taskStateId = DefaultTaskPreferences.getDefaultTaskstate((Context) null);
         } else {
             switch (statusCode) {
                 case 0:
-                    taskStateId = TaskstodoPreferences.getDefaultTaskstate((Context) null);
+                    taskStateId = DefaultTaskPreferences.getDefaultTaskstate((Context) null);
                     break;
                 case 1:
                 case 3:
@@ -394,7 +394,7 @@ public final class TaskConverter {
      */
     static int priorityToLocal(Context context, Integer priority) {
         // A null remote priority maps to the default priority preference.
-        return priority == null ? TaskstodoPreferences.getDefaultPriority(context) : 4 - priority - 1;
+        return priority == null ? DefaultTaskPreferences.getDefaultPriority(context) : 4 - priority - 1;
     }
 
     static boolean priorityMatches(Integer serverPriority, Context context, Integer localPriority) {
