@@ -12,7 +12,7 @@ import com.mobeta.android.dslv.DragSortListView;
  * The items never move. positionOrder maps each display position to an index in the backing array,
  * and dragging only rearranges that mapping.
  */
-public abstract class DragSortAdapter<I> extends ArrayAdapter<I> implements DragSortListView.h {
+public abstract class DragSortAdapter<I> extends ArrayAdapter<I> implements DragSortListView.DropListener {
 
     private final LayoutInflater inflater;
     private final int layoutResource;
@@ -62,7 +62,7 @@ public abstract class DragSortAdapter<I> extends ArrayAdapter<I> implements Drag
 
     // moves the entry at position from to position to
     @Override
-    public final void a(int from, int to) {
+    public final void drop(int from, int to) {
         if (from != to) {
             // With order [0,1,2,3], a(3,1) gives [0,3,1,2] and a(0,2) gives [1,2,0,3].
             int movedElement = this.positionOrder[from];

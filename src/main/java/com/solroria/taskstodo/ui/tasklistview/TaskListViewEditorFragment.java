@@ -113,10 +113,10 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
 
         {
             // Missing sort criteria default to the default sort criteria.
-            sortCriteria1 = tasklist1.getSortCriteria1() == null ? SortCriteriaState.defaultSortCriteria[0].getKey() : tasklist1.getSortCriteria1();
+            sortCriteria1 = tasklist1.getSortCriteria1() == null ? SortCriteriaState.defaultSortCriteria[0].asString() : tasklist1.getSortCriteria1();
             // Each sort level falls back to the default criterion at the same index (0, 1, 2).
-            sortCriteria2 = tasklist1.getSortCriteria2() == null ? SortCriteriaState.defaultSortCriteria[1].getKey() : tasklist1.getSortCriteria2();
-            sortCriteria3 = tasklist1.getSortCriteria3() == null ? SortCriteriaState.defaultSortCriteria[2].getKey() : tasklist1.getSortCriteria3();
+            sortCriteria2 = tasklist1.getSortCriteria2() == null ? SortCriteriaState.defaultSortCriteria[1].asString() : tasklist1.getSortCriteria2();
+            sortCriteria3 = tasklist1.getSortCriteria3() == null ? SortCriteriaState.defaultSortCriteria[2].asString() : tasklist1.getSortCriteria3();
             showAllCategories = tasklist1.isFilterShowAllCategories();
             displayedCategories = tasklist1.getFilterDisplayedCategories();
             showTasksWithoutCategory = tasklist1.isFilterShowTasksWithoutCategory();
