@@ -15,14 +15,7 @@ public class PrioButton extends Button {
 
 	public PrioButton(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
-		setPrio((Priority)null);
-	}
-
-	/**
-	 * @param ordinal the stored priority (its ordinal), or null
-	 */
-	public final void setPrio(final Integer ordinal) {
-		setPrio(ordinal == null ? null : Priority.fromIndex(ordinal.intValue()));
+		setPrio(null);
 	}
 
 	public final void setPrio(final Priority prio) {

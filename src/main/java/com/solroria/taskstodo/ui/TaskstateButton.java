@@ -7,21 +7,25 @@ import android.widget.Button;
 import com.solroria.taskstodo.db.TaskState2;
 
 /**
- * Shows a task's state with its icon. No state is shown as TODO.
+ * Shows a task's state with its icon.
  */
 public class TaskstateButton extends Button {
 	private TaskState2 state = TaskState2.TODO;
 
 	public TaskstateButton(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
-		setTaskstate((Integer)null);
+		setTaskstate(TaskState2.TODO);
 	}
 
 	/**
-	 * @param ordinal the stored state (a TaskState2 ordinal), or null for TODO
+	 * @param ordinal a TaskState2 ordinal
 	 */
-	public final void setTaskstate(final Integer ordinal) {
-		state = ordinal == null ? TaskState2.TODO : TaskState2.fromOrdinal(ordinal.intValue());
+	public final void setTaskstate(final int ordinal) {
+		setTaskstate(TaskState2.fromOrdinal(ordinal));
+	}
+
+	public final void setTaskstate(final TaskState2 state) {
+		this.state = state;
 		setText(state.titleRes);
 		setCompoundDrawablesWithIntrinsicBounds(state.iconRes, 0, 0, 0);
 	}

@@ -38,7 +38,7 @@ public class SelectStatusDialogActivity extends SherlockFragmentActivity impleme
 			dialogFragmentTaskState.setTargetFragment(null, 16);
 			// The current state is preselected by its enum name.
 			dialogFragmentTaskState.withArgs("TitleText", task.getTitle(), ALSDialogFragmentSingleChoiceList.selectedItemKey,
-					TaskState2.fromOrdinal(task.getTaskState().intValue()).name());
+					task.getState().name());
 			dialogFragmentTaskState.showTagged(getSupportFragmentManager());
 		}
 	}
@@ -75,7 +75,7 @@ public class SelectStatusDialogActivity extends SherlockFragmentActivity impleme
 			try {
 				Task task = database.getTask(taskId);
 				if (task != null) {
-					TaskState.setTaskState(this, task, Integer.valueOf(selectedIndex));
+					TaskState.apply(this, task, TaskState2.fromOrdinal(selectedIndex));
 					database.saveTask(this, task);
 					Toast.makeText(this, MessageFormat.format(getString(R.string.EditTask_TaskSaved), task.getTitle()),
 							Toast.LENGTH_LONG).show();

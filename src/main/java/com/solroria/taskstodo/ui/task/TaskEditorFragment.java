@@ -99,7 +99,7 @@ public class TaskEditorFragment extends TTDEditorFragment implements ItemChoiceL
 	}
 
 	@Override
-	protected final void displayItem(DbItem item) {
+	protected final void populateFields(DbItem item) {
 		final Task task = (Task)item;
 		titleField.setText(task.getTitle());
 		categoryButton.setCategory(task.getCategory());
@@ -124,7 +124,7 @@ public class TaskEditorFragment extends TTDEditorFragment implements ItemChoiceL
 
 	@Override
 	protected final DbItem createNewItem() {
-		return Task.createDefault((Context)null);
+		return Task.createDefault(getActivity());
 	}
 
 	@Override
@@ -253,7 +253,7 @@ public class TaskEditorFragment extends TTDEditorFragment implements ItemChoiceL
 				prioDialog.setTargetFragment(this, 10);
 				// Without a priority the default one is preselected, as buildTask saves it.
 				final Priority shownPrio = prioButton.getPrio() != null ? prioButton.getPrio()
-					: Priority.fromIndex(DefaultTaskPreferences.getDefaultPriority(getActivity()));
+					: Priority.fromOrdinal(DefaultTaskPreferences.getDefaultPriority(getActivity()));
 				prioDialog.withArgs(ALSDialogFragmentSingleChoiceList.selectedItemKey, shownPrio.name());
 				prioDialog.showForTarget();
 				break;
@@ -387,7 +387,7 @@ public class TaskEditorFragment extends TTDEditorFragment implements ItemChoiceL
 				break;
 			case 10:
 				// The list order must match the Priority index order.
-				prioButton.setPrio(Priority.fromIndex(which));
+				prioButton.setPrio(Priority.fromOrdinal(which));
 				dialog.dismiss();
 				break;
 			case 16:
@@ -491,7 +491,7 @@ public class TaskEditorFragment extends TTDEditorFragment implements ItemChoiceL
 		// Save task
 		boolean success;
 		final Task taskToSave = buildTask();
-		final boolean isNew = !TaskDatabase.isSaved(taskToSave);
+		final boolean isNew = !TaskDatabase.taskExists(taskToSave);
 		if (isNew) {
 			// A new task gets both timestamps here, so it is always saved even though it has no
 			// stored counterpart to compare with.
@@ -542,7 +542,7 @@ public class TaskEditorFragment extends TTDEditorFragment implements ItemChoiceL
 		task.setCategory(categoryButton.getCategory());
 		TaskState.apply(getActivity(), task, taskStateButton.getTaskstate());
 		final Priority prio = prioButton.getPrio();
-		final Priority defaultPrio = Priority.fromIndex(DefaultTaskPreferences.getDefaultPriority(null));
+		final Priority defaultPrio = Priority.fromOrdinal(DefaultTaskPreferences.getDefaultPriority(null));
 		// A missing priority falls back to the default priority from preferences. It is stored as
 		// the enum ordinal.
 		task.setPrio(Integer.valueOf((prio == null ? defaultPrio : prio).ordinal()));
