@@ -24,7 +24,7 @@ import com.solroria.taskstodo.ui.common.TTDListFragment;
 public class CategoryListFragment extends TTDListFragment<Category> {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.category_list_fragment, container);
+		View root = inflater.inflate(R.layout.category_list_fragment, container, false);
 
 		// refresh selection when visibility changes
 		FrameLayout result = new FrameLayout(getActivity()) {

@@ -11,9 +11,9 @@ public interface DetailsPane<ItemType>
 
   void hideDetails(Integer animationResourceId);
 
-  void dismissDetails(Integer animationResourceId, boolean finishActivity);
+  void showDetails(Integer animationResourceId);
 
   boolean isShown();
 
-  boolean hasUnsavedChanges();
+  boolean canLeave();
 }

@@ -194,7 +194,7 @@ public abstract class TTDListFragment<ItemType extends DbItem<ItemType>> extends
         // Used only when nothing was checked: a pending search result gives the id to highlight.
         // The intent is cleared so this happens once.
         if (selectedItemId == null && checkedPosition == ListView.INVALID_POSITION && intent != null) {
-          if (SearchManager.ACTION_SEARCH.equals(intent.getAction())) {
+          if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             selectedItemId = NumberUtils.parseLongOrNull(intent.getStringExtra(SearchManager.EXTRA_DATA_KEY));
             intent = null;
           }
@@ -523,7 +523,6 @@ public abstract class TTDListFragment<ItemType extends DbItem<ItemType>> extends
               menu.add(Menu.NONE, 241, 241, ((MasterDetailsHost<ItemType>)super.getActivity()).getNewItemTitle())
                   .setIcon(R.drawable.ic_action_new)
                   .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-              super.onCreateOptionsMenu(menu, inflater);
             }
           }
         }

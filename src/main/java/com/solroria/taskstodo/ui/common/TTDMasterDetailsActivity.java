@@ -92,7 +92,7 @@ public abstract class TTDMasterDetailsActivity<ItemType extends DbItem<ItemType>
     if (AppPreferences.isSplitPaneEnabled(this)) {
       masterFragment.showList(null);
       if (isShown) {
-        detailsFragment.dismissDetails(null, false);
+        detailsFragment.showDetails(null);
       }
       else {
         detailsFragment.hideDetails(null);
@@ -101,7 +101,7 @@ public abstract class TTDMasterDetailsActivity<ItemType extends DbItem<ItemType>
     else {
       if (isShown) {
         masterFragment.collapseList();
-        detailsFragment.dismissDetails(null, false);
+        detailsFragment.showDetails(null);
       }
       else {
         masterFragment.showList(null);
@@ -275,6 +275,6 @@ public abstract class TTDMasterDetailsActivity<ItemType extends DbItem<ItemType>
   @Override
   public final boolean canLeaveDetails()
   {
-    return detailsFragment.isShown() ? detailsFragment.hasUnsavedChanges() : true;
+    return detailsFragment.isShown() ? detailsFragment.canLeave() : true;
   }
 }

@@ -48,15 +48,15 @@ public final class TaskListCursorAdapter extends BaseAdapter {
     }
 
     /**
-     * Position 0 is always the heading, so cursor rows are shifted by one. For example, 5 rows
-     * give a count of 6, and a null cursor gives 1.
+     * Position 0 is always the heading, so cursor rows are shifted by one, and the last row adds a
+     * view. For example, 5 rows give a count of 7, and a null cursor gives 2.
      */
     @Override
     public int getCount() {
         // Calculate the size of the cursor. It may be null.
         final int cursorCount = cursor == null ? 0 : cursor.getCount();
-        // Append one entry. This is the headline of the list.
-        return cursorCount + 1;
+        // Append two entries: the headline of the list and the entry for adding a view.
+        return cursorCount + 2;
     }
 
     @Override
@@ -154,7 +154,7 @@ public final class TaskListCursorAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(final int position) {
-        // The head of the list is the header, the other rows are the entries.
-        return position == 0 ? 0 : 1;
+        // The head of the list is the header, the last row adds a view, the other rows are the entries.
+        return position == 0 ? 0 : position == getCount() - 1 ? 2 : 1;
     }
 }

@@ -36,7 +36,7 @@ public class TaskListHeader extends LinearLayout {
 		dueField = (TextView) this.findViewById(R.id.DueField);
 	}
 
-	protected final void updateCounts(final android.support.v4.widget.a_2 adapter) {
+	protected final void updateCounts(final android.support.v4.widget.CursorAdapter adapter) {
 		if (AppPreferences.isShowHeader(getContext()) && !suppressed) {
 			// Called for its side effect, so the database instance exists before the static counts
 			// are read.
@@ -61,7 +61,7 @@ public class TaskListHeader extends LinearLayout {
 		}
 	}
 
-	public final DataSetObserver createObserver(final android.support.v4.widget.a_2 adapter) {
+	public final DataSetObserver createObserver(final android.support.v4.widget.CursorAdapter adapter) {
 		return new DataSetObserver() {
 			@Override
 			public final void onChanged() {

@@ -33,7 +33,7 @@ public class TaskListViewListFragment extends TTDListFragment<Category> {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        final View v = inflater.inflate(R.layout.tasklistview_list_fragment, container);
+        final View v = inflater.inflate(R.layout.tasklistview_list_fragment, container, false);
 
         // the selection is refreshed whenever the visibility of the wrapping layout changes
         final FrameLayout frameLayout = new FrameLayout(getActivity()) {
