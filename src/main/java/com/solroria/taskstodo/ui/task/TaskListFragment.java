@@ -81,7 +81,7 @@ public class TaskListFragment extends TTDListFragment<Task>
     final TaskDatabase db = TaskDatabase.getInstance(getActivity());
     try {
       // One change notice after the loop instead of one per task.
-      TaskDatabase.setNotificationsEnabled(false);
+      TaskDatabase.setChangeNotificationsEnabled(false);
       for (long taskId : itemIds) {
         final Task task = db.getTask(taskId);
         if (task != null) {
@@ -89,7 +89,7 @@ public class TaskListFragment extends TTDListFragment<Task>
         }
       }
     } finally {
-      TaskDatabase.setNotificationsEnabled(true);
+      TaskDatabase.setChangeNotificationsEnabled(true);
       AppSyncNotifier.notifyChanged(getActivity(), null, true);
       getActivity().getContentResolver().notifyChange(TasksContentProvider.baseUri, null, true);
     }

@@ -62,7 +62,7 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
     protected String sortCriteria2 = null;
     protected String sortCriteria3 = null;
     /**
-     * The defaults show everything; bindModel() overwrites every field from the edited item.
+     * The defaults show everything; populateFields() overwrites every field from the edited item.
      */
     protected boolean showAllCategories = true;
     protected boolean showTasksWithoutCategory = true;
@@ -108,7 +108,7 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
     }
 
     @Override
-    protected final void bindModel(final DbItem item) {
+    protected final void populateFields(final DbItem item) {
         final Task2 tasklist1 = (Task2) item;
 
         {
