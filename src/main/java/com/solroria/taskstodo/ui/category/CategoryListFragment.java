@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.content.Loader;
-import android.support.v4.content.c;
+import android.support.v4.content.CursorLoader;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,7 +52,7 @@ public class CategoryListFragment extends TTDListFragment<Category> {
 	}
 
 	@Override
-	protected final android.support.v4.widget.a_2 createAdapter() {
+	protected final android.support.v4.widget.CursorAdapter createAdapter() {
 		SimpleCursorAdapter categoryAdapter;
 		// Created without a cursor. A_NAME is bound to text1.
 		categoryAdapter = new CategoryCursorAdapter(
@@ -126,7 +126,7 @@ public class CategoryListFragment extends TTDListFragment<Category> {
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		return new c(getActivity(), TasksContentProvider.categoriesUri, "A_DELETED IS NULL", "A_NAME");
+		return new CursorLoader(getActivity(), TasksContentProvider.categoriesUri, null, "A_DELETED IS NULL", null, "A_NAME");
 	}
 
 }

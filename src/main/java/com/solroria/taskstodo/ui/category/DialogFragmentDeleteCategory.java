@@ -20,7 +20,7 @@ public class DialogFragmentDeleteCategory extends ALSDialogFragmentMessage {
 	}
 
 	@Override
-	public final CharSequence getPositiveButtonTextResource() {
+	public final CharSequence getMessage() {
 		// Fills the question with the CategoryName argument, which must be set before the dialog
 		// is shown.
 		return MessageFormat.format(getString(R.string.EditCategory_DeleteDialog_Question), getArguments().getCharSequence("CategoryName"));

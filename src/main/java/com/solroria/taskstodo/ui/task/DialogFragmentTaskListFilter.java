@@ -141,42 +141,42 @@ public class DialogFragmentTaskListFilter extends ALSDialogFragment {
     /**
      * Returns whether all tasks are shown.
      */
-    public final boolean getPositiveButtonTextResource() {
+    public final boolean isShowAllTasks() {
         return showAllTasksCheckBox.isChecked();
     }
 
     /**
      * Returns whether tasks without a due date are selected.
      */
-    public final boolean getNegativeButtonTextResource() {
+    public final boolean isDueDateNone() {
         return dueDateNoneView.isChecked();
     }
 
     /**
      * Returns whether overdue tasks are selected.
      */
-    public final boolean getNeutralButtonTextResource() {
+    public final boolean isDueDateOverdue() {
         return dueDateOverdueView.isChecked();
     }
 
     /**
      * Returns whether due tasks are selected.
      */
-    public final boolean getPositiveButtonText() {
+    public final boolean isDueDateDue() {
         return dueDateDueView.isChecked();
     }
 
     /**
      * Returns whether future tasks are selected.
      */
-    public final boolean getNegativeButtonText() {
+    public final boolean isDueDateFutureShow() {
         return dueDateFutureCheckBox.isChecked();
     }
 
     /**
      * Returns whether all future tasks are shown, regardless of count and unit.
      */
-    public final boolean getNeutralButtonText() {
+    public final boolean isDueDateFutureAll() {
         return futureTasksButton.getShowAllFutureTasks();
     }
 

@@ -2,7 +2,7 @@ package com.solroria.taskstodo.ui.tasklistview;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.widget.f;
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -20,7 +20,7 @@ import com.mobeta.android.dslv.DragSortListView;
  * Binds A_NAME to text1. Each row also gets a visibility toggle, and dragged rows are reordered
  * through their stored A_ORDER values.
  */
-public final class TaskListViewAdapter extends f implements DragSortListView.h {
+public final class TaskListViewAdapter extends SimpleCursorAdapter implements DragSortListView.DropListener {
     protected final TaskDatabase tasks;
     protected Context context;
 
@@ -100,7 +100,7 @@ public final class TaskListViewAdapter extends f implements DragSortListView.h {
 
     // moves the item at position from to position to by their stored order values
     @Override
-    public final void a(int from, int to) {
+    public final void drop(int from, int to) {
 
         // A drop on the same position writes nothing.
         if (from != to) {

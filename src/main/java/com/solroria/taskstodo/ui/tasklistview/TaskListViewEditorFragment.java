@@ -228,7 +228,7 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
         final DialogFragmentTaskListFilter dialog = new DialogFragmentTaskListFilter();
         // These values are the dialog's initial state. The result is read back through the
         // dialog's getters in onPositiveClick(), not from these arguments.
-        dialog.withArg("showAllTasks", showAllTasks,
+        dialog.withArgs("showAllTasks", showAllTasks,
                 "dueDate_None", dueDateNone,
                 "dueDate_Overdue", dueDateOverdue,
                 "dueDate_Due", dueDateDue,
@@ -250,7 +250,7 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
         // Display a dialog for the user to select the displayed categories.
         final DialogFragmentTaskListSelectCategories dialog = new DialogFragmentTaskListSelectCategories();
 
-        dialog.withArg("showAllCategories", showAllCategories,
+        dialog.withArgs("showAllCategories", showAllCategories,
                 "showTasksWithoutCategory", showTasksWithoutCategory,
                 "displayedCategories", displayedCategories);
 
@@ -263,7 +263,7 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
         // Display a dialog for the user to choose the sorting of the task list.
         final DialogFragmentTaskListSort dialog = new DialogFragmentTaskListSort();
 
-        dialog.withArg("sortCriteria1", sortCriteria1,
+        dialog.withArgs("sortCriteria1", sortCriteria1,
                 "sortCriteria2", sortCriteria2,
                 "sortCriteria3", sortCriteria3);
 
@@ -441,11 +441,10 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
      * @return The name
      */
     private String generateDefaultName() {
-        // The order is: the item's name resource, then the predefined name indexed by the item's
-        // ID, then the generic default. A predefined item's ID must therefore be a valid index
-        // into predefinedViewNameIds.
+        // The order is: the item's name resource, then the predefined name at the item's
+        // predefined index, then the generic default.
         final String title = getActivity().getString(((Task2) currentItem).getNameResource() != null ? ((Task2) currentItem).getNameResource() :
-                ((Task2) currentItem).isPredefined() ? TaskDatabase.predefinedViewNameIds[((Task2) currentItem).getId()] : R.string.DefaultUserDefinedTaskListViewName);
+                ((Task2) currentItem).isPredefined() ? TaskDatabase.predefinedViewNameIds[((Task2) currentItem).getPredefinedIndex()] : R.string.DefaultUserDefinedTaskListViewName);
 
         return makeUniqueName(title);
     }

@@ -3,7 +3,7 @@ package com.solroria.taskstodo.ui.tasklistview;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.content.Loader;
-import android.support.v4.content.c;
+import android.support.v4.content.CursorLoader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +28,7 @@ import java.text.MessageFormat;
  * Lists the task list views sorted by A_ORDER, with a selection menu to show or hide them and a
  * delete that keeps predefined views.
  */
-public class TaskListViewListFragment extends TTDListFragment<Category> {
+public class TaskListViewListFragment extends TTDListFragment<Task2> {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -182,7 +182,7 @@ public class TaskListViewListFragment extends TTDListFragment<Category> {
     }
 
     @Override
-    protected final android.support.v4.widget.a_2 createAdapter() {
+    protected final android.support.v4.widget.CursorAdapter createAdapter() {
         return new TaskListViewAdapter(getActivity());
     }
 
@@ -217,6 +217,6 @@ public class TaskListViewListFragment extends TTDListFragment<Category> {
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // A_ORDER sorting keeps the rows in the same order that drag moves write to.
-        return new c(getActivity(), TasksContentProvider.tasklistviewsUri, null, "A_ORDER");
+        return new CursorLoader(getActivity(), TasksContentProvider.tasklistviewsUri, null, null, null, "A_ORDER");
     }
 }
