@@ -54,7 +54,7 @@ public final class NagDialog extends ALSDialogFragmentMessage {
         try
         {
             context.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("asdmarkaaet://details?id="+context.getPackageName())));
+                    Uri.parse("market://details?id="+context.getPackageName())));
             openedBuyPageInMarket = true;
         } catch(ActivityNotFoundException e)
         {}
