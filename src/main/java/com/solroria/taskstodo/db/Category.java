@@ -1,6 +1,8 @@
 package com.solroria.taskstodo.db;
 
+import android.content.ContentUris;
 import android.content.Context;
+import android.net.Uri;
 
 import com.solroria.util.AppLog;
 import com.solroria.util.TimeUtils;
@@ -55,6 +57,10 @@ public class Category extends AbstractCategory<Category> implements Cloneable {
 
 	public final CharSequence formatCreatedDate(Context context) {
 		return TimeUtils.formatDate(context, getCreated(), null);
+	}
+
+	public final Uri getUri() {
+		return ContentUris.withAppendedId(TasksContentProvider.categoriesUri, getId());
 	}
 
 	/**

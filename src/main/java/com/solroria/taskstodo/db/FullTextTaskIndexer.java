@@ -44,7 +44,7 @@ public class FullTextTaskIndexer extends TaskDatabaseBase {
     }
 
     @Override
-    protected final int updateTask(Context context, Task task) {
+    public final int updateTask(Context context, Task task) {
         int result = super.updateTask(context, task);
         if (result > 0) {
             ContentValues values = new ContentValues();

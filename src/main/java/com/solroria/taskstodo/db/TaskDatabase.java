@@ -42,7 +42,7 @@ public class TaskDatabase extends FullTextTaskIndexer {
     /** Name resources of the predefined task list views, by A_PREDEFINEDINDEX. */
     public static final int[] predefinedViewNameIds = {
         R.string.TaskListView_All, R.string.TaskListView_Uncompleted, R.string.TaskListView_DueToday,
-        R.string.TaskListView_Overdue, R.string.TaskListView_Completed
+        R.string.TaskListView_Completed
     };
 
     private static TaskDatabase instance = null;

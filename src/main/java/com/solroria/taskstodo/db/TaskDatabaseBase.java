@@ -222,12 +222,12 @@ public abstract class TaskDatabaseBase implements Closeable {
         return new CategoryCursor(this, cursor);
     }
 
-    public final TaskListView getTaskListView(Long id) {
+    public final Task2 getTaskListView(Long id) {
         final String TABLESQL = "SELECT * FROM T_TASKLISTVIEW ";
         String sql = TABLESQL + "WHERE _id" + (id == null ? " is null " : "=?");
         Cursor cursor = dbHelper.getWritableDatabase().rawQuery(sql, id == null ? null : new String[] { id+"" });
         try {
-            return new TaskListViewCursor(this, cursor).first();
+            return new TaskCursor2(this, cursor).first();
         } finally {
             cursor.close();
         }
@@ -257,12 +257,12 @@ public abstract class TaskDatabaseBase implements Closeable {
         values.put("A_TOODLEDOPARENT", task.getToodledoParent());
         values.put("A_TOODLEDOSYNCED", task.getToodledoSynced() == null ? null : task.getToodledoSynced().getTime());
         values.put("A_TOODLEDODELETED", task.getToodledoDeleted() == null ? null : task.getToodledoDeleted().getTime());
-        values.put("A_GTASKSID", task.getGtasksId());
-        values.put("A_GTASKSPARENT", task.getGtasksParent());
-        values.put("A_GTASKSPOSITION", task.getGtasksPosition());
-        values.put("A_GTASKSHIDDEN", task.getGtasksHidden());
-        values.put("A_GTASKSSYNCED", task.getGtasksSynced() == null ? null : task.getGtasksSynced().getTime());
-        values.put("A_GTASKSDELETED", task.getGtasksDeleted() == null ? null : task.getGtasksDeleted().getTime());
+        values.put("A_GTASKSID", task.getGTasksId());
+        values.put("A_GTASKSPARENT", task.getGTasksParent());
+        values.put("A_GTASKSPOSITION", task.getGTasksPosition());
+        values.put("A_GTASKSHIDDEN", task.getGTasksHidden());
+        values.put("A_GTASKSSYNCED", task.getGTasksSynced() == null ? null : task.getGTasksSynced().getTime());
+        values.put("A_GTASKSDELETED", task.getGTasksDeleted() == null ? null : task.getGTasksDeleted().getTime());
         values.put("A_CREATED", task.getCreated() == null ? null : task.getCreated().getTime());
         values.put("A_CHANGED", task.getChanged() == null ? null : task.getChanged().getTime());
         // insert returns the new row id, or -1 on error. The id is written back into the task in
@@ -296,12 +296,12 @@ public abstract class TaskDatabaseBase implements Closeable {
         values.put("A_TOODLEDOPARENT", task.getToodledoParent());
         values.put("A_TOODLEDOSYNCED", task.getToodledoSynced() == null ? null : task.getToodledoSynced().getTime());
         values.put("A_TOODLEDODELETED", task.getToodledoDeleted() == null ? null : task.getToodledoDeleted().getTime());
-        values.put("A_GTASKSID", task.getGtasksId());
-        values.put("A_GTASKSPARENT", task.getGtasksParent());
-        values.put("A_GTASKSPOSITION", task.getGtasksPosition());
-        values.put("A_GTASKSHIDDEN", task.getGtasksHidden());
-        values.put("A_GTASKSSYNCED", task.getGtasksSynced() == null ? null : task.getGtasksSynced().getTime());
-        values.put("A_GTASKSDELETED", task.getGtasksDeleted() == null ? null : task.getGtasksDeleted().getTime());
+        values.put("A_GTASKSID", task.getGTasksId());
+        values.put("A_GTASKSPARENT", task.getGTasksParent());
+        values.put("A_GTASKSPOSITION", task.getGTasksPosition());
+        values.put("A_GTASKSHIDDEN", task.getGTasksHidden());
+        values.put("A_GTASKSSYNCED", task.getGTasksSynced() == null ? null : task.getGTasksSynced().getTime());
+        values.put("A_GTASKSDELETED", task.getGTasksDeleted() == null ? null : task.getGTasksDeleted().getTime());
         values.put("A_CREATED", task.getCreated() == null ? null : task.getCreated().getTime());
         values.put("A_CHANGED", task.getChanged() == null ? null : task.getChanged().getTime());
         // A null id becomes the text "null" here, which matches no row, so the result is 0 and
@@ -339,8 +339,8 @@ public abstract class TaskDatabaseBase implements Closeable {
         values.put("A_DEFAULTCATEGORY", category.isDefaultCategory());
         values.put("A_TOODLEDOID", category.getToodledoId());
         values.put("A_TOODLEDODELETED", category.getToodledoDeleted() == null ? null : category.getToodledoDeleted().getTime());
-        values.put("A_GTASKSID", category.getGtasksId());
-        values.put("A_GTASKSDELETED", category.getGtasksDeleted() == null ? null : category.getGtasksDeleted().getTime());
+        values.put("A_GTASKSID", category.getGTasksId());
+        values.put("A_GTASKSDELETED", category.getGTasksDeleted() == null ? null : category.getGTasksDeleted().getTime());
         values.put("A_CREATED", category.getCreated() == null ? null : category.getCreated().getTime());
         values.put("A_CHANGED", category.getChanged() == null ? null : category.getChanged().getTime());
         category.setId(db.insert("T_CATEGORY", "A_CHANGED", values));
@@ -356,8 +356,8 @@ public abstract class TaskDatabaseBase implements Closeable {
         values.put("A_DEFAULTCATEGORY", category.isDefaultCategory());
         values.put("A_TOODLEDOID", category.getToodledoId());
         values.put("A_TOODLEDODELETED", category.getToodledoDeleted() == null ? null : category.getToodledoDeleted().getTime());
-        values.put("A_GTASKSID", category.getGtasksId());
-        values.put("A_GTASKSDELETED", category.getGtasksDeleted() == null ? null : category.getGtasksDeleted().getTime());
+        values.put("A_GTASKSID", category.getGTasksId());
+        values.put("A_GTASKSDELETED", category.getGTasksDeleted() == null ? null : category.getGTasksDeleted().getTime());
         values.put("A_CREATED", category.getCreated() == null ? null : category.getCreated().getTime());
         values.put("A_CHANGED", category.getChanged() == null ? null : category.getChanged().getTime());
         int count = db.update("T_CATEGORY", values, "_id=?", new String[] { category.getId()+"" });
@@ -380,7 +380,7 @@ public abstract class TaskDatabaseBase implements Closeable {
                 insertCategory(category);
     }
 
-    static private boolean insertTaskListView(TaskListView taskListView) {
+    static private boolean insertTaskListView(Task2 taskListView) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("A_PREDEFINEDINDEX", taskListView.getPredefinedIndex());
@@ -417,7 +417,7 @@ public abstract class TaskDatabaseBase implements Closeable {
         return !taskListView.getId().equals(-1L);
     }
 
-    static private int updateTaskListView(TaskListView taskListView) {
+    static private int updateTaskListView(Task2 taskListView) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("A_PREDEFINEDINDEX", taskListView.getPredefinedIndex());
@@ -452,12 +452,12 @@ public abstract class TaskDatabaseBase implements Closeable {
         return count;
     }
 
-    static public boolean taskListViewExists(TaskListView taskListView) {
+    static public boolean taskListViewExists(Task2 taskListView) {
         final String TABLESQL = "SELECT EXISTS ";
         return taskListView == null ? false : queryBoolean(TABLESQL + "(SELECT * FROM T_TASKLISTVIEW WHERE _id=? )", taskListView.getId()+"");
     }
 
-    protected boolean saveTaskListView(Context context, TaskListView taskListView) {
+    protected boolean saveTaskListView(Context context, Task2 taskListView) {
         return taskListViewExists(taskListView) ?
                 updateTaskListView(taskListView) > 0 :
                 insertTaskListView(taskListView);
@@ -475,7 +475,7 @@ public abstract class TaskDatabaseBase implements Closeable {
         return dbHelper.getWritableDatabase().delete("T_CATEGORY", "_id = ?", new String[] { category.getId()+"" });
     }
 
-    static protected int deleteTaskListView(TaskListView taskListView) {
+    static protected int deleteTaskListView(Task2 taskListView) {
         return dbHelper.getWritableDatabase().delete("T_TASKLISTVIEW", "_id = ?", new String[] { taskListView.getId()+"" });
     }
 }

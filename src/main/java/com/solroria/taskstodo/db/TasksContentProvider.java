@@ -88,7 +88,7 @@ public class TasksContentProvider extends ContentProvider {
     public String getType(Uri uri) {
         switch (uriMatcher.match(uri)) {
         case TASKS_ALL:
-            return "vnd.android.cursor.item/vnd.als.taskstodo.tasks";
+            return "vnd.android.cursor.dir/vnd.als.taskstodo.tasks";
         case TASKS_SINGLE:
             return "vnd.android.cursor.item/vnd.als.taskstodo.tasks";
         case CATEGORIES_ALL:
@@ -117,7 +117,7 @@ public class TasksContentProvider extends ContentProvider {
             break;
         case TASKS_SINGLE:
             qb.setTables("T_TASK");
-            qb.appendWhere("_id=" + uri.getPathSegments().get(1));
+            qb.appendWhere("_id=" + uri.getLastPathSegment());
             defaultOrder = true;
             break;
         case CATEGORIES_ALL:
@@ -125,14 +125,14 @@ public class TasksContentProvider extends ContentProvider {
             break;
         case CATEGORIES_SINGLE:
             qb.setTables("T_CATEGORY");
-            qb.appendWhere("_id=" + uri.getPathSegments().get(1));
+            qb.appendWhere("_id=" + uri.getLastPathSegment());
             break;
         case TASKLISTVIEWS_ALL:
             qb.setTables("T_TASKLISTVIEW");
             break;
         case TASKLISTVIEWS_SINGLE:
             qb.setTables("T_TASKLISTVIEW");
-            qb.appendWhere("_id=" + uri.getPathSegments().get(1));
+            qb.appendWhere("_id=" + uri.getLastPathSegment());
             break;
         default:
             throw new IllegalArgumentException("Unknown URI " + uri);
@@ -140,7 +140,7 @@ public class TasksContentProvider extends ContentProvider {
 
         String orderBy;
         if (defaultOrder && StringUtils2.isBlank(sortOrder)) {
-            orderBy = TaskSortOrder.getDefaultOrderBy();
+            orderBy = TaskSortOrder.DEFAULT_ORDER.getOrderClause();
         } else {
             orderBy = sortOrder;
         }
@@ -231,7 +231,7 @@ public class TasksContentProvider extends ContentProvider {
             count = db.delete("T_TASK", selection, selectionArgs);
             break;
         case TASKS_SINGLE:
-            id = uri.getPathSegments().get(1);
+            id = uri.getLastPathSegment();
             count = db.delete("T_TASK", "_id=" + id
                     + (!StringUtils2.isBlank(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
             break;
@@ -239,7 +239,7 @@ public class TasksContentProvider extends ContentProvider {
             count = db.delete("T_CATEGORY", selection, selectionArgs);
             break;
         case CATEGORIES_SINGLE:
-            id = uri.getPathSegments().get(1);
+            id = uri.getLastPathSegment();
             count = db.delete("T_CATEGORY",
                     "_id=" + id + (!StringUtils2.isBlank(selection) ? " AND (" + selection + ")" : ""),
                     selectionArgs);
@@ -248,7 +248,7 @@ public class TasksContentProvider extends ContentProvider {
             count = db.delete("T_TASKLISTVIEW", selection, selectionArgs);
             break;
         case TASKLISTVIEWS_SINGLE:
-            id = uri.getPathSegments().get(1);
+            id = uri.getLastPathSegment();
             count = db.delete("T_TASKLISTVIEW",
                     "_id=" + id + (!StringUtils2.isBlank(selection) ? " AND (" + selection + ")" : ""),
                     selectionArgs);
@@ -279,7 +279,7 @@ public class TasksContentProvider extends ContentProvider {
             count = db.update("T_TASK", values, selection, selectionArgs);
             break;
         case TASKS_SINGLE:
-            id = uri.getPathSegments().get(1);
+            id = uri.getLastPathSegment();
             // Same id-plus-selection combination as in delete.
             count = db.update("T_TASK", values, "_id=" + id
                     + (!StringUtils2.isBlank(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
@@ -288,7 +288,7 @@ public class TasksContentProvider extends ContentProvider {
             count = db.update("T_CATEGORY", values, selection, selectionArgs);
             break;
         case CATEGORIES_SINGLE:
-            id = uri.getPathSegments().get(1);
+            id = uri.getLastPathSegment();
             count = db.update("T_CATEGORY", values, "_id=" + id
                     + (!StringUtils2.isBlank(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
             break;
@@ -296,7 +296,7 @@ public class TasksContentProvider extends ContentProvider {
             count = db.update("T_TASKLISTVIEW", values, selection, selectionArgs);
             break;
         case TASKLISTVIEWS_SINGLE:
-            id = uri.getPathSegments().get(1);
+            id = uri.getLastPathSegment();
             count = db.update("T_TASKLISTVIEW", values, "_id=" + id
                     + (!StringUtils2.isBlank(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
             break;

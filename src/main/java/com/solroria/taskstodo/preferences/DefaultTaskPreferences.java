@@ -36,7 +36,7 @@ public final class DefaultTaskPreferences
 			// The cursor and the database are both closed in finally, even if reading the first
 			// category throws.
 			final TaskDatabase db = TaskDatabase.getInstance(context);
-			final CategoryCursor categories = db.getCategories();
+			final CategoryCursor categories = db.getDefaultCategories();
 			try
 			{
 				if (!categories.isEmpty())

@@ -48,7 +48,7 @@ public abstract class CategorySync<ServerCategoryId, ServerCategory> {
 		try {
 			AppLog.info("Starting category sync");
 
-			List<Category> localCategories = session.database.getCategoryTable().getAll();
+			List<Category> localCategories = session.database.getCategories().toList();
 			List<String> names = new ArrayList<String>();
 			for (Category c : localCategories) {
 				names.add(c.getName() + (c.isDeleted() ? " (deleted)" : ""));
@@ -166,7 +166,7 @@ public abstract class CategorySync<ServerCategoryId, ServerCategory> {
 					// remotely. Without an id it was never uploaded.
 					if (mapper.getLocalServerId(local) != null) {
 						// Category was deleted remotely
-						session.database.deleteCategory(local, createDeleteRecord());
+						session.database.delete(local, createDeleteRecord());
 						AppLog.fine("Deleted category " + local.getName() + ". The user deleted it remotely.");
 						session.syncResult.stats.numDeletes++;
 					} else {

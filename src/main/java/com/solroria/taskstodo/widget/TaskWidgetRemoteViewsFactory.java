@@ -61,7 +61,7 @@ public final class TaskWidgetRemoteViewsFactory implements RemoteViewsService.Re
      */
     private void reload() {
         IoUtils.closeQuietly(cursor);
-        if (database == null) database = TaskDatabase.open(context);
+        if (database == null) database = TaskDatabase.getInstance(context);
 
         final Cursor tmpCursor = cursor;
         cursor = WidgetUtil.queryTasks(context, appWidgetId);

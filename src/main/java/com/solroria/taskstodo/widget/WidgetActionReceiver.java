@@ -12,7 +12,7 @@ import com.solroria.taskstodo.R;
 import com.solroria.taskstodo.db.Task;
 import com.solroria.taskstodo.db.TaskDatabase;
 import com.solroria.taskstodo.db.TaskState;
-import com.solroria.taskstodo.db.TaskStatus;
+import com.solroria.taskstodo.db.TaskState2;
 import com.solroria.taskstodo.sync.SyncModule;
 import com.solroria.taskstodo.sync.SyncType;
 import com.solroria.taskstodo.ui.task.SelectStatusDialogActivity;
@@ -197,11 +197,11 @@ public class WidgetActionReceiver extends BroadcastReceiver {
                 final Long completedTaskId = taskId;
                 AppLog.debug("SetCompleted " + completedTaskId);
                 if (completedTaskId != null) {
-                    final TaskDatabase database = TaskDatabase.open(context);
+                    final TaskDatabase database = TaskDatabase.getInstance(context);
                     try {
-                        final Task task = database.findTask(completedTaskId);
+                        final Task task = database.getTask(completedTaskId);
                         if (task != null) {
-                            TaskState.applyState(context, task, TaskStatus.DONE);
+                            TaskState.apply(context, task, TaskState2.DONE);
                             database.saveTask(context, task);
                             Toast.makeText(context,
                                 MessageFormat.format(context.getString(R.string.EditTask_TaskSaved), task.getTitle()),

@@ -178,12 +178,12 @@ public class CategoryEditorFragment extends TTDEditorFragment {
 			categoryToSave.clearTimestamps();
 		}
 		// ignore changes in version date
-		Date categoryVersionDate = categoryToSave.getVersionDate();
+		Date categoryVersionDate = categoryToSave.getChanged();
 		// Temporarily copy the current version date so equalsContent ignores it, then restore it
 		// before saving.
-		categoryToSave.setVersionDate(((Category)currentItem).getVersionDate());
+		categoryToSave.setChanged(((Category)currentItem).getChanged());
 		boolean categoryUpdated = clearIds || !((Category)currentItem).equalsContent(categoryToSave);
-		categoryToSave.setVersionDate(categoryVersionDate);
+		categoryToSave.setChanged(categoryVersionDate);
 		// A save is attempted only when something changed.
 		boolean categorySaved = categoryUpdated && taskDb.save(getActivity(), categoryToSave);
 		if (categorySaved) {
@@ -260,7 +260,7 @@ public class CategoryEditorFragment extends TTDEditorFragment {
 		try {
 			String sql = "SELECT * FROM T_CATEGORY WHERE " +
 					(nameOrNull == null ? " A_NAME is null " : " UPPER(A_NAME) = UPPER(?) collate localized");
-			categoriesWithSameName = new CategoryCursor(taskDb, TaskDatabase.rawQuery(sql, nameOrNull == null ? null : new String[]{"" + nameOrNull}));
+			categoriesWithSameName = new CategoryCursor(taskDb, TaskDatabase.query(sql, nameOrNull == null ? null : new String[]{"" + nameOrNull}));
 		} catch (Exception e) {
 			AppLog.ignored(e);
 		}
@@ -272,7 +272,7 @@ public class CategoryEditorFragment extends TTDEditorFragment {
 		try {
 			String sql = "SELECT * FROM T_CATEGORY WHERE " +
 					(nameOrNull == null ? " A_NAME is null " : " UPPER(A_NAME) = UPPER(?) collate unicode");
-			categoriesWithSameName = new CategoryCursor(taskDb, TaskDatabase.rawQuery(sql, nameOrNull == null ? null : new String[]{"" + nameOrNull}));
+			categoriesWithSameName = new CategoryCursor(taskDb, TaskDatabase.query(sql, nameOrNull == null ? null : new String[]{"" + nameOrNull}));
 		} catch (Exception e) {
 			AppLog.ignored(e);
 		}

@@ -69,7 +69,7 @@ public class CategoryListFragment extends TTDListFragment<Category> {
 		try {
 			// Notifications stay off during the loop and are always restored in finally, even if a
 			// delete throws. A single change notice follows. Ids with no category are skipped.
-			TaskDatabase.setNotificationsEnabled(false);
+			TaskDatabase.setChangeNotificationsEnabled(false);
 			for (long categoryId : itemIds) {
 				Category category = db.getCategory(categoryId);
 				if (category != null) {
@@ -77,7 +77,7 @@ public class CategoryListFragment extends TTDListFragment<Category> {
 				}
 			}
 		} finally {
-			TaskDatabase.setNotificationsEnabled(true);
+			TaskDatabase.setChangeNotificationsEnabled(true);
 			AppSyncNotifier.notifyChanged(getActivity(), null, true);
 			getActivity().getContentResolver().notifyChange(TasksContentProvider.baseUri, null, true);
 		}

@@ -134,8 +134,8 @@ public abstract class TTDMasterDetailsActivity<ItemType extends DbItem<ItemType>
         if (alarmNotificationId != -1L) {
           ((App)getApplicationContext()).dismissAlarmNotification(alarmNotificationId);
           final List<Task> tasks = TaskDatabase.getInstance(this)
-              .queryByAlarmNotificationId(alarmNotificationId)
-              .list(true);
+              .getTasksByAlarmNotificationId(alarmNotificationId)
+              .toList(true);
           // When several tasks share the notification id, the first one is used.
           if (!tasks.isEmpty()) {
             final Task task = tasks.get(0);

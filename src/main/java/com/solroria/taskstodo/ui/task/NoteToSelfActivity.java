@@ -24,7 +24,7 @@ public class NoteToSelfActivity extends Activity {
 		String text = getIntent().getStringExtra(Intent.EXTRA_TEXT);
 
 		TaskDatabase taskDatabase = TaskDatabase.getInstance(this);
-		Task task = Task.newTask(this);
+		Task task = Task.createDefault(this);
 		task.setTitle(text);
 		taskDatabase.saveTask(this, task);
 		Toast.makeText(this, MessageFormat.format(getString(R.string.EditTask_TaskSaved), text), Toast.LENGTH_SHORT).show();

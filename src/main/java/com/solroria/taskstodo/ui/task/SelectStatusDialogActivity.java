@@ -11,6 +11,7 @@ import com.solroria.taskstodo.R;
 import com.solroria.taskstodo.db.Task;
 import com.solroria.taskstodo.db.TaskDatabase;
 import com.solroria.taskstodo.db.TaskState;
+import com.solroria.taskstodo.db.TaskState2;
 import com.solroria.util.AppLog;
 import com.solroria.util.IoUtils;
 
@@ -37,7 +38,7 @@ public class SelectStatusDialogActivity extends SherlockFragmentActivity impleme
 			dialogFragmentTaskState.setTargetFragment(null, 16);
 			// The current state is preselected by its enum name.
 			dialogFragmentTaskState.withArgs("TitleText", task.getTitle(), ALSDialogFragmentSingleChoiceList.selectedItemKey,
-					task.getTaskState().name());
+					task.getState().name());
 			dialogFragmentTaskState.show4(getSupportFragmentManager());
 		}
 	}
@@ -74,7 +75,7 @@ public class SelectStatusDialogActivity extends SherlockFragmentActivity impleme
 			try {
 				Task task = database.getTask(taskId);
 				if (task != null) {
-					TaskState.setTaskState(this, task, Integer.valueOf(selectedIndex));
+					TaskState.apply(this, task, TaskState2.fromOrdinal(selectedIndex));
 					database.saveTask(this, task);
 					Toast.makeText(this, MessageFormat.format(getString(R.string.EditTask_TaskSaved), task.getTitle()),
 							Toast.LENGTH_LONG).show();

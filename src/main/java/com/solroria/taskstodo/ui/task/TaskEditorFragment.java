@@ -384,7 +384,7 @@ public class TaskEditorFragment extends TTDEditorFragment implements ItemChoiceL
 				break;
 			case 10:
 				// The list order must match the Priority index order.
-				prioButton.setPrio(Priority.fromIndex(which));
+				prioButton.setPrio(Priority.fromOrdinal(which));
 				dialog.dismiss();
 				break;
 			case 16:
@@ -488,7 +488,7 @@ public class TaskEditorFragment extends TTDEditorFragment implements ItemChoiceL
 		// Save task
 		boolean success;
 		final Task taskToSave = buildTask();
-		final boolean isNew = !TaskDatabase.isSaved(taskToSave);
+		final boolean isNew = !TaskDatabase.taskExists(taskToSave);
 		if (isNew) {
 			// A new task gets both timestamps here, so it is always saved even though it has no
 			// stored counterpart to compare with.
@@ -539,7 +539,7 @@ public class TaskEditorFragment extends TTDEditorFragment implements ItemChoiceL
 		task.setCategory(categoryButton.getCategory());
 		TaskState.apply(getActivity(), task, taskStateButton.getTaskstate());
 		final Priority prio = prioButton.getPrio();
-		final Priority defaultPrio = Priority.fromIndex(DefaultTaskPreferences.getDefaultPriority(null));
+		final Priority defaultPrio = Priority.fromOrdinal(DefaultTaskPreferences.getDefaultPriority(null));
 		// A missing priority falls back to the default priority from preferences. It is stored as
 		// the enum ordinal.
 		task.setPrio(Integer.valueOf((prio == null ? defaultPrio : prio).ordinal()));

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solroria.taskstodo.R;
-import com.solroria.taskstodo.db.AbstractFolder;
 import com.solroria.taskstodo.db.TaskDatabase;
 import com.solroria.taskstodo.db.Task2;
 import com.solroria.taskstodo.preferences.AppPreferences;
@@ -45,9 +44,9 @@ public final class TaskListViewAdapter extends f implements DragSortListView.h {
                     final Long folderId = (Long) visibilityButton.getTag();
                     final Task2 t = tasks.getTaskListView(folderId);
                     if (t != null) {
-                        ((AbstractFolder) t).setVisible(!t.isVisible());
+                        t.setVisible(!t.isVisible());
 
-                        tasks.updateTaskListView(viewContext, t);
+                        tasks.save(viewContext, t);
                     }
 
                     // After a toggle the row is marked checked. A NullPointerException here is

@@ -117,9 +117,9 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
             // Each sort level falls back to the default criterion at the same index (0, 1, 2).
             sortCriteria2 = tasklist1.getSortCriteria2() == null ? SortCriteriaState.defaultSortCriteria[1].getKey() : tasklist1.getSortCriteria2();
             sortCriteria3 = tasklist1.getSortCriteria3() == null ? SortCriteriaState.defaultSortCriteria[2].getKey() : tasklist1.getSortCriteria3();
-            showAllCategories = tasklist1.isFilterShowAllCategories();
-            displayedCategories = tasklist1.getFilterDisplayedCategories();
-            showTasksWithoutCategory = tasklist1.isFilterShowTasksWithoutCategory();
+            showAllCategories = tasklist1.isFilterCategoryShowAll();
+            displayedCategories = tasklist1.getFilterCategoryDisplayedCategories();
+            showTasksWithoutCategory = tasklist1.isFilterCategoryShowWithoutCategory();
 
             showAllTasks = tasklist1.isFilterShowAllTasks();
             dueDateNone = tasklist1.isFilterDueDateNone();
@@ -383,7 +383,7 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
         final Task2 task = buildModelFromForm();
 
         // Determine if it is an insert operation
-        final boolean needsInsert = !TaskDatabase.exists(task);
+        final boolean needsInsert = !TaskDatabase.taskListViewExists(task);
 
         // Prepare a task list view that did not previously exist.
         if (needsInsert) {
@@ -445,7 +445,7 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
         // ID, then the generic default. A predefined item's ID must therefore be a valid index
         // into predefinedViewNameIds.
         final String title = getActivity().getString(((Task2) currentItem).getNameResource() != null ? ((Task2) currentItem).getNameResource() :
-                ((Task2) currentItem).isPredefined() ? TaskDatabase.predefinedViewNameIds[((Task2) currentItem).getId()] : R.string.DefaultUserDefinedTaskListViewName);
+                ((Task2) currentItem).isPredefined() ? TaskDatabase.predefinedViewNameIds[((Task2) currentItem).getId().intValue()] : R.string.DefaultUserDefinedTaskListViewName);
 
         return makeUniqueName(title);
     }
@@ -525,7 +525,7 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
             sql1.append(aName == null ? " A_NAME is null " : " UPPER(A_NAME) = UPPER(?) collate localized");
 
             // Execute query
-            final Cursor cursor = TaskDatabase.rawQuery(sql1.toString(), (aName == null ? null : new String[]{"" + aName}));
+            final Cursor cursor = TaskDatabase.query(sql1.toString(), (aName == null ? null : new String[]{"" + aName}));
             return new TaskCursor2(taskDb, cursor);
         }
         catch (Exception e) {
@@ -548,7 +548,7 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
             sql1.append(aName == null ? " A_NAME is null " : " UPPER(A_NAME) = UPPER(?) collate unicode");
 
             // Execute query
-            final Cursor cursor = TaskDatabase.rawQuery(sql1.toString(), (aName == null ? null : new String[]{"" + aName}));
+            final Cursor cursor = TaskDatabase.query(sql1.toString(), (aName == null ? null : new String[]{"" + aName}));
             return new TaskCursor2(taskDb, cursor);
         }
         catch (Exception e) {
@@ -569,8 +569,8 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
         t.setSortCriteria1(sortCriteria1);
         t.setSortCriteria2(sortCriteria2);
         t.setSortCriteria3(sortCriteria3);
-        t.setFilterShowAllCategories(showAllCategories);
-        t.setFilterShowTasksWithoutCategory(showTasksWithoutCategory);
+        t.setFilterCategoryShowAll(showAllCategories);
+        t.setFilterCategoryShowWithoutCategory(showTasksWithoutCategory);
         t.setFilterCategoryDisplayedCategories(displayedCategories);
         t.setFilterShowAllTasks(showAllTasks);
         t.setFilterDueDateNone(dueDateNone);

@@ -15,7 +15,6 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.solroria.crash.CrashHandler;
 import com.solroria.taskstodo.R;
-import com.solroria.taskstodo.db.AbstractFolder;
 import com.solroria.taskstodo.db.Category;
 import com.solroria.taskstodo.db.TaskDatabase;
 import com.solroria.taskstodo.db.TasksContentProvider;
@@ -92,8 +91,8 @@ public class TaskListViewListFragment extends TTDListFragment<Category> {
                 for (long id : shown) {
                     final Task2 t = db.getTaskListView(Long.valueOf(id));
                     if (t != null) {
-                        ((AbstractFolder) t).setVisible(true);
-                        db.updateTaskListView(getActivity(), t);
+                        t.setVisible(true);
+                        db.save(getActivity(), t);
                     }
                 }
                 // The selection ends only after every checked view has been updated.
@@ -108,8 +107,8 @@ public class TaskListViewListFragment extends TTDListFragment<Category> {
                 for (long id : hidden) {
                     final Task2 t = db.getTaskListView(Long.valueOf(id));
                     if (t != null) {
-                        ((AbstractFolder) t).setVisible(false);
-                        db.updateTaskListView(getActivity(), t);
+                        t.setVisible(false);
+                        db.save(getActivity(), t);
                     }
                 }
                 stopSelection();
@@ -188,7 +187,7 @@ public class TaskListViewListFragment extends TTDListFragment<Category> {
 
     @Override
     protected final int deleteItems(final long[] selected) {
-        // Returns the sum of the counts from deleteTaskListView. Predefined views are kept, with
+        // Returns the sum of the counts from delete. Predefined views are kept, with
         // one toast naming each of them, and ids with no stored view add nothing.
         int del = 0;
         final TaskDatabase db = TaskDatabase.getInstance(getActivity());
@@ -199,7 +198,7 @@ public class TaskListViewListFragment extends TTDListFragment<Category> {
                     Toast.makeText(getActivity(), MessageFormat.format(getActivity().getString(R.string.DeleteSelectedItems_PredefinedTaskListView), l.getName()), Toast.LENGTH_SHORT)
                         .show();
                 } else {
-                    del += db.deleteTaskListView(l);
+                    del += db.delete(l);
                 }
             }
         }

@@ -63,7 +63,7 @@ public final class CategoryAdapter extends CategorySync<String, b> {
             // true for one or more matches, duplicates included.
             private boolean hasLocalCategory(final String remoteId) {
                 final CategoryCursor categories = session2.database
-                        .queryByGTasksId(remoteId);
+                        .getCategoriesByGtasksId(remoteId);
                 try {
                     return !categories.isEmpty();
                 } finally {
@@ -108,7 +108,7 @@ public final class CategoryAdapter extends CategorySync<String, b> {
             category.setDeleted((Date) null);
             category.setToodledoDeleted((Date) null);
             category.setGTasksDeleted((Date) null);
-            session2.database.updateCategory(session2.context, category);
+            session2.database.saveCategory(session2.context, category);
         } else {
             // When no remote entry exists, only the local category is removed. It is still counted
             // as a delete.
@@ -117,7 +117,7 @@ public final class CategoryAdapter extends CategorySync<String, b> {
                 AppLog.fine("Deleted list and category " + category.getName()
                         + ". The user deleted it locally.");
             }
-            session2.database.deleteCategory(category, TaskDatabase.SyncSource.GTasks);
+            session2.database.delete(category, TaskDatabase.SyncSource.GTasks);
             session2.syncResult.stats.numDeletes++;
         }
     }
@@ -131,7 +131,7 @@ public final class CategoryAdapter extends CategorySync<String, b> {
             final b remoteCategory) {
         if (ObjectUtils.equalsNullSafe(StringUtils2.trimOrNull(category.getName()),
                 StringUtils2.trimOrNull(remoteCategory.title)) == false) {
-            boolean localIsNewer = !category.getModified().before(
+            boolean localIsNewer = !category.getChanged().before(
                     new Date(session2.getEndOfLastSync()));
             if (localIsNewer) {
                 AppLog.fine("Changing list name '" + remoteCategory.title
@@ -144,7 +144,7 @@ public final class CategoryAdapter extends CategorySync<String, b> {
                         + "' in Tasks To Do to '"
                         + StringUtils2.trimOrNull(remoteCategory.title) + "'");
                 category.setName(StringUtils2.trimOrNull(remoteCategory.title));
-                session2.database.updateCategory(session2.context, category);
+                session2.database.saveCategory(session2.context, category);
             }
             session2.syncResult.stats.numEntries++;
         }
@@ -164,7 +164,7 @@ public final class CategoryAdapter extends CategorySync<String, b> {
                 + " on Google Tasks");
         session2.syncResult.stats.numInserts++;
         category.setGTasksId(response.id);
-        session2.database.updateCategory(
+        session2.database.saveCategory(
                 session2.context, category);
     }
 

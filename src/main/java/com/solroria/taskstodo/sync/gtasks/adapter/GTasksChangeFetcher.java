@@ -41,7 +41,7 @@ public final class GTasksChangeFetcher {
             throws g {
         final Map<String, ChangedTask> updatedTasks = new LinkedHashMap<String, ChangedTask>();
         AppLog.info("Retrieving new/deleted/changed tasks from Google Tasks");
-        final CategoryCursor categories = session.database.queryCategories();
+        final CategoryCursor categories = session.database.getCategories();
         for (final Category listCategory : categories.toList()) {
             if (listCategory.isDeleted() == false
                     && listCategory.getGTasksId() != null) {

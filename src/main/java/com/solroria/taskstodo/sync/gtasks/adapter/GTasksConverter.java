@@ -43,7 +43,7 @@ public final class GTasksConverter {
     }
 
     static String toRemoteStatus(final Task localTask) {
-        switch (localTask.getStatus()) {
+        switch (localTask.getState()) {
             case DONE:
                 return "completed";
             case STARTED:

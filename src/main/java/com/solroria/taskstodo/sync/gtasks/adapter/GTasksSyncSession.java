@@ -97,7 +97,7 @@ public final class GTasksSyncSession extends SyncSession {
 
         TaskDatabase database = null;
         try {
-            database = TaskDatabase.open(context);
+            database = TaskDatabase.getInstance(context);
             TaskDatabase
                     .execute(
                             "update T_TASK set A_GTASKSSYNCED  = null",
@@ -118,7 +118,7 @@ public final class GTasksSyncSession extends SyncSession {
             throws UnsyncedCategoryException {
         if (defaultCategory == null) {
             final String categoryId = getDefaultCategoryId();
-            final List<Category> categories = database.queryByGTasksId(
+            final List<Category> categories = database.getCategoriesByGtasksId(
                     categoryId).toList();
             if (categories.size() != 1) {
                 AppLog.error("Found " + categories.size()

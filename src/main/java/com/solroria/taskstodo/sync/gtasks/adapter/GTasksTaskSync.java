@@ -31,7 +31,7 @@ public final class GTasksTaskSync {
 
         final TaskCursor cursor = new TaskCursor(database,
                 TaskDatabase
-                        .rawQuery(
+                        .query(
                                 "Select * from T_TASK where A_DELETED is not null and A_GTASKSID is not null",
                                 null));
 
@@ -41,7 +41,7 @@ public final class GTasksTaskSync {
 
         for (final Task task : tasks) {
             AppLog.fine("Sending deletion request for task "
-                    + task.getLocalId() + " / " + task.getTitle());
+                    + task.getId() + " / " + task.getTitle());
             // A task with no category, or whose category has no remote id, is addressed in
             // "@default".
             final boolean deleted = session.service.removeTaskFromAnyList(
@@ -52,9 +52,9 @@ public final class GTasksTaskSync {
                         + GTasksChangeFetcher.getListId(task)
                         + ". The task was not found on Google Tasks.");
             }
-            database.deleteTask(task, TaskDatabase.SyncSource.GTasks);
+            database.delete(task, TaskDatabase.SyncSource.GTasks);
             AppLog.fine(
-                    "Deleted task " + task.getLocalId()
+                    "Deleted task " + task.getId()
                             + " / "
                             + task.getTitle() + ". "
                             + "The user deleted it locally.");
@@ -73,7 +73,7 @@ public final class GTasksTaskSync {
         // picks up edits made while the previous sync was running.
         final TaskCursor cursor = new TaskCursor(database,
                 TaskDatabase
-                        .rawQuery(
+                        .query(
                                 "Select * from T_TASK where A_GTASKSID is not null and A_CHANGED > ? and ( A_GTASKSSYNCED is null or A_CHANGED > A_GTASKSSYNCED)",
                                 new String[] { ""
                                         + session
@@ -91,7 +91,7 @@ public final class GTasksTaskSync {
             // The listId of the lookup result decides the category, not the local category the
             // task was looked up with.
             if (taskAndList != null) {
-                final List<Category> remoteCategories = database.queryByGTasksId(
+                final List<Category> remoteCategories = database.getCategoriesByGtasksId(
                         taskAndList.listId).toList();
                 // The list the task was found in must map to exactly one local category; otherwise
                 // the sync aborts with UnsyncedCategoryException.
@@ -126,7 +126,7 @@ public final class GTasksTaskSync {
         final TaskDatabase database = session.database;
 
         final TaskCursor cursor = new TaskCursor(database,
-                TaskDatabase.rawQuery("Select * from T_TASK where A_GTASKSID is null and A_DELETED is null ",
+                TaskDatabase.query("Select * from T_TASK where A_GTASKSID is null and A_DELETED is null ",
                         null));
 
         final List<Task> tasks = cursor.toList(true);
@@ -146,7 +146,7 @@ public final class GTasksTaskSync {
             final Task localTask) throws UnsyncedCategoryException {
         final a_2 remoteTask = new a_2();
         remoteTask.status = GTasksConverter.toRemoteStatus(localTask);
-        remoteTask.updated = TimeUtils.formatRfc3339(localTask.getModified().getTime());
+        remoteTask.updated = TimeUtils.formatRfc3339(localTask.getChanged().getTime());
         remoteTask.parent = localTask == null ? null
                 : localTask.getGTasksParent();
         remoteTask.title = localTask.getTitle();
@@ -179,7 +179,7 @@ public final class GTasksTaskSync {
         localTask.touch();
         session.database.updateTask(session.context, localTask);
 
-        AppLog.fine("Created task " + localTask.getLocalId()
+        AppLog.fine("Created task " + localTask.getId()
                 + " / " + localTask.getTitle() + " on Google Tasks");
         session.syncResult.stats.numInserts++;
     }
@@ -203,13 +203,13 @@ public final class GTasksTaskSync {
         if (remoteCat == null) {
             throw new IllegalStateException("remoteCat is null");
         }
-        final boolean localTaskIsNewer = !task.getModified().before(
+        final boolean localTaskIsNewer = !task.getChanged().before(
                 TimeUtils.parseRfc3339Date(remoteTask.updated));
         if (localTaskIsNewer) {
             final a_2 remoteTaskNew = (a_2) (remoteTask != null ? remoteTask
                     .b() : new a_2());
             remoteTaskNew.status = GTasksConverter.toRemoteStatus(task);
-            remoteTaskNew.updated = TimeUtils.formatRfc3339(task.getModified().getTime());
+            remoteTaskNew.updated = TimeUtils.formatRfc3339(task.getChanged().getTime());
             remoteTaskNew.title = task.getTitle();
             remoteTaskNew.deleted = task.getRemoteDeleted();
             remoteTaskNew.completed = task.isCompleted() == false ? null
@@ -252,7 +252,7 @@ public final class GTasksTaskSync {
                 if (relevantChange) {
                     remoteTaskResult = session.service.moveTask(category2,
                             remoteTaskNew.id, remoteTaskNew);
-                    AppLog.fine("Synced task " + task.getLocalId()
+                    AppLog.fine("Synced task " + task.getId()
                             + " / " + task.getTitle()
                             + " to Google Tasks");
                 } else {
@@ -283,7 +283,7 @@ public final class GTasksTaskSync {
                 // below because it differs.
                 remoteTaskResult = session.service.updateTaskInList(
                         category2, remoteTaskNew);
-                AppLog.fine("Synced task " + task.getLocalId()
+                AppLog.fine("Synced task " + task.getId()
                         + " / " + task.getTitle()
                         + " to Google Tasks. Moved to other list");
             }
@@ -310,7 +310,7 @@ public final class GTasksTaskSync {
                             || remoteTask.deleted == false ? null
                             : TimeUtils.parseRfc3339Date(remoteTask.updated);
 
-            final Task taskNew = new Task(task.getLocalId(), remoteTask.title,
+            final Task taskNew = new Task(task.getId(), remoteTask.title,
                     remoteCat,
                     task.getPrio(),
                     ObjectUtils.equalsNullSafe(remoteTask.status,
@@ -347,8 +347,8 @@ public final class GTasksTaskSync {
             // compared, so only real field changes cause a save.
             final boolean relevantChange = task == null ? true
 
-                    : !ObjectUtils.equalsNullSafe(task.getLocalId(),
-                            taskNew.getLocalId())
+                    : !ObjectUtils.equalsNullSafe(task.getId(),
+                            taskNew.getId())
                             || !ObjectUtils.equalsNullSafe(
                                     task.getTitle() == null ? "" : task
                                             .getTitle(),
@@ -422,13 +422,13 @@ public final class GTasksTaskSync {
                 TaskAlarm.fromTask(taskNew).refresh(session.context);
                 taskNew.touch();
                 session.database.updateTask(session.context, taskNew);
-                AppLog.fine("Synced task " + taskNew.getLocalId()
+                AppLog.fine("Synced task " + taskNew.getId()
                         + " / " + taskNew.getTitle()
                         + ". Changed locally only.");
                 session.syncResult.stats.numEntries++;
             } else {
                 AppLog.fine("No relevant changes detected for Tasks To Do task "
-                        + task.getLocalId() + " / " + task.getTitle() + ".");
+                        + task.getId() + " / " + task.getTitle() + ".");
             }
         }
     }

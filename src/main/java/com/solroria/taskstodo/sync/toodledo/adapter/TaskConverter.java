@@ -41,24 +41,24 @@ public final class TaskConverter {
 
         // Due date and start time are released or sent together, based on both the date and the
         // all-day flag.
-        boolean releaseDueTime = timesMatch(remoteTask.dueDate, remoteTask.dueTime, localTask.getDueDate(), localTask.isAllDay());
+        boolean releaseDueTime = timesMatch(remoteTask.dueDate, remoteTask.dueTime, localTask.getDue(), localTask.getDueWholeDay());
         // Status and completed date are released or sent together, so one is never sent without
         // the other.
-        boolean releaseCompleted = statusMatches(remoteTask.status, remoteTask.completed, localTask.getState(), localTask.getCompletedDate());
+        boolean releaseCompleted = statusMatches(remoteTask.status, remoteTask.completed, localTask.getState(), localTask.getCompleted());
 
         ToodledoTask mergedTask = new ToodledoTask(
                 remoteTask.taskId,
                 titleMatches(context, remoteTask.title, localTask.getTitle()) ? null : trimTitle(context, localTask.getTitle()),
                 getFolderId(database, remoteTask.parentId),
                 categoryMatches(remoteTask.folderId, localTask.getCategory()) ? null : getCategoryId(localTask.getCategory()),
-                releaseDueTime ? null : dateToSecondsOrZero(localTask.getDueDate()),
+                releaseDueTime ? null : dateToSecondsOrZero(localTask.getDue()),
                 null,
                 releaseDueTime ? null : getStartSeconds(localTask),
                 releaseCompleted ? null : statusToCode(localTask.getState()),
-                priorityMatches(remoteTask.priority, context, localTask.getPriority()) ? null : invertPriority(localTask.getPriority()),
-                dateEquals(remoteTask.modified, localTask.getModifiedDate()) ? null : dateToSeconds(localTask.getModifiedDate()),
+                priorityMatches(remoteTask.priority, context, localTask.getPrio()) ? null : invertPriority(localTask.getPrio()),
+                dateEquals(remoteTask.modified, localTask.getChanged()) ? null : dateToSeconds(localTask.getChanged()),
                 releaseCompleted ? null : getCompletedSeconds(localTask),
-                dateEquals(remoteTask.added, localTask.getAddedDate()) ? null : dateToSeconds(localTask.getAddedDate()),
+                dateEquals(remoteTask.added, localTask.getCreated()) ? null : dateToSeconds(localTask.getCreated()),
                 noteMatches(remoteTask.note, localTask.getNote()) ? null : trimNote(localTask.getNote()),
                 metaMatches(remoteTask.meta, localTask) ? null : encodeMeta(localTask),
                 null,
@@ -159,7 +159,7 @@ public final class TaskConverter {
         Category category = null;
         // Null and 0 both mean no category. If several categories match, the first one is used.
         if (toodledoCategoryId != null && toodledoCategoryId != 0) {
-            List<Category> categories = db.queryCategories(toodledoCategoryId).list();
+            List<Category> categories = db.getCategoriesByToodledoId(toodledoCategoryId).toList();
             if (categories.isEmpty()) {
                 AppLog.warning("Did not find a category for folder " + toodledoCategoryId);
             } else {
@@ -181,7 +181,7 @@ public final class TaskConverter {
 
     static Long getStartSeconds(Task task) {
         // All-day tasks send a start of 0, meaning no time.
-        return task.isAllDay() ? 0 : dateToEpochSeconds(task.getDueDate());
+        return task.getDueWholeDay() ? 0 : dateToEpochSeconds(task.getDue());
     }
 
     /**
@@ -302,7 +302,7 @@ public final class TaskConverter {
 
     static long getCompletedSeconds(Task task) {
         // A task that is not completed sends 0, whatever completed date it holds.
-        return !task.isCompleted() ? 0 : dateToEpochSeconds(task.getCompletedDate());
+        return !task.isCompleted() ? 0 : dateToEpochSeconds(task.getCompleted());
     }
 
     static Date combineLocalDate(Long dateSeconds, Date time) {
@@ -410,7 +410,7 @@ public final class TaskConverter {
     public static String encodeMeta(Task localTask) {
         String repetition = localTask.getRepetition();
         String alarm = localTask.getAlarm();
-        String gTaskId = localTask.getGTaskId();
+        String gTaskId = localTask.getGTasksId();
         String value;
         // When all three fields are blank, meta is an empty string, which metaMatches treats like
         // a blank server value.
@@ -450,8 +450,8 @@ public final class TaskConverter {
     static boolean metaMatches(String serverMeta, Task localTask) {
         // Matches when both sides carry nothing. Otherwise a decoded null never matches, because
         // equals returns false for null.
-        return StringUtils2.isBlank(localTask.getRepetition()) && StringUtils2.isBlank(localTask.getAlarm()) && StringUtils2.isBlank(localTask.getGTaskId()) && (StringUtils2.isBlank(serverMeta) || "null".equals(serverMeta)) ? true
-                : new MetaInfo(localTask.getRepetition(), localTask.getAlarm(), localTask.getGTaskId()).equals(decodeMeta(serverMeta));
+        return StringUtils2.isBlank(localTask.getRepetition()) && StringUtils2.isBlank(localTask.getAlarm()) && StringUtils2.isBlank(localTask.getGTasksId()) && (StringUtils2.isBlank(serverMeta) || "null".equals(serverMeta)) ? true
+                : new MetaInfo(localTask.getRepetition(), localTask.getAlarm(), localTask.getGTasksId()).equals(decodeMeta(serverMeta));
     }
 
     /**
