@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.widget.ListAdapter;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -48,6 +51,21 @@ public class PreferenceScreensTest {
         assertEquals(activity.getString(R.string.ShowOverdueRed_Summary_Active), overdueRed.getSummary().toString());
         final List<Intent> sent = shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("com.solroria.taskstodo.ShowOverdueRedChanged", sent.get(sent.size() - 1).getAction());
+    }
+
+    @Test
+    public void alertSettingsReachTheNotification() {
+        final PreferencesAlertActivity activity = Robolectric.buildActivity(PreferencesAlertActivity.class).setup().get();
+        clickPreference(activity, "vibration");
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(2);
+        // ListPreference posts the dismissal to the dialog's window, which never lays out here.
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickPreference(activity, "led");
+
+        assertEquals("Twice", activity.findPreference("vibration").getSummary().toString());
+        assertEquals(2, AlarmSettings.getVibration(activity));
+        assertFalse(AlarmSettings.isLedEnabled(activity));
     }
 
     @Test
