@@ -51,7 +51,7 @@ public class TaskWidgetHC extends AppWidgetProvider {
 		widgetView.setEmptyView(R.id.TaskList, R.id.empty_view);
 		
 		// clicks on the header and center touch areas
-		PendingIntent addTaskIntent = WidgetActionReceiver.createBackgroundIntent(context, appWidgetId);
+		PendingIntent addTaskIntent = WidgetActionReceiver.getMainPendingIntent(context, appWidgetId);
 		// With a null intent the touch areas are left without a click handler.
 		if(addTaskIntent != null) {
 			widgetView.setOnClickPendingIntent(R.id.headerTouchArea, addTaskIntent);
@@ -74,10 +74,10 @@ public class TaskWidgetHC extends AppWidgetProvider {
 		widgetView.setViewVisibility(R.id.NewSpeechButton, TaskWidgetConfiguratorActivity.isNewSpeechShown(context, appWidgetId) ? View.VISIBLE : View.GONE);
 		widgetView.setViewVisibility(R.id.NewTextButton, TaskWidgetConfiguratorActivity.isNewTextShown(context, appWidgetId) ? View.VISIBLE : View.GONE);
 		
-		widgetView.setOnClickPendingIntent(R.id.WidgetConfigurationButton, WidgetActionReceiver.createConfigurationIntent(context, TaskWidgetConfiguratorActivity.class, appWidgetId));
-		widgetView.setOnClickPendingIntent(R.id.SyncButton, WidgetActionReceiver.createSyncIntent(context, appWidgetId));
-		widgetView.setOnClickPendingIntent(R.id.NewSpeechButton, WidgetActionReceiver.createNewSpeechIntent(context, appWidgetId));
-		widgetView.setOnClickPendingIntent(R.id.NewTextButton, WidgetActionReceiver.createNewTextIntent(context, appWidgetId));
+		widgetView.setOnClickPendingIntent(R.id.WidgetConfigurationButton, WidgetActionReceiver.getConfigPendingIntent(context, TaskWidgetConfiguratorActivity.class, appWidgetId));
+		widgetView.setOnClickPendingIntent(R.id.SyncButton, WidgetActionReceiver.getSyncPendingIntent(context, appWidgetId));
+		widgetView.setOnClickPendingIntent(R.id.NewSpeechButton, WidgetActionReceiver.getNewSpeechPendingIntent(context, appWidgetId));
+		widgetView.setOnClickPendingIntent(R.id.NewTextButton, WidgetActionReceiver.getNewTextPendingIntent(context, appWidgetId));
 		
 		// Theme 0 uses light colors, theme 1 uses dark colors, and themes 2 and above use
 		// transparent backgrounds.
@@ -103,7 +103,7 @@ public class TaskWidgetHC extends AppWidgetProvider {
         // template for the clicks on the list entries
     	widgetView.setPendingIntentTemplate(
     			R.id.TaskList,
-    	        WidgetActionReceiver.createListItemTemplateIntent(context, appWidgetId)
+    	        WidgetActionReceiver.getListItemTemplatePendingIntent(context, appWidgetId)
     	        );
         
         // Instruct the widget manager to update the widget

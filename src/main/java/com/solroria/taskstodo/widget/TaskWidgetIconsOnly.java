@@ -106,7 +106,7 @@ public class TaskWidgetIconsOnly extends AppWidgetProvider {
         // so the sync button follows hasSyncTypes again.
         if ("com.solroria.taskstodo.ACCOUNTS_CHANGED".equals(intent.getAction())) {
             final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            onUpdate(context, appWidgetManager, appWidgetManager.getAppWidgetIds(new ComponentName(context, TaskWidgetIconsOnly.class)));
+            onUpdate(context, appWidgetManager, appWidgetManager.getAppWidgetIds(new ComponentName(context, getClass())));
         }
         // Passed on to super so that standard widget broadcasts still reach onUpdate.
         super.onReceive(context, intent);

@@ -116,7 +116,7 @@ public final class TaskWidgetRemoteViewsFactory implements RemoteViewsService.Re
             // The priority value selects a level of the image's level drawable.
             taskView.setInt(R.id.Prio, "setImageLevel", taskList.getPriority());
 
-            final int taskStateAsInt = taskList.getState(DefaultTaskPreferences.getTaskStateMode(context));
+            final int taskStateAsInt = taskList.getState(DefaultTaskPreferences.getDefaultTaskstate(context));
             final boolean isDone = taskStateAsInt == TaskState2.DONE.ordinal();
             taskView.setInt(R.id.TaskState, "setImageResource", TaskState2.fromOrdinal(taskStateAsInt).iconRes);
 
@@ -171,7 +171,7 @@ public final class TaskWidgetRemoteViewsFactory implements RemoteViewsService.Re
 
             // On a light background only late, open tasks get white text (on red). On a dark one
             // every open task does.
-            if (TaskWidgetConfiguratorActivity.hasLightBackground(context, appWidgetId)) {
+            if (TaskWidgetConfiguratorActivity.isDefaultTheme(context, appWidgetId)) {
                 textColor = isDone || !isLate ? Color.BLACK : Color.WHITE;
             } else {
                 textColor = isDone ? Color.BLACK : Color.WHITE;
@@ -185,21 +185,21 @@ public final class TaskWidgetRemoteViewsFactory implements RemoteViewsService.Re
             final int paintFlags = (isDone ? Paint.STRIKE_THRU_TEXT_FLAG : 0) | Paint.ANTI_ALIAS_FLAG;
             taskView.setInt(R.id.Title, "setPaintFlags", paintFlags);
 
-            taskView.setViewVisibility(R.id.Prio, TaskWidgetConfiguratorActivity.showPriority(context, appWidgetId) ? View.VISIBLE : View.GONE);
-            taskView.setViewVisibility(R.id.TaskState, TaskWidgetConfiguratorActivity.showTaskState(context, appWidgetId) ? View.VISIBLE : View.GONE);
-            taskView.setViewVisibility(R.id.Category, TaskWidgetConfiguratorActivity.showCategory(context, appWidgetId) ? View.VISIBLE : View.GONE);
-            taskView.setViewVisibility(R.id.Due, TaskWidgetConfiguratorActivity.showDue(context, appWidgetId) ? View.VISIBLE : View.GONE);
+            taskView.setViewVisibility(R.id.Prio, TaskWidgetConfiguratorActivity.isPriorityShown(context, appWidgetId) ? View.VISIBLE : View.GONE);
+            taskView.setViewVisibility(R.id.TaskState, TaskWidgetConfiguratorActivity.isStatusShown(context, appWidgetId) ? View.VISIBLE : View.GONE);
+            taskView.setViewVisibility(R.id.Category, TaskWidgetConfiguratorActivity.isCategoryShown(context, appWidgetId) ? View.VISIBLE : View.GONE);
+            taskView.setViewVisibility(R.id.Due, TaskWidgetConfiguratorActivity.isDateShown(context, appWidgetId) ? View.VISIBLE : View.GONE);
             final boolean hasAlarm = TaskAlarm.isActiveLabel(taskList.getAlarm());
             // The alarm icon needs both the widget setting and an active alarm on the task.
-            taskView.setViewVisibility(R.id.Alarm, (TaskWidgetConfiguratorActivity.showAlarm(context, appWidgetId) && hasAlarm) ? View.VISIBLE : View.GONE);
+            taskView.setViewVisibility(R.id.Alarm, (TaskWidgetConfiguratorActivity.isAlertShown(context, appWidgetId) && hasAlarm) ? View.VISIBLE : View.GONE);
             final boolean hasReminder = RepetitionFactory.parse(taskList.getRepetition()) != null;
-            taskView.setViewVisibility(R.id.Repeating, (TaskWidgetConfiguratorActivity.showRepeating(context, appWidgetId) && hasReminder) ? View.VISIBLE : View.GONE);
+            taskView.setViewVisibility(R.id.Repeating, (TaskWidgetConfiguratorActivity.isRepetitionShown(context, appWidgetId) && hasReminder) ? View.VISIBLE : View.GONE);
 
             final Long taskId = taskList.getId();
             final Intent taskExtra = new Intent();
             // The global_action_extra codes differ from the tap setting: setting 2 sends 3, 3
             // sends 4, 4 sends -1.
-            final int onTap = TaskWidgetConfiguratorActivity.getTapAction(context, appWidgetId);
+            final int onTap = TaskWidgetConfiguratorActivity.getTouchActionEntry(context, appWidgetId);
             switch (onTap) {
                 case 0:
                     taskExtra.setAction("com.solroria.taskstodo.action.TASKLIST_FROM_GLOBAL");
@@ -237,13 +237,11 @@ public final class TaskWidgetRemoteViewsFactory implements RemoteViewsService.Re
             if (WidgetUtil.isKeyguardWidget(context, appWidgetId)) {
                 stateIntent = (Intent) taskExtra.clone();
             } else {
-                final int onClick = TaskWidgetConfiguratorActivity.getStateTapAction(context, appWidgetId);
+                final int onClick = TaskWidgetConfiguratorActivity.getTouchActionState(context, appWidgetId);
                 switch (onClick) {
                     case 0:
-                        // This reads the code already written into taskExtra, which is one of 0,
-                        // 1, 3, 4 or -1, not the tap setting.
-                        final int globalAction = taskExtra.getIntExtra("global_action_extra", -1);
-                        switch (globalAction) {
+                        // the same as the row: switches on the row's tap setting
+                        switch (onTap) {
                             case 0:
                                 stateIntent.setAction("com.solroria.taskstodo.action.TASKLIST_FROM_GLOBAL");
                                 stateIntent.putExtra("global_action_extra", 0);

@@ -9,10 +9,11 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.solroria.taskstodo.R;
+import com.solroria.taskstodo.preferences.WidgetTaskPreferences;
 import com.solroria.taskstodo.db.Task;
 import com.solroria.taskstodo.db.TaskDatabase;
 import com.solroria.taskstodo.db.TaskState;
-import com.solroria.taskstodo.db.TaskStatus;
+import com.solroria.taskstodo.db.TaskState2;
 import com.solroria.taskstodo.sync.SyncModule;
 import com.solroria.taskstodo.sync.SyncType;
 import com.solroria.taskstodo.ui.task.SelectStatusDialogActivity;
@@ -80,6 +81,15 @@ public class WidgetActionReceiver extends BroadcastReceiver {
     }
     
     /**
+     * The template of the list rows: their fill-in intents add the action code and the task id.
+     */
+    public static PendingIntent getListItemTemplatePendingIntent(Context context, int widgetId) {
+        Intent intent = new Intent(context, WidgetActionReceiver.class);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        return PendingIntent.getBroadcast(context, widgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    /**
      * Lockscreen widgets open TaskEditorStandaloneActivity and all others open TaskActivity.
      * Actions 3 and 5 replace the target class afterwards. A null or negative task id or widget id
      * is left out of the extras. Actions 4 and 6 and unknown values throw IllegalStateException.
@@ -135,7 +145,7 @@ public class WidgetActionReceiver extends BroadcastReceiver {
      */
     public static PendingIntent getMainPendingIntent(Context context, int widgetId) {
         final PendingIntent result;
-        final int touchedAction = TaskWidgetConfiguratorActivity.getTouchAction(context, widgetId);
+        final int touchedAction = TaskWidgetConfiguratorActivity.getTouchActionBackground(context, widgetId);
         switch (touchedAction) {
             case 1:
                 result = PendingIntent.getBroadcast(context, widgetId, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
@@ -163,6 +173,10 @@ public class WidgetActionReceiver extends BroadcastReceiver {
             final Intent intent = new Intent(context, WidgetActionReceiver.class);
             intent.setAction("com.solroria.taskstodo.global_action_" + touchAction + " for widget_" + widgetId);
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+            // the receiver's code for each entry: open list, edit, select status, mark done, nothing;
+            // the task is the one the widget shows
+            intent.putExtra("global_action_extra", new int[] { 0, 1, 3, 4, -1 }[touchAction]);
+            intent.putExtra("ITEM_TO_EDIT_ID", (long) WidgetTaskPreferences.getFirstTaskForWidget(context, widgetId));
             intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
             result = PendingIntent.getBroadcast(context, widgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
@@ -194,14 +208,13 @@ public class WidgetActionReceiver extends BroadcastReceiver {
 
         switch (globalActionId) {
             case 4: // set task completed
-                final Long completedTaskId = taskId;
-                AppLog.debug("SetCompleted " + completedTaskId);
-                if (completedTaskId != null) {
+                AppLog.debug("SetCompleted " + taskId);
+                if (taskId >= 0) {
                     final TaskDatabase database = TaskDatabase.open(context);
                     try {
-                        final Task task = database.findTask(completedTaskId);
+                        final Task task = database.getTask(taskId);
                         if (task != null) {
-                            TaskState.applyState(context, task, TaskStatus.DONE);
+                            TaskState.applyState(context, task, TaskState2.DONE);
                             database.saveTask(context, task);
                             Toast.makeText(context,
                                 MessageFormat.format(context.getString(R.string.EditTask_TaskSaved), task.getTitle()),
