@@ -67,7 +67,7 @@ public class TaskWidget extends AppWidgetProvider {
                 views.setViewVisibility(R.id.Alarm, TaskWidgetConfiguratorActivity.isAlertShown(context, appWidgetId)
                         && TaskAlarm.isActiveLabel(task.getAlarm()) ? View.VISIBLE : View.GONE);
                 views.setViewVisibility(R.id.Repeating, TaskWidgetConfiguratorActivity.isRepetitionShown(context, appWidgetId)
-                        && RepetitionFactory.parse(task.getRepetition()) != null ? View.VISIBLE : View.GONE);
+                        && RepetitionFactory.create(task.getRepetition()) != null ? View.VISIBLE : View.GONE);
                 views.setOnClickPendingIntent(R.id.Task, WidgetActionReceiver.getActionPendingIntent(context, appWidgetId));
             }
             appWidgetManager.updateAppWidget(appWidgetId, views);
