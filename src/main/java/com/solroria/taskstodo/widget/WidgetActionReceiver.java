@@ -210,11 +210,11 @@ public class WidgetActionReceiver extends BroadcastReceiver {
             case 4: // set task completed
                 AppLog.debug("SetCompleted " + taskId);
                 if (taskId >= 0) {
-                    final TaskDatabase database = TaskDatabase.open(context);
+                    final TaskDatabase database = TaskDatabase.getInstance(context);
                     try {
                         final Task task = database.getTask(taskId);
                         if (task != null) {
-                            TaskState.applyState(context, task, TaskState2.DONE);
+                            TaskState.apply(context, task, TaskState2.DONE);
                             database.saveTask(context, task);
                             Toast.makeText(context,
                                 MessageFormat.format(context.getString(R.string.EditTask_TaskSaved), task.getTitle()),
