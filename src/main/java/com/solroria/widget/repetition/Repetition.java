@@ -27,6 +27,6 @@ public final class Repetition {
 
     public String getDescription(final Context context) {
         final String unitText = MessageFormat.format(context.getResources().getStringArray(R.array.CountUnit_Units)[unit], Long.valueOf(count));
-        return MessageFormat.format(context.getString(R.string.Repetition_Description), unitText);
+        return MessageFormat.format(context.getString(R.string.Repetition_Description), Long.valueOf(count), unitText);
     }
 }
