@@ -36,7 +36,7 @@ public final class DefaultTaskPreferences
 			// The cursor and the database are both closed in finally, even if reading the first
 			// category throws.
 			final TaskDatabase db = TaskDatabase.getInstance(context);
-			final CategoryCursor categories = db.getCategories();
+			final CategoryCursor categories = db.getDefaultCategories();
 			try
 			{
 				if (!categories.isEmpty())
@@ -172,5 +172,13 @@ public final class DefaultTaskPreferences
 			}
 		}
 		return defaultRelativeAlertTime;
+	}
+
+	/**
+	 * @return the TaskState2 ordinal a task row shows when its task has no stored state
+	 */
+	public static int getTaskStateMode(final Context context)
+	{
+		return getDefaultTaskstate(context);
 	}
 }

@@ -92,7 +92,7 @@ public abstract class TTDMasterDetailsActivity<ItemType extends DbItem<ItemType>
     if (AppPreferences.isSplitPaneEnabled(this)) {
       masterFragment.showList(null);
       if (isShown) {
-        detailsFragment.dismissDetails(null, false);
+        detailsFragment.showDetails(null);
       }
       else {
         detailsFragment.hideDetails(null);
@@ -101,7 +101,7 @@ public abstract class TTDMasterDetailsActivity<ItemType extends DbItem<ItemType>
     else {
       if (isShown) {
         masterFragment.collapseList();
-        detailsFragment.dismissDetails(null, false);
+        detailsFragment.showDetails(null);
       }
       else {
         masterFragment.showList(null);
@@ -134,8 +134,8 @@ public abstract class TTDMasterDetailsActivity<ItemType extends DbItem<ItemType>
         if (alarmNotificationId != -1L) {
           ((App)getApplicationContext()).dismissAlarmNotification(alarmNotificationId);
           final List<Task> tasks = TaskDatabase.getInstance(this)
-              .queryByAlarmNotificationId(alarmNotificationId)
-              .list(true);
+              .getTasksByAlarmNotificationId(alarmNotificationId)
+              .toList(true);
           // When several tasks share the notification id, the first one is used.
           if (!tasks.isEmpty()) {
             final Task task = tasks.get(0);
@@ -275,6 +275,6 @@ public abstract class TTDMasterDetailsActivity<ItemType extends DbItem<ItemType>
   @Override
   public final boolean canLeaveDetails()
   {
-    return detailsFragment.isShown() ? detailsFragment.hasUnsavedChanges() : true;
+    return detailsFragment.isShown() ? detailsFragment.canLeave() : true;
   }
 }
