@@ -14,9 +14,9 @@ import com.solroria.util.AppLog;
 import com.solroria.util.ObjectUtils;
 import com.solroria.util.StringUtils2;
 import com.solroria.util.TimeUtils;
-import com.b.a.c_2;
-import com.b.a.d.b.f;
-import com.b.a.d.b.h;
+import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.io.xml.CompactWriter;
+import com.thoughtworks.xstream.io.xml.XppDriver;
 
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -419,8 +419,8 @@ public final class TaskConverter {
         } else {
             MetaInfo meta = new MetaInfo(repetition, alarm, gTaskId);
             StringWriter stringWriter = new StringWriter();
-            c_2 metaSerializer = createMetaSerializer();
-            metaSerializer.a(meta, new f(stringWriter));
+            XStream metaSerializer = createMetaSerializer();
+            metaSerializer.marshal(meta, new CompactWriter(stringWriter));
             value = stringWriter.toString();
             // Serialized meta longer than 255 characters throws instead of being sent.
             if (value != null && value.length() > 255) {
@@ -438,8 +438,8 @@ public final class TaskConverter {
         } else {
             MetaInfo meta = null;
             try {
-                c_2 metaSerializer = createMetaSerializer();
-                meta = (MetaInfo) metaSerializer.a(new StringReader(value));
+                XStream metaSerializer = createMetaSerializer();
+                meta = (MetaInfo) metaSerializer.fromXML(new StringReader(value));
             } catch (Throwable t) {
                 AppLog.error("Could not parse meta >" + value + "<", t);
             }
@@ -458,16 +458,17 @@ public final class TaskConverter {
      * A fresh serializer is built on each call. encodeMeta and decodeMeta both use it, so they
      * share one configuration.
      */
-    private static c_2 createMetaSerializer() {
-        h driver = new h();
-        c_2 metaSerializer = new c_2(driver);
-        metaSerializer.a("Meta", MetaInfo.class);
-        metaSerializer.b("repetition", String.class);
-        metaSerializer.b("alarm", String.class);
-        metaSerializer.a("a", MetaInfo.class, "repetition");
-        metaSerializer.a("b", MetaInfo.class, "alarm");
-        metaSerializer.a("c", MetaInfo.class, "gTaskId");
-        metaSerializer.a(MetaInfo.class, "gTaskId");
+    private static XStream createMetaSerializer() {
+        XppDriver driver = new XppDriver();
+        XStream metaSerializer = new XStream(driver);
+        metaSerializer.allowTypes(new Class[] {MetaInfo.class});
+        metaSerializer.alias("Meta", MetaInfo.class);
+        metaSerializer.useAttributeFor("repetition", String.class);
+        metaSerializer.useAttributeFor("alarm", String.class);
+        metaSerializer.aliasField("a", MetaInfo.class, "repetition");
+        metaSerializer.aliasField("b", MetaInfo.class, "alarm");
+        metaSerializer.aliasField("c", MetaInfo.class, "gTaskId");
+        metaSerializer.useAttributeFor(MetaInfo.class, "gTaskId");
         return metaSerializer;
     }
 
