@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 import com.solroria.taskstodo.R;
@@ -20,6 +21,7 @@ import com.solroria.taskstodo.sync.toodledo.ToodledoSettings;
 import com.solroria.taskstodo.sync.toodledo.adapter.ToodledoAdapterSetup;
 import com.solroria.taskstodo.sync.toodledo.authenticator.Workaround34880;
 import com.solroria.util.NetworkUtils;
+import com.solroria.util.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,7 +171,7 @@ public final class AccountSyncModule extends SyncModule {
             @Override
             protected final Boolean doInBackground(final Void... params) {
                 if (account != null) {
-                    if (!NetworkUtils.isOnline(context, domain)) {
+                    if (!NetworkUtils.isOnline(context, getServerUrl(context, domain))) {
                         return false;
                     } else {
                         final Bundle bundle = new Bundle();
@@ -189,6 +191,15 @@ public final class AccountSyncModule extends SyncModule {
                 }
             }
         }.execute();
+    }
+
+    /**
+     * The "syncServer" setting (e.g. http://127.0.0.1:8080, a local replacement server) stands in
+     * for every remote service's host; unset, realUrl is used.
+     */
+    public static String getServerUrl(Context context, String realUrl) {
+        String server = PreferenceManager.getDefaultSharedPreferences(context).getString("syncServer", null);
+        return StringUtils2.isBlank(server) ? realUrl : server;
     }
 
     /**

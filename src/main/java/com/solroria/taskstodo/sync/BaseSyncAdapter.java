@@ -69,7 +69,7 @@ public abstract class BaseSyncAdapter<S extends SyncSession> extends AbstractThr
 		if (m != null) {
 			AppLog.info("Canceling sync for " + m.getDescription());
 			m.stop();
-			if (SdkVersion.isFroyoOrLater()) {
+			if (SdkVersion.isAtLeastFroyo()) {
 				// not supported by eclair
 				super.onSyncCanceled();
 			}
@@ -112,8 +112,10 @@ public abstract class BaseSyncAdapter<S extends SyncSession> extends AbstractThr
 							return;
 						}
 
-						syncer.performSync();
+						// The adapter's work runs before the session's own step, which for Google
+						// Tasks records this sync's start and end for the next one.
 						performSync(expectedAccount, authority);
+						syncer.performSync();
 
 						// A stopped (cancelled) session gets no retry check and keeps the current
 						// backoff count.
@@ -173,9 +175,6 @@ public abstract class BaseSyncAdapter<S extends SyncSession> extends AbstractThr
 					+ SyncSession.describeAccount(account, authority)
 					+ " due to an authentication error", t);
 			showErrorIfForced(R.string.adapter_terminated_authentication, t.getMessage());
-		} else if (t instanceof ToodledoIoException) {
-			AppLog.error("Terminating sync for " + SyncSession.describeAccount(account, authority) + " because the network is not available", t);
-			showErrorIfForced(R.string.ToodledoSyncNow_NoNetConnection, "");
 		} else if (t instanceof WifiLoginException) {
 			S m = syncer;
 			if (m != null) {
@@ -185,6 +184,9 @@ public abstract class BaseSyncAdapter<S extends SyncSession> extends AbstractThr
 					+ SyncSession.describeAccount(account, authority)
 					+ " due to a wifi hotspot logon", t);
 			showErrorIfForced(R.string.adapter_terminated_wifi_hotspot, t.getMessage());
+		} else if (t instanceof ToodledoIoException) {
+			AppLog.error("Terminating sync for " + SyncSession.describeAccount(account, authority) + " because the network is not available", t);
+			showErrorIfForced(R.string.ToodledoSyncNow_NoNetConnection, "");
 		} else if (t instanceof IOException) {
 			S m = syncer;
 			if (m != null) {
@@ -234,7 +236,7 @@ public abstract class BaseSyncAdapter<S extends SyncSession> extends AbstractThr
 	/** Creates an account specific sync agent or returns null to skip the sync. Can throw an exception to abort the sync in progress. */
 	protected abstract S createSyncer(Context context, Account account, String authority, SyncResult syncResult) throws AuthenticatorException, OperationCanceledException, IOException;
 
-	public abstract void performSync(Account account, String authority) throws AuthenticatorException, ToodledoException, IOException, JSONException;
+	public abstract void performSync(Account account, String authority) throws AuthenticatorException, ToodledoException, IOException, JSONException, GTasksSyncException;
 
 	/** Reschedule next sync. Only works for api lvl >= 8. */
 	private void scheduleRetry() {

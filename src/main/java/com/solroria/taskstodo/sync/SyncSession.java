@@ -2,12 +2,14 @@ package com.solroria.taskstodo.sync;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SyncResult;
 
 import com.solroria.taskstodo.AppSyncNotifier;
 import com.solroria.taskstodo.db.Task;
 import com.solroria.taskstodo.db.TaskDatabase;
+import com.solroria.taskstodo.db.TasksContentProvider;
 
 import java.io.Closeable;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -80,6 +82,16 @@ public abstract class SyncSession implements Closeable {
             AppSyncNotifier.notifyChanged(context, (Task) null, true);
 
             database.close();
+        }
+    }
+
+    /**
+     * Called after a sync that ran to its end: keeps the periodic sync of an account that syncs
+     * automatically in place, so the next check for changes comes one interval later.
+     */
+    public void scheduleRetryCheck() {
+        if (ContentResolver.getSyncAutomatically(account, TasksContentProvider.authority)) {
+            AddPeriodicSyncWrapper.addPeriodicSync(context, account);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.solroria.taskstodo.sync.gtasks;
 
+import com.google.api.client.googleapis.extensions.android.accounts.GoogleAccountManager;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
@@ -50,12 +51,12 @@ public class GTasksAccountConfigurator extends SherlockListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Account[] accounts = new com.google.a.a.b.b.a.a.a_2(this).a();
+        Account[] accounts = new GoogleAccountManager(this).getAccounts();
 
         // No accounts: ask to add one with the Tasks scope. The result is awaited in the
         // background because getResult blocks.
         if (accounts == null || accounts.length == 0) {
-            final AccountManagerFuture<Bundle> future = new com.google.a.a.b.b.a.a.a_2(this).a.addAccount(
+            final AccountManagerFuture<Bundle> future = new GoogleAccountManager(this).getAccountManager().addAccount(
                     "com.google",
                     "oauth2:https://www.googleapis.com/auth/tasks",
                     null,
@@ -77,7 +78,7 @@ public class GTasksAccountConfigurator extends SherlockListActivity {
                         if (accountName != null) {
                             AppLog.info("Created account " + accountName);
 
-                            Account account = new com.google.a.a.b.b.a.a.a_2(GTasksAccountConfigurator.this).a(accountName);
+                            Account account = new GoogleAccountManager(GTasksAccountConfigurator.this).getAccountByName(accountName);
 
                             // Sync stays off for the new account until a token is granted.
                             // activateAccount then enables it.
@@ -100,7 +101,7 @@ public class GTasksAccountConfigurator extends SherlockListActivity {
                     // Every failure closes the screen. Exception types other than these three get
                     // no toast.
                     if (error != null) {
-                        AppLog.debug(error);
+                        AppLog.info(error);
 
                         if (error instanceof OperationCanceledException) {
                             Toast.makeText(GTasksAccountConfigurator.this, MessageFormat.format(getString(R.string.authentication_canceled), error.getMessage()), Toast.LENGTH_SHORT).show();
@@ -178,12 +179,12 @@ public class GTasksAccountConfigurator extends SherlockListActivity {
      * comes back, the account is activated at once.
      */
     public final void fetchAuthToken(final Activity activity, final String accountName) {
-        com.google.a.a.b.b.a.a.a_2 accountManager = new com.google.a.a.b.b.a.a.a_2(activity);
-        Account account = accountManager.a(accountName);
+        GoogleAccountManager accountManager = new GoogleAccountManager(activity);
+        Account account = accountManager.getAccountByName(accountName);
 
         // With a null handler the callback runs on the main thread, so the toasts and finish()
         // below run there.
-        accountManager.a.getAuthToken(
+        accountManager.getAccountManager().getAuthToken(
                 account,
                 "oauth2:https://www.googleapis.com/auth/tasks", false, new AccountManagerCallback<Bundle>() {
                     public final void run(AccountManagerFuture<Bundle> future) {
@@ -210,7 +211,7 @@ public class GTasksAccountConfigurator extends SherlockListActivity {
                                 }
                             }
                         } catch (final OperationCanceledException ex) {
-                            AppLog.debug(ex);
+                            AppLog.info(ex);
                             Toast.makeText(activity, MessageFormat.format(activity.getString(R.string.authentication_canceled), ""), Toast.LENGTH_SHORT).show();
                             finish();
                         } catch (final AuthenticatorException ex) {
@@ -252,7 +253,7 @@ public class GTasksAccountConfigurator extends SherlockListActivity {
      */
     protected final void activateAccount(Activity activity, String accountName) {
         if (accountName != null) {
-            Account account = new com.google.a.a.b.b.a.a.a_2(activity).a(accountName);
+            Account account = new GoogleAccountManager(activity).getAccountByName(accountName);
             if (account != null) {
                 GTasksPrefs.setAccountName(activity, accountName);
 

@@ -1,10 +1,12 @@
 package com.solroria.taskstodo.sync.gtasks;
 
+import com.google.api.client.googleapis.extensions.android.accounts.GoogleAccountManager;
 import android.accounts.Account;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 
 import com.solroria.taskstodo.R;
 import com.solroria.taskstodo.db.TasksContentProvider;
@@ -17,7 +19,7 @@ public final class GTasksPrefs {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 
         // A null or empty name removes the key instead of storing an empty string.
-        if (!StringUtils2.isEmpty((CharSequence) accountName)) {
+        if (!TextUtils.isEmpty(accountName)) {
             editor.putString("gTasksAccount", accountName);
         } else {
             editor.remove("gTasksAccount");
@@ -28,9 +30,9 @@ public final class GTasksPrefs {
     }
 
     public static String getAccountName(Context context) {
-        // Outside the free configuration no name is returned, so GTasks never counts as
+        // Outside the pro configuration no name is returned, so GTasks never counts as
         // configured.
-        if (AppConfig.isFree()) {
+        if (AppConfig.isPro()) {
             return PreferenceManager.getDefaultSharedPreferences(context).getString("gTasksAccount", null);
         }
 
@@ -38,7 +40,7 @@ public final class GTasksPrefs {
     }
 
     public static Account getAccount(Context context) {
-        return new com.google.a.a.b.b.a.a.a_2(context).a(
+        return new GoogleAccountManager(context).getAccountByName(
                 getAccountName(context));
     }
 

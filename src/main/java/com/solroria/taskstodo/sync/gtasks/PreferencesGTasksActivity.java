@@ -13,7 +13,7 @@ import com.solroria.taskstodo.preferences.SummaryUpdater;
 public class PreferencesGTasksActivity extends AbstractPreferenceActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         addPreferencesFromResource(R.xml.preferences_gtasks);

@@ -29,7 +29,7 @@ import java.text.MessageFormat;
 
 /**
  * Links the Toodledo preference screen to account, auto-sync and periodic-sync state. Click
- * handlers are only attached in the free config with a non-null activity. Otherwise the screen
+ * handlers are only attached in the pro config with a non-null activity. Otherwise the screen
  * stays as declared in XML.
  */
 public final class ToodledoPreferenceHandler implements SummaryUpdater
@@ -49,7 +49,7 @@ public final class ToodledoPreferenceHandler implements SummaryUpdater
 		fullSyncNowPreference = preferenceScreen.findPreference("toodledoFullSyncNow");
 		
 		// Without this block the sync screen keeps its XML enabled and selectable state.
-		if(activity != null && AppConfig.isFree())
+		if(activity != null && AppConfig.isPro())
 		{
 			PreferenceScreen sharingPrefScreen = (PreferenceScreen) preferenceScreen.findPreference("toodledoSyncScreen");
 			sharingPrefScreen.setSelectable(true);

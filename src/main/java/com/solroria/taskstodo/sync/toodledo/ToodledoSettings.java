@@ -15,14 +15,14 @@ import com.solroria.util.ObjectUtils;
 public final class ToodledoSettings
 {
 	/**
-	 * Returns null unless the free config is active or no account of this type exists. Order of
+	 * Returns null unless the pro config is active or no account of this type exists. Order of
 	 * choice: the account named in prefs with auto sync on, then any account with auto sync on,
 	 * then the named account, then the first account.
 	 */
 	public static Account getAccount(Context context)
 	{
 		Account account = null;
-		if(AppConfig.isFree())
+		if(AppConfig.isPro())
 		{
 			AccountManager accountManager = AccountManager.get(context);
 			Account[] accounts = accountManager.getAccountsByType("com.solroria.taskstodo.toodledo.account");

@@ -8,7 +8,7 @@ import com.solroria.util.AppLog;
 import com.solroria.util.IoUtils;
 import com.solroria.util.ObjectUtils;
 import com.solroria.util.StringUtils2;
-import com.google.a.b.a.a.a.b;
+import com.google.api.services.tasks.model.TaskList;
 
 import java.util.Date;
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
  * Adapts CategorySync to the Google Tasks session, with remote entries of type b keyed by String
  * ids.
  */
-public final class CategoryAdapter extends CategorySync<String, b> {
+public final class CategoryAdapter extends CategorySync<String, TaskList> {
 
     protected final GTasksSyncSession session2;
 
@@ -30,32 +30,32 @@ public final class CategoryAdapter extends CategorySync<String, b> {
     protected final CategoryMapper getMapper() {
         return new CategoryMapper() {
             @Override
-            public final String getName(final b remoteCategory) {
+            public final String getServerName(final TaskList remoteCategory) {
                 // A missing remote entry is given the name "--", so this method never fails on
                 // null. The other mapper methods dereference their argument and do not accept
                 // null.
-                return remoteCategory == null ? "--" : remoteCategory.title;
+                return remoteCategory == null ? "--" : remoteCategory.getTitle();
             }
 
             @Override
-            public final Object getId(final b remoteCategory) {
-                return remoteCategory.id;
+            public final String getServerId(final TaskList remoteCategory) {
+                return remoteCategory.getId();
             }
 
             @Override
-            public final void setRemoteId(final Category category,
-                    final b remoteCategory) {
-                category.setGTasksId(remoteCategory.id);
+            public final void linkCategory(final Category category,
+                    final TaskList remoteCategory) {
+                category.setGTasksId(remoteCategory.getId());
             }
 
             @Override
-            public Category toLocalCategory(final String name,
-                    final b next) {
-                return new Category(name, next.id);
+            public Category createLocalCategory(final String name,
+                    final TaskList next) {
+                return new Category(name, next.getId());
             }
 
             @Override
-            public boolean existsLocally(final String remoteId) {
+            public boolean isKnownLocally(final String remoteId) {
                 return hasLocalCategory(remoteId);
             }
 
@@ -72,7 +72,7 @@ public final class CategoryAdapter extends CategorySync<String, b> {
             }
 
             @Override
-            public Object getLocalServerId(final Category category) {
+            public String getLocalServerId(final Category category) {
                 return category.getGTasksId();
             }
 
@@ -87,7 +87,7 @@ public final class CategoryAdapter extends CategorySync<String, b> {
     }
 
     @Override
-    protected final List<b> fetchServerCategories() {
+    protected final List<TaskList> fetchServerCategories() {
         return session2.service.listTaskLists();
     }
 
@@ -97,13 +97,13 @@ public final class CategoryAdapter extends CategorySync<String, b> {
     }
 
     @Override
-    protected final void deleteRemote(final Category category,
-            final b remoteCategory) {
+    protected final void handleDeletedLocal(final Category category,
+            final TaskList remoteCategory) {
         // The session's default entry is never deleted remotely. Instead, all three deleted marks
         // are cleared and the category is saved, so it comes back locally.
         if (remoteCategory != null
                 && ObjectUtils.equalsNullSafe(
-                        session2.getDefaultCategoryId(), remoteCategory.id)) {
+                        session2.getDefaultCategoryId(), remoteCategory.getId())) {
             AppLog.ignored("Tried to delete the default list, which cannot be deleted. Undeleting it.");
             category.setDeleted((Date) null);
             category.setToodledoDeleted((Date) null);
@@ -113,7 +113,7 @@ public final class CategoryAdapter extends CategorySync<String, b> {
             // When no remote entry exists, only the local category is removed. It is still counted
             // as a delete.
             if (remoteCategory != null) {
-                session2.service.deleteTaskList(remoteCategory.id);
+                session2.service.deleteTaskList(remoteCategory.getId());
                 AppLog.fine("Deleted list and category " + category.getName()
                         + ". The user deleted it locally.");
             }
@@ -127,23 +127,23 @@ public final class CategoryAdapter extends CategorySync<String, b> {
      * end of the last sync, its name is pushed; otherwise the remote name is stored locally.
      */
     @Override
-    protected final void updateRemote(final Category category,
-            final b remoteCategory) {
+    protected final void updateLocalCategory(final Category category,
+            final TaskList remoteCategory) {
         if (ObjectUtils.equalsNullSafe(StringUtils2.trimOrNull(category.getName()),
-                StringUtils2.trimOrNull(remoteCategory.title)) == false) {
+                StringUtils2.trimOrNull(remoteCategory.getTitle())) == false) {
             boolean localIsNewer = !category.getModified().before(
                     new Date(session2.getEndOfLastSync()));
             if (localIsNewer) {
-                AppLog.fine("Changing list name '" + remoteCategory.title
+                AppLog.fine("Changing list name '" + remoteCategory.getTitle()
                         + "' on Google Tasks to '"
                         + StringUtils2.trimOrNull(category.getName()) + "'");
-                remoteCategory.title = StringUtils2.trimOrNull(category.getName());
-                session2.service.insertTaskList(remoteCategory.id, remoteCategory);
+                remoteCategory.setTitle(StringUtils2.trimOrNull(category.getName()));
+                session2.service.insertTaskList(remoteCategory.getId(), remoteCategory);
             } else {
                 AppLog.fine("Changing category name '" + category.getName()
                         + "' in Tasks To Do to '"
-                        + StringUtils2.trimOrNull(remoteCategory.title) + "'");
-                category.setName(StringUtils2.trimOrNull(remoteCategory.title));
+                        + StringUtils2.trimOrNull(remoteCategory.getTitle()) + "'");
+                category.setName(StringUtils2.trimOrNull(remoteCategory.getTitle()));
                 session2.database.updateCategory(session2.context, category);
             }
             session2.syncResult.stats.numEntries++;
@@ -156,14 +156,14 @@ public final class CategoryAdapter extends CategorySync<String, b> {
      */
     @Override
     protected final void uploadCategory(final Category category) {
-        final b remoteCategory = new b();
-        remoteCategory.title = category.getName();
-        final b response = session2.service
+        final TaskList remoteCategory = new TaskList();
+        remoteCategory.setTitle(category.getName());
+        final TaskList response = session2.service
                 .updateTaskList(remoteCategory);
-        AppLog.fine("Created list " + remoteCategory.title
+        AppLog.fine("Created list " + remoteCategory.getTitle()
                 + " on Google Tasks");
         session2.syncResult.stats.numInserts++;
-        category.setGTasksId(response.id);
+        category.setGTasksId(response.getId());
         session2.database.updateCategory(
                 session2.context, category);
     }

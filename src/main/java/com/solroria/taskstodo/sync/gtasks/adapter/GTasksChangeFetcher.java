@@ -5,8 +5,7 @@ import com.solroria.taskstodo.db.CategoryCursor;
 import com.solroria.taskstodo.db.Task;
 import com.solroria.util.AppLog;
 import com.solroria.util.TimeUtils;
-import com.google.a.a.c.g;
-import com.google.a.b.a.a.a.a_2;
+import com.google.api.client.http.HttpResponseException;
 
 import java.util.Collection;
 import java.util.Date;
@@ -21,10 +20,10 @@ public final class GTasksChangeFetcher {
      */
     public static final class ChangedTask {
         public final Category category;
-        public final a_2 task;
+        public final com.google.api.services.tasks.model.Task task;
 
         public ChangedTask(final Category listCategory,
-                final a_2 task) {
+                final com.google.api.services.tasks.model.Task task) {
             super();
             category = listCategory;
             this.task = task;
@@ -38,7 +37,7 @@ public final class GTasksChangeFetcher {
      */
     public static Collection<ChangedTask> fetchChanges(
             final GTasksSyncSession session)
-            throws g {
+            throws HttpResponseException {
         final Map<String, ChangedTask> updatedTasks = new LinkedHashMap<String, ChangedTask>();
         AppLog.info("Retrieving new/deleted/changed tasks from Google Tasks");
         final CategoryCursor categories = session.database.queryCategories();
@@ -46,64 +45,64 @@ public final class GTasksChangeFetcher {
             if (listCategory.isDeleted() == false
                     && listCategory.getGTasksId() != null) {
                 try {
-                    final List<a_2> tasks = session.service
+                    final List<com.google.api.services.tasks.model.Task> tasks = session.service
                             .listTasks(listCategory.getGTasksId(),
                                     session.getStartOfLastSync());
                     AppLog.info("Retrieved " + tasks.size()
                             + " new/deleted/changed tasks from Google Tasks for category "
                             + listCategory.getName());
-                    for (final a_2 t : tasks) {
+                    for (final com.google.api.services.tasks.model.Task t : tasks) {
                         // When a task id repeats, a non-deleted version always beats a deleted
                         // one. Between two non-deleted versions the later updated time wins, a tie
                         // goes to the one seen later, and a later version whose updated time does
                         // not parse is dropped.
-                        final ChangedTask old = updatedTasks.get(t.id);
+                        final ChangedTask old = updatedTasks.get(t.getId());
                         if (old == null) {
-                            updatedTasks.put(t.id, new ChangedTask(
+                            updatedTasks.put(t.getId(), new ChangedTask(
                                     listCategory, t));
                         } else {
                             // No two active versions of same task
                             if (isRemoteDeleted(t) && isRemoteDeleted(old.task)) {
                                 AppLog.warning("Ignoring deletion of task "
-                                        + t.id + " / " + t.title
+                                        + t.getId() + " / " + t.getTitle()
                                         + ". Already reported as deleted. ");
                             } else if (isRemoteDeleted(t) == false
                                     && isRemoteDeleted(old.task)) {
                                 // Replace the earlier reported deletion with the non-deleted version.
                                 AppLog.warning("Ignoring deletion of task "
-                                        + old.task.id + " / " + old.task.title
+                                        + old.task.getId() + " / " + old.task.getTitle()
                                         + ". Google already reported a non-deleted version. ");
-                                updatedTasks.put(t.id, new ChangedTask(
+                                updatedTasks.put(t.getId(), new ChangedTask(
                                         listCategory, t));
                             } else if (isRemoteDeleted(t)
                                     && isRemoteDeleted(old.task) == false) {
                                 // Reported deletion. We have a non-deleted version but discard the deletion.
                                 AppLog.warning("Ignoring deletion of task "
-                                        + t.id + " / " + t.title
+                                        + t.getId() + " / " + t.getTitle()
                                         + ". Google reported a non-deleted version. ");
                             } else if (isRemoteDeleted(t) == false
                                     && isRemoteDeleted(old.task) == false) {
                                 // Take newer version
-                                final Date updated = TimeUtils.parseRfc3339Date(t.updated);
-                                final Date updatedOld = TimeUtils.parseRfc3339Date(old.task.updated);
+                                final Date updated = TimeUtils.parseRfc3339Date(t.getUpdated());
+                                final Date updatedOld = TimeUtils.parseRfc3339Date(old.task.getUpdated());
                                 if (updated != null && !updated.before(updatedOld)) {
-                                    updatedTasks.put(t.id, new ChangedTask(
+                                    updatedTasks.put(t.getId(), new ChangedTask(
                                             listCategory, t));
                                     AppLog.warning("Ignoring older changes of task "
-                                            + old.task.id + " / " + old.task.title
+                                            + old.task.getId() + " / " + old.task.getTitle()
                                             + ". Google reported a newer version. ");
                                 } else {
                                     AppLog.warning("Ignoring older changes of task "
-                                            + t.id + " / " + t.title
+                                            + t.getId() + " / " + t.getTitle()
                                             + ". Google already reported a newer version. ");
                                 }
                             }
                         }
                     }
-                } catch (final g e) {
-                    // A g whose a.f is 400 skips only this category; any other aborts the whole
+                } catch (final HttpResponseException e) {
+                    // An HttpResponseException with status 400 skips only this category; any other aborts the whole
                     // fetch.
-                    if (e.a.f != 400) {
+                    if (e.getStatusCode() != 400) {
                         throw e;
                     } else {
                         AppLog.info("Ignoring tasklist "
@@ -118,8 +117,8 @@ public final class GTasksChangeFetcher {
     /**
      * A null deleted flag counts as not deleted.
      */
-    private static boolean isRemoteDeleted(final a_2 t) {
-        return (t.deleted != null && t.deleted);
+    private static boolean isRemoteDeleted(final com.google.api.services.tasks.model.Task t) {
+        return (t.getDeleted() != null && t.getDeleted());
     }
 
     public static String getListId(final Task task) {

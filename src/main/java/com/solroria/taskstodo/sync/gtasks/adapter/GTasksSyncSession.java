@@ -138,7 +138,7 @@ public final class GTasksSyncSession extends SyncSession {
      */
     public final String getDefaultCategoryId() {
         if (defaultCategoryId == null) {
-            defaultCategoryId = service.getTaskList("@default").id;
+            defaultCategoryId = service.getTaskList("@default").getId();
         }
         return defaultCategoryId;
     }

@@ -8,8 +8,7 @@ import com.solroria.taskstodo.db.TaskDatabase;
 import com.solroria.util.AppLog;
 import com.solroria.util.ObjectUtils;
 import com.solroria.util.TimeUtils;
-import com.google.a.a.c.g;
-import com.google.a.b.a.a.a.a_2;
+import com.google.api.client.http.HttpResponseException;
 
 import java.util.Date;
 import java.util.List;
@@ -25,7 +24,7 @@ public final class GTasksTaskSync {
      * remotely does not stay pending.
      */
     static void pushDeletions(final GTasksSyncSession session)
-            throws g {
+            throws HttpResponseException {
         AppLog.info("Removing deleted tasks from Google Tasks");
         final TaskDatabase database = session.database;
 
@@ -64,7 +63,7 @@ public final class GTasksTaskSync {
 
     /** Always returns false. */
     static boolean pushEdits(final GTasksSyncSession session)
-            throws UnsyncedCategoryException, g {
+            throws UnsyncedCategoryException, HttpResponseException {
         AppLog.info("Syncing locally edited tasks to Google Tasks");
         final TaskDatabase database = session.database;
 
@@ -144,20 +143,20 @@ public final class GTasksTaskSync {
      */
     private static void createRemoteTask(final GTasksSyncSession session,
             final Task localTask) throws UnsyncedCategoryException {
-        final a_2 remoteTask = new a_2();
-        remoteTask.status = GTasksConverter.toRemoteStatus(localTask);
-        remoteTask.updated = TimeUtils.formatRfc3339(localTask.getModified().getTime());
-        remoteTask.parent = localTask == null ? null
-                : localTask.getGTasksParent();
-        remoteTask.title = localTask.getTitle();
-        remoteTask.deleted = localTask.getRemoteDeleted();
-        remoteTask.completed = localTask.isCompleted() == false ? null
+        final com.google.api.services.tasks.model.Task remoteTask = new com.google.api.services.tasks.model.Task();
+        remoteTask.setStatus(GTasksConverter.toRemoteStatus(localTask));
+        remoteTask.setUpdated(TimeUtils.formatRfc3339(localTask.getModified().getTime()));
+        remoteTask.setParent(localTask == null ? null
+                : localTask.getGTasksParent());
+        remoteTask.setTitle(localTask.getTitle());
+        remoteTask.setDeleted(localTask.getRemoteDeleted());
+        remoteTask.setCompleted(localTask.isCompleted() == false ? null
                 : localTask.getCompleted() == null ? null
-                        : TimeUtils.formatRfc3339(localTask.getCompleted().getTime());
-        remoteTask.due = GTasksConverter.toRfc3339(localTask.getDue());
-        remoteTask.notes = localTask.getNote();
-        remoteTask.position = localTask.getGTasksPosition();
-        remoteTask.hidden = localTask.getGTasksHidden();
+                        : TimeUtils.formatRfc3339(localTask.getCompleted().getTime()));
+        remoteTask.setDue(GTasksConverter.toRfc3339(localTask.getDue()));
+        remoteTask.setNotes(localTask.getNote());
+        remoteTask.setPosition(localTask.getGTasksPosition());
+        remoteTask.setHidden(localTask.getGTasksHidden());
         // A task with no category is put in the default category, and setCategory below saves that
         // choice locally.
         final Category category = localTask.getCategory() == null ? session
@@ -169,9 +168,9 @@ public final class GTasksTaskSync {
             requireRemoteId(category);
         }
 
-        final a_2 response = session.service.updateTaskInList(
+        final com.google.api.services.tasks.model.Task response = session.service.updateTaskInList(
                 category.getGTasksId(), remoteTask);
-        localTask.setGTasksId(response.id);
+        localTask.setGTasksId(response.getId());
         localTask.setCategory(category);
         // ensureId and touch run before updateTask, so their changes are stored in the same write.
         TaskAlarm.ensureId(localTask);
@@ -198,25 +197,25 @@ public final class GTasksTaskSync {
      * new local Task.
      */
     static void syncExistingTask(final GTasksSyncSession session,
-            final a_2 remoteTask, final Category remoteCat, final Task task)
-            throws UnsyncedCategoryException, g {
+            final com.google.api.services.tasks.model.Task remoteTask, final Category remoteCat, final Task task)
+            throws UnsyncedCategoryException, HttpResponseException {
         if (remoteCat == null) {
             throw new IllegalStateException("remoteCat is null");
         }
         final boolean localTaskIsNewer = !task.getModified().before(
-                TimeUtils.parseRfc3339Date(remoteTask.updated));
+                TimeUtils.parseRfc3339Date(remoteTask.getUpdated()));
         if (localTaskIsNewer) {
-            final a_2 remoteTaskNew = (a_2) (remoteTask != null ? remoteTask
-                    .b() : new a_2());
-            remoteTaskNew.status = GTasksConverter.toRemoteStatus(task);
-            remoteTaskNew.updated = TimeUtils.formatRfc3339(task.getModified().getTime());
-            remoteTaskNew.title = task.getTitle();
-            remoteTaskNew.deleted = task.getRemoteDeleted();
-            remoteTaskNew.completed = task.isCompleted() == false ? null
+            final com.google.api.services.tasks.model.Task remoteTaskNew = (com.google.api.services.tasks.model.Task) (remoteTask != null ? remoteTask
+                    .clone() : new com.google.api.services.tasks.model.Task());
+            remoteTaskNew.setStatus(GTasksConverter.toRemoteStatus(task));
+            remoteTaskNew.setUpdated(TimeUtils.formatRfc3339(task.getModified().getTime()));
+            remoteTaskNew.setTitle(task.getTitle());
+            remoteTaskNew.setDeleted(task.getRemoteDeleted());
+            remoteTaskNew.setCompleted(task.isCompleted() == false ? null
                     : task.getCompleted() == null ? null
-                            : TimeUtils.formatRfc3339(task.getCompleted().getTime());
-            remoteTaskNew.due = GTasksConverter.toRfc3339(task.getDue());
-            remoteTaskNew.notes = task.getNote();
+                            : TimeUtils.formatRfc3339(task.getCompleted().getTime()));
+            remoteTaskNew.setDue(GTasksConverter.toRfc3339(task.getDue()));
+            remoteTaskNew.setNotes(task.getNote());
 
             final Category category = task.getCategory() != null ? task
                     .getCategory() : session.getDefaultCategory();
@@ -225,7 +224,7 @@ public final class GTasksTaskSync {
             }
             final String category2 = category.getGTasksId();
 
-            a_2 remoteTaskResult = null;
+            com.google.api.services.tasks.model.Task remoteTaskResult = null;
             // In the same list, the task is sent only when a compared field differs. Timestamps go
             // through sameTimestamp, so a different format of the same instant does not count, and
             // a null deleted flag counts as false.
@@ -233,52 +232,52 @@ public final class GTasksTaskSync {
                 // Task stays in the same list
                 final boolean relevantChange = remoteTask == null ? remoteTaskNew != null
                         : remoteTaskNew != null ? !ObjectUtils.equalsNullSafe(
-                                remoteTask.status, remoteTaskNew.status)
-                                || !ObjectUtils.equalsNullSafe(remoteTask.title,
-                                        remoteTaskNew.title)
+                                remoteTask.getStatus(), remoteTaskNew.getStatus())
+                                || !ObjectUtils.equalsNullSafe(remoteTask.getTitle(),
+                                        remoteTaskNew.getTitle())
                                 || !ObjectUtils.equalsNullSafe(
-                                        remoteTask.deleted == null ? false
-                                                : remoteTask.deleted,
-                                        remoteTaskNew.deleted == null ? false
-                                                : remoteTaskNew.deleted)
-                                || !GTasksConverter.sameTimestamp(remoteTask.completed,
-                                        remoteTaskNew.completed)
-                                || !GTasksConverter.sameTimestamp(remoteTask.due,
-                                        remoteTaskNew.due)
-                                || !ObjectUtils.equalsNullSafe(remoteTask.notes,
-                                        remoteTaskNew.notes)
-                                || !ObjectUtils.equalsNullSafe(remoteTask.id,
-                                        remoteTaskNew.id) : false;
+                                        remoteTask.getDeleted() == null ? false
+                                                : remoteTask.getDeleted(),
+                                        remoteTaskNew.getDeleted() == null ? false
+                                                : remoteTaskNew.getDeleted())
+                                || !GTasksConverter.sameTimestamp(remoteTask.getCompleted(),
+                                        remoteTaskNew.getCompleted())
+                                || !GTasksConverter.sameTimestamp(remoteTask.getDue(),
+                                        remoteTaskNew.getDue())
+                                || !ObjectUtils.equalsNullSafe(remoteTask.getNotes(),
+                                        remoteTaskNew.getNotes())
+                                || !ObjectUtils.equalsNullSafe(remoteTask.getId(),
+                                        remoteTaskNew.getId()) : false;
                 if (relevantChange) {
                     remoteTaskResult = session.service.moveTask(category2,
-                            remoteTaskNew.id, remoteTaskNew);
+                            remoteTaskNew.getId(), remoteTaskNew);
                     AppLog.fine("Synced task " + task.getLocalId()
                             + " / " + task.getTitle()
                             + " to Google Tasks");
                 } else {
                     AppLog.fine("No relevant changes detected for Google Tasks task "
-                            + remoteTask.id
+                            + remoteTask.getId()
                             + " / "
-                            + remoteTask.title + ".");
+                            + remoteTask.getTitle() + ".");
                 }
             } else {
                 // Delete from old list
                 try {
                     // Moving to another list is a delete from the old list followed by an insert
-                    // into the new one. A g whose a.f is 404 is logged and the insert still
-                    // happens; any other is rethrown.
+                    // into the new one. An HttpResponseException with status 404 is logged and the
+                    // insert still happens; any other is rethrown.
                     session.service.deleteTask(remoteCat.getGTasksId(),
                             task.getGTasksId());
-                } catch (final g e) {
+                } catch (final HttpResponseException e) {
                     AppLog.fine("Error deleting task "
                             + task.getTitle() + " from list "
                             + category2, e);
-                    if (e.a.f != 404) {
+                    if (e.getStatusCode() != 404) {
                         throw e;
                     }
                 }
                 // Add to new list, forcing creation of new id
-                remoteTaskNew.id = null;
+                remoteTaskNew.setId(null);
                 // With the id cleared, the server assigns a new one. The local id is then updated
                 // below because it differs.
                 remoteTaskResult = session.service.updateTaskInList(
@@ -291,9 +290,9 @@ public final class GTasksTaskSync {
             // The local row is rewritten only when the server returned a different id or the task
             // had no category. An in-place update that keeps the id saves nothing locally.
             if (remoteTaskResult != null
-                    && (ObjectUtils.equalsNullSafe(remoteTaskResult.id,
+                    && (ObjectUtils.equalsNullSafe(remoteTaskResult.getId(),
                             task.getGTasksId()) == false || task.getCategory() == null)) {
-                task.setGTasksId(remoteTaskResult.id);
+                task.setGTasksId(remoteTaskResult.getId());
                 task.setCategory(task.getCategory() == null ? session
                         .getDefaultCategory() : task.getCategory());
                 TaskAlarm.ensureId(task);
@@ -306,24 +305,24 @@ public final class GTasksTaskSync {
             // A remote deleted flag becomes a deletion date taken from the remote updated time.
             // The same date goes into the general, Toodledo and Google Tasks deleted fields.
             final Date remoteDeleted =
-                    remoteTask.deleted == null
-                            || remoteTask.deleted == false ? null
-                            : TimeUtils.parseRfc3339Date(remoteTask.updated);
+                    remoteTask.getDeleted() == null
+                            || remoteTask.getDeleted() == false ? null
+                            : TimeUtils.parseRfc3339Date(remoteTask.getUpdated());
 
-            final Task taskNew = new Task(task.getLocalId(), remoteTask.title,
+            final Task taskNew = new Task(task.getLocalId(), remoteTask.getTitle(),
                     remoteCat,
                     task.getPrio(),
-                    ObjectUtils.equalsNullSafe(remoteTask.status,
+                    ObjectUtils.equalsNullSafe(remoteTask.getStatus(),
                             GTasksConverter.toRemoteStatus(task)) ? task
-                            .getTaskState() : GTasksConverter.parseStatus(remoteTask.status),
-                    remoteTask.notes,
-                    GTasksConverter.combineDateTime(task.getDue(), remoteTask.due),
+                            .getTaskState() : GTasksConverter.parseStatus(remoteTask.getStatus()),
+                    remoteTask.getNotes(),
+                    GTasksConverter.combineDateTime(task.getDue(), remoteTask.getDue()),
                     task.getDueWholeDay(),
                     task.getRepetition(),
                     task.getAlarm(),
                     task.getAlarmNotificationId(),
-                    remoteTask.completed == null ? task.getCompleted()
-                            : TimeUtils.parseRfc3339Date(remoteTask.completed),
+                    remoteTask.getCompleted() == null ? task.getCompleted()
+                            : TimeUtils.parseRfc3339Date(remoteTask.getCompleted()),
                     remoteDeleted,
                     task.getParent(),
 
@@ -332,10 +331,10 @@ public final class GTasksTaskSync {
                     task.getToodledoSynced(),
                     remoteDeleted,
 
-                    remoteTask.id,
-                    remoteTask.parent,
-                    remoteTask.position,
-                    remoteTask.hidden,
+                    remoteTask.getId(),
+                    remoteTask.getParent(),
+                    remoteTask.getPosition(),
+                    remoteTask.getHidden(),
                     task.getGTasksSynced(),
                     remoteDeleted,
 
