@@ -6,7 +6,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.text.TextUtils;
 
 import com.solroria.taskstodo.R;
 import com.solroria.taskstodo.db.TasksContentProvider;
@@ -19,7 +18,7 @@ public final class GTasksPrefs {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 
         // A null or empty name removes the key instead of storing an empty string.
-        if (!TextUtils.isEmpty(accountName)) {
+        if (!StringUtils2.isBlank((CharSequence) accountName)) {
             editor.putString("gTasksAccount", accountName);
         } else {
             editor.remove("gTasksAccount");
