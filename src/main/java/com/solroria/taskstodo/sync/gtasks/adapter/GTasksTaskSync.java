@@ -269,7 +269,7 @@ public final class GTasksTaskSync {
                     session.service.deleteTask(remoteCat.getGTasksId(),
                             task.getGTasksId());
                 } catch (final HttpResponseException e) {
-                    AppLog.fine("Error deleting task "
+                    AppLog.info("Error deleting task "
                             + task.getTitle() + " from list "
                             + category2, e);
                     if (e.getStatusCode() != 404) {
