@@ -88,7 +88,7 @@ public final class GTasksSyncAdapter extends BaseSyncAdapter<GTasksSyncSession> 
                 remote.getId(), remote.getParent(), remote.getPosition(), remote.getHidden(), null, null,
                 now, now);
         session.database.saveTask(session.context, task);
-        AppLog.fine("Created task " + task.getLocalId() + " / " + task.getTitle() + " from Google Tasks");
+        AppLog.fine("Created task " + task.getId() + " / " + task.getTitle() + " from Google Tasks");
         session.syncResult.stats.numInserts++;
     }
 

@@ -26,7 +26,7 @@ public final class ToodledoAdapterSetup {
         }
         TaskDatabase database = null;
         try {
-            database = TaskDatabase.open(context);
+            database = TaskDatabase.getInstance(context);
             TaskDatabase.execute("update T_TASK set A_TOODLEDOSYNCED = null", new Object[0]);
             TaskDatabase.execute("update T_CATEGORY set A_TOODLEDOID = null", new Object[0]);
         } finally {
