@@ -62,7 +62,7 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
     protected String sortCriteria2 = null;
     protected String sortCriteria3 = null;
     /**
-     * The defaults show everything; bindModel() overwrites every field from the edited item.
+     * The defaults show everything; populateFields() overwrites every field from the edited item.
      */
     protected boolean showAllCategories = true;
     protected boolean showTasksWithoutCategory = true;
@@ -108,7 +108,7 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
     }
 
     @Override
-    protected final void bindModel(final DbItem item) {
+    protected final void populateFields(final DbItem item) {
         final Task2 tasklist1 = (Task2) item;
 
         {
@@ -117,9 +117,9 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
             // Each sort level falls back to the default criterion at the same index (0, 1, 2).
             sortCriteria2 = tasklist1.getSortCriteria2() == null ? SortCriteriaState.defaultSortCriteria[1].asString() : tasklist1.getSortCriteria2();
             sortCriteria3 = tasklist1.getSortCriteria3() == null ? SortCriteriaState.defaultSortCriteria[2].asString() : tasklist1.getSortCriteria3();
-            showAllCategories = tasklist1.isFilterShowAllCategories();
-            displayedCategories = tasklist1.getFilterDisplayedCategories();
-            showTasksWithoutCategory = tasklist1.isFilterShowTasksWithoutCategory();
+            showAllCategories = tasklist1.isFilterCategoryShowAll();
+            displayedCategories = tasklist1.getFilterCategoryDisplayedCategories();
+            showTasksWithoutCategory = tasklist1.isFilterCategoryShowWithoutCategory();
 
             showAllTasks = tasklist1.isFilterShowAllTasks();
             dueDateNone = tasklist1.isFilterDueDateNone();
@@ -228,7 +228,7 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
         final DialogFragmentTaskListFilter dialog = new DialogFragmentTaskListFilter();
         // These values are the dialog's initial state. The result is read back through the
         // dialog's getters in onPositiveClick(), not from these arguments.
-        dialog.withArg("showAllTasks", showAllTasks,
+        dialog.withArgs("showAllTasks", showAllTasks,
                 "dueDate_None", dueDateNone,
                 "dueDate_Overdue", dueDateOverdue,
                 "dueDate_Due", dueDateDue,
@@ -250,7 +250,7 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
         // Display a dialog for the user to select the displayed categories.
         final DialogFragmentTaskListSelectCategories dialog = new DialogFragmentTaskListSelectCategories();
 
-        dialog.withArg("showAllCategories", showAllCategories,
+        dialog.withArgs("showAllCategories", showAllCategories,
                 "showTasksWithoutCategory", showTasksWithoutCategory,
                 "displayedCategories", displayedCategories);
 
@@ -263,7 +263,7 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
         // Display a dialog for the user to choose the sorting of the task list.
         final DialogFragmentTaskListSort dialog = new DialogFragmentTaskListSort();
 
-        dialog.withArg("sortCriteria1", sortCriteria1,
+        dialog.withArgs("sortCriteria1", sortCriteria1,
                 "sortCriteria2", sortCriteria2,
                 "sortCriteria3", sortCriteria3);
 
@@ -383,7 +383,7 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
         final Task2 task = buildModelFromForm();
 
         // Determine if it is an insert operation
-        final boolean needsInsert = !TaskDatabase.exists(task);
+        final boolean needsInsert = !TaskDatabase.taskListViewExists(task);
 
         // Prepare a task list view that did not previously exist.
         if (needsInsert) {
@@ -441,11 +441,10 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
      * @return The name
      */
     private String generateDefaultName() {
-        // The order is: the item's name resource, then the predefined name indexed by the item's
-        // ID, then the generic default. A predefined item's ID must therefore be a valid index
-        // into predefinedViewNameIds.
+        // The order is: the item's name resource, then the predefined name at the item's
+        // predefined index, then the generic default.
         final String title = getActivity().getString(((Task2) currentItem).getNameResource() != null ? ((Task2) currentItem).getNameResource() :
-                ((Task2) currentItem).isPredefined() ? TaskDatabase.predefinedViewNameIds[((Task2) currentItem).getId()] : R.string.DefaultUserDefinedTaskListViewName);
+                ((Task2) currentItem).isPredefined() ? TaskDatabase.predefinedViewNameIds[((Task2) currentItem).getPredefinedIndex()] : R.string.DefaultUserDefinedTaskListViewName);
 
         return makeUniqueName(title);
     }
@@ -525,7 +524,7 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
             sql1.append(aName == null ? " A_NAME is null " : " UPPER(A_NAME) = UPPER(?) collate localized");
 
             // Execute query
-            final Cursor cursor = TaskDatabase.rawQuery(sql1.toString(), (aName == null ? null : new String[]{"" + aName}));
+            final Cursor cursor = TaskDatabase.query(sql1.toString(), (aName == null ? null : new String[]{"" + aName}));
             return new TaskCursor2(taskDb, cursor);
         }
         catch (Exception e) {
@@ -548,7 +547,7 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
             sql1.append(aName == null ? " A_NAME is null " : " UPPER(A_NAME) = UPPER(?) collate unicode");
 
             // Execute query
-            final Cursor cursor = TaskDatabase.rawQuery(sql1.toString(), (aName == null ? null : new String[]{"" + aName}));
+            final Cursor cursor = TaskDatabase.query(sql1.toString(), (aName == null ? null : new String[]{"" + aName}));
             return new TaskCursor2(taskDb, cursor);
         }
         catch (Exception e) {
@@ -569,8 +568,8 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
         t.setSortCriteria1(sortCriteria1);
         t.setSortCriteria2(sortCriteria2);
         t.setSortCriteria3(sortCriteria3);
-        t.setFilterShowAllCategories(showAllCategories);
-        t.setFilterShowTasksWithoutCategory(showTasksWithoutCategory);
+        t.setFilterCategoryShowAll(showAllCategories);
+        t.setFilterCategoryShowWithoutCategory(showTasksWithoutCategory);
         t.setFilterCategoryDisplayedCategories(displayedCategories);
         t.setFilterShowAllTasks(showAllTasks);
         t.setFilterDueDateNone(dueDateNone);

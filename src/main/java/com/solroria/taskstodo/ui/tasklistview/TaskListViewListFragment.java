@@ -3,7 +3,7 @@ package com.solroria.taskstodo.ui.tasklistview;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.content.Loader;
-import android.support.v4.content.c;
+import android.support.v4.content.CursorLoader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,6 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.solroria.crash.CrashHandler;
 import com.solroria.taskstodo.R;
-import com.solroria.taskstodo.db.AbstractFolder;
 import com.solroria.taskstodo.db.Category;
 import com.solroria.taskstodo.db.TaskDatabase;
 import com.solroria.taskstodo.db.TasksContentProvider;
@@ -28,7 +27,7 @@ import java.text.MessageFormat;
  * Lists the task list views sorted by A_ORDER, with a selection menu to show or hide them and a
  * delete that keeps predefined views.
  */
-public class TaskListViewListFragment extends TTDListFragment<Category> {
+public class TaskListViewListFragment extends TTDListFragment<Task2> {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -92,8 +91,8 @@ public class TaskListViewListFragment extends TTDListFragment<Category> {
                 for (long id : shown) {
                     final Task2 t = db.getTaskListView(Long.valueOf(id));
                     if (t != null) {
-                        ((AbstractFolder) t).setVisible(true);
-                        db.updateTaskListView(getActivity(), t);
+                        t.setVisible(true);
+                        db.save(getActivity(), t);
                     }
                 }
                 // The selection ends only after every checked view has been updated.
@@ -108,8 +107,8 @@ public class TaskListViewListFragment extends TTDListFragment<Category> {
                 for (long id : hidden) {
                     final Task2 t = db.getTaskListView(Long.valueOf(id));
                     if (t != null) {
-                        ((AbstractFolder) t).setVisible(false);
-                        db.updateTaskListView(getActivity(), t);
+                        t.setVisible(false);
+                        db.save(getActivity(), t);
                     }
                 }
                 stopSelection();
@@ -182,13 +181,13 @@ public class TaskListViewListFragment extends TTDListFragment<Category> {
     }
 
     @Override
-    protected final android.support.v4.widget.a_2 createAdapter() {
+    protected final android.support.v4.widget.CursorAdapter createAdapter() {
         return new TaskListViewAdapter(getActivity());
     }
 
     @Override
     protected final int deleteItems(final long[] selected) {
-        // Returns the sum of the counts from deleteTaskListView. Predefined views are kept, with
+        // Returns the sum of the counts from delete. Predefined views are kept, with
         // one toast naming each of them, and ids with no stored view add nothing.
         int del = 0;
         final TaskDatabase db = TaskDatabase.getInstance(getActivity());
@@ -199,7 +198,7 @@ public class TaskListViewListFragment extends TTDListFragment<Category> {
                     Toast.makeText(getActivity(), MessageFormat.format(getActivity().getString(R.string.DeleteSelectedItems_PredefinedTaskListView), l.getName()), Toast.LENGTH_SHORT)
                         .show();
                 } else {
-                    del += db.deleteTaskListView(l);
+                    del += db.delete(l);
                 }
             }
         }
@@ -217,6 +216,6 @@ public class TaskListViewListFragment extends TTDListFragment<Category> {
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // A_ORDER sorting keeps the rows in the same order that drag moves write to.
-        return new c(getActivity(), TasksContentProvider.tasklistviewsUri, null, "A_ORDER");
+        return new CursorLoader(getActivity(), TasksContentProvider.tasklistviewsUri, null, null, null, "A_ORDER");
     }
 }

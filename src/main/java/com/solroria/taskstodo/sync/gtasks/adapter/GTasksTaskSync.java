@@ -30,7 +30,7 @@ public final class GTasksTaskSync {
 
         final TaskCursor cursor = new TaskCursor(database,
                 TaskDatabase
-                        .rawQuery(
+                        .query(
                                 "Select * from T_TASK where A_DELETED is not null and A_GTASKSID is not null",
                                 null));
 
@@ -40,7 +40,7 @@ public final class GTasksTaskSync {
 
         for (final Task task : tasks) {
             AppLog.fine("Sending deletion request for task "
-                    + task.getLocalId() + " / " + task.getTitle());
+                    + task.getId() + " / " + task.getTitle());
             // A task with no category, or whose category has no remote id, is addressed in
             // "@default".
             final boolean deleted = session.service.removeTaskFromAnyList(
@@ -51,9 +51,9 @@ public final class GTasksTaskSync {
                         + GTasksChangeFetcher.getListId(task)
                         + ". The task was not found on Google Tasks.");
             }
-            database.deleteTask(task, TaskDatabase.SyncSource.GTasks);
+            database.delete(task, TaskDatabase.SyncSource.GTasks);
             AppLog.fine(
-                    "Deleted task " + task.getLocalId()
+                    "Deleted task " + task.getId()
                             + " / "
                             + task.getTitle() + ". "
                             + "The user deleted it locally.");
@@ -72,7 +72,7 @@ public final class GTasksTaskSync {
         // picks up edits made while the previous sync was running.
         final TaskCursor cursor = new TaskCursor(database,
                 TaskDatabase
-                        .rawQuery(
+                        .query(
                                 "Select * from T_TASK where A_GTASKSID is not null and A_CHANGED > ? and ( A_GTASKSSYNCED is null or A_CHANGED > A_GTASKSSYNCED)",
                                 new String[] { ""
                                         + session
@@ -90,7 +90,7 @@ public final class GTasksTaskSync {
             // The listId of the lookup result decides the category, not the local category the
             // task was looked up with.
             if (taskAndList != null) {
-                final List<Category> remoteCategories = database.queryByGTasksId(
+                final List<Category> remoteCategories = database.getCategoriesByGtasksId(
                         taskAndList.listId).toList();
                 // The list the task was found in must map to exactly one local category; otherwise
                 // the sync aborts with UnsyncedCategoryException.
@@ -125,7 +125,7 @@ public final class GTasksTaskSync {
         final TaskDatabase database = session.database;
 
         final TaskCursor cursor = new TaskCursor(database,
-                TaskDatabase.rawQuery("Select * from T_TASK where A_GTASKSID is null and A_DELETED is null ",
+                TaskDatabase.query("Select * from T_TASK where A_GTASKSID is null and A_DELETED is null ",
                         null));
 
         final List<Task> tasks = cursor.toList(true);
@@ -145,7 +145,7 @@ public final class GTasksTaskSync {
             final Task localTask) throws UnsyncedCategoryException {
         final com.google.api.services.tasks.model.Task remoteTask = new com.google.api.services.tasks.model.Task();
         remoteTask.setStatus(GTasksConverter.toRemoteStatus(localTask));
-        remoteTask.setUpdated(TimeUtils.formatRfc3339(localTask.getModified().getTime()));
+        remoteTask.setUpdated(TimeUtils.formatRfc3339(localTask.getChanged().getTime()));
         remoteTask.setParent(localTask == null ? null
                 : localTask.getGTasksParent());
         remoteTask.setTitle(localTask.getTitle());
@@ -178,7 +178,7 @@ public final class GTasksTaskSync {
         localTask.touch();
         session.database.updateTask(session.context, localTask);
 
-        AppLog.fine("Created task " + localTask.getLocalId()
+        AppLog.fine("Created task " + localTask.getId()
                 + " / " + localTask.getTitle() + " on Google Tasks");
         session.syncResult.stats.numInserts++;
     }
@@ -202,13 +202,13 @@ public final class GTasksTaskSync {
         if (remoteCat == null) {
             throw new IllegalStateException("remoteCat is null");
         }
-        final boolean localTaskIsNewer = !task.getModified().before(
+        final boolean localTaskIsNewer = !task.getChanged().before(
                 TimeUtils.parseRfc3339Date(remoteTask.getUpdated()));
         if (localTaskIsNewer) {
             final com.google.api.services.tasks.model.Task remoteTaskNew = (com.google.api.services.tasks.model.Task) (remoteTask != null ? remoteTask
                     .clone() : new com.google.api.services.tasks.model.Task());
             remoteTaskNew.setStatus(GTasksConverter.toRemoteStatus(task));
-            remoteTaskNew.setUpdated(TimeUtils.formatRfc3339(task.getModified().getTime()));
+            remoteTaskNew.setUpdated(TimeUtils.formatRfc3339(task.getChanged().getTime()));
             remoteTaskNew.setTitle(task.getTitle());
             remoteTaskNew.setDeleted(task.getRemoteDeleted());
             remoteTaskNew.setCompleted(task.isCompleted() == false ? null
@@ -251,7 +251,7 @@ public final class GTasksTaskSync {
                 if (relevantChange) {
                     remoteTaskResult = session.service.moveTask(category2,
                             remoteTaskNew.getId(), remoteTaskNew);
-                    AppLog.fine("Synced task " + task.getLocalId()
+                    AppLog.fine("Synced task " + task.getId()
                             + " / " + task.getTitle()
                             + " to Google Tasks");
                 } else {
@@ -282,7 +282,7 @@ public final class GTasksTaskSync {
                 // below because it differs.
                 remoteTaskResult = session.service.updateTaskInList(
                         category2, remoteTaskNew);
-                AppLog.fine("Synced task " + task.getLocalId()
+                AppLog.fine("Synced task " + task.getId()
                         + " / " + task.getTitle()
                         + " to Google Tasks. Moved to other list");
             }
@@ -309,7 +309,7 @@ public final class GTasksTaskSync {
                             || remoteTask.getDeleted() == false ? null
                             : TimeUtils.parseRfc3339Date(remoteTask.getUpdated());
 
-            final Task taskNew = new Task(task.getLocalId(), remoteTask.getTitle(),
+            final Task taskNew = new Task(task.getId(), remoteTask.getTitle(),
                     remoteCat,
                     task.getPrio(),
                     ObjectUtils.equalsNullSafe(remoteTask.getStatus(),
@@ -346,8 +346,8 @@ public final class GTasksTaskSync {
             // compared, so only real field changes cause a save.
             final boolean relevantChange = task == null ? true
 
-                    : !ObjectUtils.equalsNullSafe(task.getLocalId(),
-                            taskNew.getLocalId())
+                    : !ObjectUtils.equalsNullSafe(task.getId(),
+                            taskNew.getId())
                             || !ObjectUtils.equalsNullSafe(
                                     task.getTitle() == null ? "" : task
                                             .getTitle(),
@@ -421,13 +421,13 @@ public final class GTasksTaskSync {
                 TaskAlarm.fromTask(taskNew).refresh(session.context);
                 taskNew.touch();
                 session.database.updateTask(session.context, taskNew);
-                AppLog.fine("Synced task " + taskNew.getLocalId()
+                AppLog.fine("Synced task " + taskNew.getId()
                         + " / " + taskNew.getTitle()
                         + ". Changed locally only.");
                 session.syncResult.stats.numEntries++;
             } else {
                 AppLog.fine("No relevant changes detected for Tasks To Do task "
-                        + task.getLocalId() + " / " + task.getTitle() + ".");
+                        + task.getId() + " / " + task.getTitle() + ".");
             }
         }
     }
