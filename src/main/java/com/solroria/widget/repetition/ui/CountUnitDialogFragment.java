@@ -30,7 +30,7 @@ public class CountUnitDialogFragment extends ALSDialogFragment {
         layout.setOrientation(LinearLayout.VERTICAL);
         countUnitView = new CountUnitView(getActivity(), getArguments().getString("EnglishCountUnit"));
         layout.addView(countUnitView);
-        inflater.inflate(R.layout.dialog_button_panel, layout, true);
+        inflater.inflate(R.layout.dialog_buttons, layout, true);
         return layout;
     }
 
