@@ -4,6 +4,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Environment;
 
+import com.solroria.taskstodo.AppSyncNotifier;
+import com.solroria.taskstodo.alarm.TaskAlarm;
+import com.solroria.taskstodo.db.Task;
 import com.solroria.taskstodo.db.TaskDatabase;
 import com.solroria.taskstodo.db.TasksContentProvider;
 import com.solroria.util.AppLog;
@@ -102,7 +105,8 @@ public final class BackupManager {
 
     /**
      * Reads all records first, so a damaged file leaves the database as it is; then empties the
-     * tables and inserts the records one by one, each task with its full-text index row.
+     * tables and inserts the records one by one, each task with its full-text index row; the
+     * restored tasks' alarms are set at the end.
      */
     public static BackupResult importDatabase(Context context, TaskDatabase database, String file) {
         final BackupResult result = new BackupResult();
@@ -141,11 +145,14 @@ public final class BackupManager {
                             indexText(categoryNames.get(record.opt("A_CATEGORY"))) });
                 result.count++;
             }
+            for (Task task : database.getTasks().toList(true))
+                TaskAlarm.fromTask(task).save(context);
         } catch (Exception e) {
             AppLog.error("Restore failed", e);
             result.errorMessage = e.toString();
         }
         context.getContentResolver().notifyChange(TasksContentProvider.baseUri, null, false);
+        AppSyncNotifier.notifyChanged(context, null, true);
         return result;
     }
 
