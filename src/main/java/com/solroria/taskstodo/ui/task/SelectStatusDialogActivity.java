@@ -38,7 +38,7 @@ public class SelectStatusDialogActivity extends SherlockFragmentActivity impleme
 			dialogFragmentTaskState.setTargetFragment(null, 16);
 			// The current state is preselected by its enum name.
 			dialogFragmentTaskState.withArgs("TitleText", task.getTitle(), ALSDialogFragmentSingleChoiceList.selectedItemKey,
-					TaskState2.fromOrdinal(task.getTaskState().intValue()).name());
+					task.getState().name());
 			dialogFragmentTaskState.showTagged(getSupportFragmentManager());
 		}
 	}
