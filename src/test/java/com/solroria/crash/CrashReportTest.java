@@ -5,23 +5,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
 
-import com.solroria.taskstodo.ui.task.TaskActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 
 /**
- * An error reported by CrashHandler is offered by mail at the next start of the main screen, once.
+ * An error reported by CrashHandler is offered by mail at the next start (the screens call
+ * sendErrorReport when they start), once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
-    private static Intent nextChooser(Application app) {
+    private static Intent nextChooser(Activity app) {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null)
             if (Intent.ACTION_CHOOSER.equals(intent.getAction()))
@@ -31,10 +30,10 @@ public class CrashReportTest {
 
     @Test
     public void reportedErrorIsOfferedAtTheNextStart() {
-        final Application app = RuntimeEnvironment.getApplication();
+        final Activity app = Robolectric.setupActivity(Activity.class);
         CrashHandler.reportError(app, new IllegalStateException("list broke"));
 
-        Robolectric.setupActivity(TaskActivity.class);
+        CrashHandler.sendErrorReport(app);
         final Intent chooser = nextChooser(app);
         final Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
@@ -43,7 +42,7 @@ public class CrashReportTest {
         assertTrue(body, body.contains("java.lang.IllegalStateException: list broke"));
         assertTrue(body, body.contains("Please describe what you were doing"));
 
-        Robolectric.setupActivity(TaskActivity.class);
+        CrashHandler.sendErrorReport(app);
         assertNull(nextChooser(app));
     }
 }

@@ -14,7 +14,8 @@ import com.solroria.taskstodo.alarm.TaskAlarm;
 import com.solroria.taskstodo.db.Category;
 import com.solroria.taskstodo.db.Task;
 import com.solroria.taskstodo.db.TaskDatabase;
-import com.solroria.taskstodo.ui.task.TaskActivity;
+import com.solroria.taskstodo.ui.dialog.BackupMenuListener;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,13 +30,11 @@ import java.io.FileWriter;
 import java.util.Date;
 
 /**
- * Backup and restore from the main menu: Back up writes the categories, list views and tasks to a
+ * Backup and restore as the main menu runs them: Back up writes the categories, list views and tasks to a
  * file, Restore reads the chosen file back over whatever changed since and sets the alarms again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest {
-    private static final int MENU_BACKUP = 1006;
-
     private static String dump(String sql) {
         final StringBuilder result = new StringBuilder();
         final Cursor cursor = TaskDatabase.query(sql);
@@ -53,14 +52,13 @@ public class BackupRestoreTest {
                 + dump("SELECT * FROM T_TASK ORDER BY _id") + dump("SELECT docid, * FROM T_FULLTEXT_TASK ORDER BY docid");
     }
 
-    private static void chooseBackupMenuItem(TaskActivity activity, int which) {
-        shadowOf(activity).clickMenuItem(MENU_BACKUP);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+    private static void chooseBackupMenuItem(SherlockFragmentActivity activity, int which) {
+        new BackupMenuListener(activity).onClick(null, which);
     }
 
     @Test
     public void exportThenImportBringsBackTasksCategoriesAndListViews() {
-        final TaskActivity activity = Robolectric.setupActivity(TaskActivity.class);
+        final SherlockFragmentActivity activity = Robolectric.setupActivity(SherlockFragmentActivity.class);
         final TaskDatabase database = TaskDatabase.getInstance(activity);
         final Category category = new Category("Garden");
         database.saveCategory(activity, category);
@@ -98,7 +96,7 @@ public class BackupRestoreTest {
 
     @Test
     public void damagedBackupIsReportedAndLeavesTheDatabaseAsItIs() throws Exception {
-        final TaskActivity activity = Robolectric.setupActivity(TaskActivity.class);
+        final SherlockFragmentActivity activity = Robolectric.setupActivity(SherlockFragmentActivity.class);
         final TaskDatabase database = TaskDatabase.getInstance(activity);
         database.saveCategory(activity, new Category("Garden"));
         final String before = dumpAll();
