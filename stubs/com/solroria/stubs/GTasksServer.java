@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -23,6 +24,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Stand-in for the Google Tasks server (not the real service): a small local server, bound to
@@ -194,7 +196,10 @@ public final class GTasksServer implements HttpHandler {
     }
 
     private <T> T read(final HttpExchange exchange, final Class<T> type) throws IOException {
-        return json.createJsonParser(exchange.getRequestBody(), StandardCharsets.UTF_8).parse(type);
+        // The client gzips request bodies.
+        final InputStream body = "gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))
+                ? new GZIPInputStream(exchange.getRequestBody()) : exchange.getRequestBody();
+        return json.createJsonParser(body, StandardCharsets.UTF_8).parse(type);
     }
 
     private String newId() {

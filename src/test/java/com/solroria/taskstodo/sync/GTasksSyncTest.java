@@ -1,0 +1,128 @@
+package com.solroria.taskstodo.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.content.SyncResult;
+import android.preference.PreferenceManager;
+
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.tasks.Tasks;
+import com.google.api.services.tasks.model.TaskList;
+import com.solroria.stubs.GTasksServer;
+import com.solroria.taskstodo.db.Category;
+import com.solroria.taskstodo.db.Task;
+import com.solroria.taskstodo.db.TaskDatabase;
+import com.solroria.taskstodo.db.TasksContentProvider;
+import com.solroria.taskstodo.sync.gtasks.adapter.GTasksSyncAdapter;
+import com.solroria.taskstodo.sync.gtasks.adapter.GTasksSyncSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Syncs a Google account against the replacement server, through the adapter's sync steps (the
+ * free build's check sits in front of them).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GTasksSyncTest {
+    private final Account account = new Account("user@example.com", "com.google");
+    private GTasksServer server;
+    private Tasks remote;
+    private Context context;
+    private TaskDatabase db;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        server = new GTasksServer(0, "token-1");
+        server.start();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("syncServer", server.getUrl()).commit();
+        shadowOf(AccountManager.get(context)).addAccount(account);
+        AccountManager.get(context).setAuthToken(account, "oauth2:https://www.googleapis.com/auth/tasks", "token-1");
+        remote = new Tasks.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(),
+                request -> request.getHeaders().setAuthorization("Bearer token-1"))
+                .setRootUrl(server.getUrl()).build();
+        db = TaskDatabase.getInstance(context);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private SyncResult sync() throws Exception {
+        final BaseSyncAdapter<GTasksSyncSession> adapter = new GTasksSyncAdapter(context);
+        final SyncResult result = new SyncResult();
+        adapter.syncer = adapter.createSyncer(context, account, TasksContentProvider.authority, result);
+        try {
+            adapter.performSync(account, TasksContentProvider.authority);
+            adapter.syncer.performSync();
+        } finally {
+            adapter.syncer.close();
+        }
+        return result;
+    }
+
+    private String listId(final String title) throws Exception {
+        for (final TaskList list : remote.tasklists().list().execute().getItems()) {
+            if (title.equals(list.getTitle())) {
+                return list.getId();
+            }
+        }
+        return null;
+    }
+
+    private Task local(final String gtasksId) {
+        return db.getTasksByGtasksId(gtasksId).first();
+    }
+
+    @Test
+    public void syncPushesNewTaskAndCategoryFetchesServerTaskPushesEditAndDeletion() throws Exception {
+        final Category work = new Category("Work");
+        db.saveCategory(context, work);
+        final Task milk = Task.createDefault(context);
+        milk.setTitle("Buy milk");
+        milk.setCategory(work);
+        db.saveTask(context, milk);
+
+        sync();
+        final String workList = listId("Work");
+        assertNotNull(workList);
+        final com.google.api.services.tasks.model.Task pushed =
+                remote.tasks().list(workList).execute().getItems().get(0);
+        assertEquals("Buy milk", pushed.getTitle());
+        assertEquals(pushed.getId(), db.getTask(milk.getId()).getGTasksId());
+        // the server's default list became a local category
+        assertNotNull(listId("Tasks"));
+        assertEquals(1, db.getCategoriesByGtasksId(listId("Tasks")).toList().size());
+
+        final com.google.api.services.tasks.model.Task call = remote.tasks().insert(workList,
+                new com.google.api.services.tasks.model.Task().setTitle("Call Bob").setStatus("needsAction")).execute();
+        sync();
+        final Task fetched = local(call.getId());
+        assertEquals("Call Bob", fetched.getTitle());
+        assertEquals("Work", fetched.getCategory().getName());
+
+        final Task edited = db.getTask(milk.getId());
+        edited.setTitle("Buy oat milk");
+        edited.touch();
+        db.saveTask(context, edited);
+        db.delete(fetched, TaskDatabase.SyncSource.TasksToDo);
+        sync();
+        assertEquals("Buy oat milk", remote.tasks().get(workList, pushed.getId()).execute().getTitle());
+        assertTrue(remote.tasks().get(workList, call.getId()).execute().getDeleted());
+        assertNull(local(call.getId()));
+    }
+}
