@@ -22,7 +22,7 @@ public class PrioButton extends Button {
 	 * @param ordinal the stored priority (its ordinal), or null
 	 */
 	public final void setPrio(final Integer ordinal) {
-		setPrio(ordinal == null ? null : Priority.fromIndex(ordinal.intValue()));
+		setPrio(ordinal == null ? null : Priority.fromOrdinal(ordinal.intValue()));
 	}
 
 	public final void setPrio(final Priority prio) {

@@ -103,7 +103,7 @@ public class TaskEditorFragment extends TTDEditorFragment implements ItemChoiceL
 		final Task task = (Task)item;
 		titleField.setText(task.getTitle());
 		categoryButton.setCategory(task.getCategory());
-		taskStateButton.setTaskstate(task.getState());
+		taskStateButton.setTaskstate(task.getTaskState());
 		prioButton.setPrio(task.getPriority());
 		// getDueWholeDay() must be non-null here, because it is unboxed.
 		dueButtons.setDateAndTime(task.getDue(), task.getDueWholeDay().booleanValue());
@@ -253,7 +253,7 @@ public class TaskEditorFragment extends TTDEditorFragment implements ItemChoiceL
 				prioDialog.setTargetFragment(this, 10);
 				// Without a priority the default one is preselected, as buildTask saves it.
 				final Priority shownPrio = prioButton.getPrio() != null ? prioButton.getPrio()
-					: Priority.fromIndex(DefaultTaskPreferences.getDefaultPriority(getActivity()));
+					: Priority.fromOrdinal(DefaultTaskPreferences.getDefaultPriority(getActivity()));
 				prioDialog.withArgs(ALSDialogFragmentSingleChoiceList.selectedItemKey, shownPrio.name());
 				prioDialog.showForTarget();
 				break;
