@@ -172,7 +172,7 @@ public class CategoryEditorFragment extends TTDEditorFragment {
 		Category categoryToSave = this.buildCategoryFromFields();
 
 		// An unpersisted category drops its sync ids and timestamps and always counts as updated.
-		boolean clearIds = !taskDb.isPersisted(categoryToSave);
+		boolean clearIds = !TaskDatabase.categoryExists(categoryToSave);
 		if (clearIds) {
 			categoryToSave.clearSyncIds();
 			categoryToSave.clearTimestamps();
@@ -185,7 +185,7 @@ public class CategoryEditorFragment extends TTDEditorFragment {
 		boolean categoryUpdated = clearIds || !((Category)currentItem).equalsContent(categoryToSave);
 		categoryToSave.setVersionDate(categoryVersionDate);
 		// A save is attempted only when something changed.
-		boolean categorySaved = categoryUpdated && taskDb.save(getActivity(), categoryToSave);
+		boolean categorySaved = categoryUpdated && taskDb.saveCategory(getActivity(), categoryToSave);
 		if (categorySaved) {
 			currentItem = categoryToSave;
 		}
