@@ -3,6 +3,7 @@ package com.solroria.taskstodo.db;
 import android.content.Context;
 import android.text.format.DateUtils;
 
+import com.solroria.taskstodo.alarm.TaskAlarm;
 import com.solroria.taskstodo.R;
 import com.solroria.taskstodo.preferences.DefaultTaskPreferences;
 import com.solroria.util.AppLog;
@@ -60,7 +61,7 @@ public class Task extends AbstractTask<Task> implements Cloneable {
 		}
 		task.setRepetition(DefaultTaskPreferences.getDefaultRepetition(context));
 		Integer alertMinutes = DefaultTaskPreferences.getDefaultRelativeAlertTime(context);
-		task.setAlarm(alertMinutes == null ? null : alertMinutes.toString());
+		task.setAlarm(alertMinutes == null ? null : TaskAlarm.formatLabel(alertMinutes, true));
 		return task;
 	}
 
