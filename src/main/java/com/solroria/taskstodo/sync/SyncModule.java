@@ -38,6 +38,8 @@ public abstract class SyncModule {
                 instance = (SyncModule)cl.newInstance();
             } catch (Exception ignored) {
                 AppLog.ignored(ignored);
+                // A module that can't be loaded leaves sync disabled instead of no module at all.
+                instance = new NoOpSyncModule();
             }
         }
 
