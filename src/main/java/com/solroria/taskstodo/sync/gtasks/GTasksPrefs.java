@@ -1,5 +1,6 @@
 package com.solroria.taskstodo.sync.gtasks;
 
+import com.google.api.client.googleapis.extensions.android.accounts.GoogleAccountManager;
 import android.accounts.Account;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -38,7 +39,7 @@ public final class GTasksPrefs {
     }
 
     public static Account getAccount(Context context) {
-        return new com.google.a.a.b.b.a.a.a_2(context).a(
+        return new GoogleAccountManager(context).getAccountByName(
                 getAccountName(context));
     }
 
