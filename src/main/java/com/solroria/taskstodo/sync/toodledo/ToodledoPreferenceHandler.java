@@ -29,7 +29,7 @@ import java.text.MessageFormat;
 
 /**
  * Links the Toodledo preference screen to account, auto-sync and periodic-sync state. Click
- * handlers are only attached in the free config with a non-null activity. Otherwise the screen
+ * handlers are only attached in the pro config with a non-null activity. Otherwise the screen
  * stays as declared in XML.
  */
 public final class ToodledoPreferenceHandler implements SummaryUpdater

@@ -103,7 +103,7 @@ public class TaskEditorFragment extends TTDEditorFragment implements ItemChoiceL
 		final Task task = (Task)item;
 		titleField.setText(task.getTitle());
 		categoryButton.setCategory(task.getCategory());
-		taskStateButton.setTaskstate(task.getState());
+		taskStateButton.setTaskstate(task.getTaskState());
 		prioButton.setPrio(task.getPriority());
 		// getDueWholeDay() must be non-null here, because it is unboxed.
 		dueButtons.setDateAndTime(task.getDue(), task.getDueWholeDay().booleanValue());
