@@ -99,7 +99,7 @@ public class TaskEditorFragment extends TTDEditorFragment implements ItemChoiceL
 	}
 
 	@Override
-	protected final void displayItem(DbItem item) {
+	protected final void populateFields(DbItem item) {
 		final Task task = (Task)item;
 		titleField.setText(task.getTitle());
 		categoryButton.setCategory(task.getCategory());
@@ -124,7 +124,7 @@ public class TaskEditorFragment extends TTDEditorFragment implements ItemChoiceL
 
 	@Override
 	protected final DbItem createNewItem() {
-		return Task.createDefault((Context)null);
+		return Task.createDefault(getActivity());
 	}
 
 	@Override
