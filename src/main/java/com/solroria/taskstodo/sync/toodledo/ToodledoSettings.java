@@ -15,7 +15,7 @@ import com.solroria.util.ObjectUtils;
 public final class ToodledoSettings
 {
 	/**
-	 * Returns null unless the free config is active or no account of this type exists. Order of
+	 * Returns null unless the pro config is active or no account of this type exists. Order of
 	 * choice: the account named in prefs with auto sync on, then any account with auto sync on,
 	 * then the named account, then the first account.
 	 */
