@@ -55,7 +55,7 @@ public class Task extends AbstractTask<Task> implements Cloneable {
 		Integer dueDays = DefaultTaskPreferences.getDefaultDueDate(context);
 		if (dueDays != null) {
 			Date dueTime = getDefaultTime(context);
-			Date day = new Date(TimeUtils.getTodayStartMillis() + dueDays.longValue() * DateUtils.DAY_IN_MILLIS);
+			Date day = new Date(TimeUtils.getTodayStartMillis() + 1 + dueDays.longValue() * DateUtils.DAY_IN_MILLIS);
 			task.setDue(dueTime == null ? day : TimeUtils.combineDateAndTime(day, dueTime));
 			task.setDueWholeDay(Boolean.valueOf(dueTime == null));
 		}

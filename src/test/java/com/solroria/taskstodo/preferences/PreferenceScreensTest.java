@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.solroria.util.TimeUtils;
 import com.solroria.taskstodo.R;
 import com.solroria.taskstodo.alarm.AlarmReceiver;
 import com.solroria.taskstodo.alarm.TaskAlarm;
@@ -100,6 +102,7 @@ public class PreferenceScreensTest {
         assertEquals(Priority.LOW, tasks.get(0).getPriority());
         assertEquals(TaskState2.STARTED, tasks.get(0).getState());
         assertTrue(tasks.get(0).getDueWholeDay());
+        assertEquals(TimeUtils.getTodayStartMillis() + 1 + 3 * DateUtils.DAY_IN_MILLIS, tasks.get(0).getDue().getTime());
     }
 
     @Test
