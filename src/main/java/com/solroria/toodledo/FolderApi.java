@@ -40,4 +40,24 @@ public final class FolderApi {
 
 		return editedFolders.get(0);
 	}
+
+	public static List<FolderInfo> getFolders(ApiConnection apiConnection, boolean allowDetailedLogging) throws JSONException {
+		JSONArray result = (JSONArray) apiConnection.sendRequest("2/folders/get.php?key=__KEY__", null, allowDetailedLogging);
+		List<FolderInfo> folders = new ArrayList<FolderInfo>();
+		for (int i = 0; i < result.length(); i++) {
+			folders.add(new FolderInfo(result.getJSONObject(i)));
+		}
+		return folders;
+	}
+
+	/** The name is cut to 32 characters, as for an edit. */
+	public static FolderInfo addFolder(ApiConnection apiConnection, boolean allowDetailedLogging, String name) throws JSONException {
+		JSONArray result = (JSONArray) apiConnection.sendRequest("2/folders/add.php?key=__KEY__;name="
+				+ StringUtils2.urlEncode(StringUtils2.truncate(name, 32)), null, allowDetailedLogging);
+		return new FolderInfo(result.getJSONObject(0));
+	}
+
+	public static void deleteFolder(ApiConnection apiConnection, boolean allowDetailedLogging, long id) {
+		apiConnection.sendRequest(String.format("2/folders/delete.php?key=__KEY__;id=%d", id), null, allowDetailedLogging);
+	}
 }

@@ -2,6 +2,7 @@ package com.solroria.toodledo;
 
 import android.content.Context;
 
+import com.solroria.taskstodo.sync.AccountSyncModule;
 import com.solroria.util.AppLog;
 import com.solroria.util.IoUtils;
 import com.solroria.util.NetworkUtils;
@@ -91,7 +92,7 @@ public final class ToodledoClient implements ApiConnection {
                 try {
                     // Built inside the loop so that after invalidateToken the next attempt puts a
                     // fresh token in place of __KEY__.
-                    url = (secure ? "https" : "http") + "://api.toodledo.com/" + path;
+                    url = AccountSyncModule.getServerUrl(context, (secure ? "https" : "http") + "://api.toodledo.com") + "/" + path;
                     if (session != null) {
                         url = url.replace("__KEY__", session.getAuthToken());
                     }
@@ -186,7 +187,7 @@ public final class ToodledoClient implements ApiConnection {
      * Stops retrying when the site cannot be reached, wrapping the original error.
      */
     private void checkConnectivity(Throwable e) throws ToodledoIoException {
-        if (!NetworkUtils.isOnline(context, "http://www.toodledo.com")) {
+        if (!NetworkUtils.isOnline(context, AccountSyncModule.getServerUrl(context, "http://www.toodledo.com"))) {
             throw new ToodledoIoException(e);
         }
     }

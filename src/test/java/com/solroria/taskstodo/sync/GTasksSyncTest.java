@@ -22,7 +22,6 @@ import com.solroria.taskstodo.db.Task;
 import com.solroria.taskstodo.db.TaskDatabase;
 import com.solroria.taskstodo.db.TasksContentProvider;
 import com.solroria.taskstodo.sync.gtasks.adapter.GTasksSyncAdapter;
-import com.solroria.taskstodo.sync.gtasks.adapter.GTasksSyncSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,7 +62,12 @@ public class GTasksSyncTest {
     }
 
     private SyncResult sync() throws Exception {
-        final BaseSyncAdapter<GTasksSyncSession> adapter = new GTasksSyncAdapter(context);
+        return sync(new GTasksSyncAdapter(context), context, account);
+    }
+
+    /** The adapter's sync steps as onPerformSync runs them behind the free build's check. */
+    static <S extends SyncSession> SyncResult sync(final BaseSyncAdapter<S> adapter, final Context context,
+            final Account account) throws Exception {
         final SyncResult result = new SyncResult();
         adapter.syncer = adapter.createSyncer(context, account, TasksContentProvider.authority, result);
         try {
