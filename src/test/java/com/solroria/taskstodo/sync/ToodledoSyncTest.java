@@ -59,6 +59,8 @@ public class ToodledoSyncTest {
     private ToodledoServer server;
     private Context context;
     private AccountManager accountManager;
+    private final Account account = new Account(EMAIL, ToodledoAuthenticator.ACCOUNT_TYPE);
+    private TaskDatabase db;
 
     @Before
     public void setUp() throws Exception {
@@ -67,6 +69,7 @@ public class ToodledoSyncTest {
         server.start();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("syncServer", server.getUrl()).commit();
         accountManager = AccountManager.get(context);
+        db = TaskDatabase.getInstance(context);
     }
 
     @After
@@ -114,34 +117,41 @@ public class ToodledoSyncTest {
         return answer[0].getString(AccountManager.KEY_AUTHTOKEN);
     }
 
-    private void sync(final Account account) throws Exception {
+    private void sync() throws Exception {
         GTasksSyncTest.sync(new ToodledoSyncAdapter(context), context, account);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
     }
 
-    @Test
-    public void syncPushesNewTaskIntoFolderFetchesServerTaskPushesEditAndDeletion() throws Exception {
-        final Account account = new Account(EMAIL, ToodledoAuthenticator.ACCOUNT_TYPE);
+    /** An account logged in as the login screen leaves it, and a client of the test's own. */
+    private ToodledoClient signIn() throws Exception {
         accountManager.addAccountExplicitly(account, "secret", new Bundle());
         accountManager.setUserData(account, ToodledoAuthenticator.USER_ID,
                 ToodledoAuthenticator.authenticate(context, EMAIL, "secret"));
         final String key = keyFromAuthenticator(account);
         accountManager.setAuthToken(account, ToodledoAuthenticator.AUTH_TOKEN_TYPE, key);
-        final ToodledoClient remote = new ToodledoClient(new TokenProvider() {
+        return new ToodledoClient(new TokenProvider() {
             public String getAuthToken() { return key; }
             public void invalidateToken() { }
         }, context);
-        final TaskDatabase db = TaskDatabase.getInstance(context);
+    }
 
+    private Task saveTask(final String title, final Category category) {
+        final Task task = Task.createDefault(context);
+        task.setTitle(title);
+        task.setCategory(category);
+        db.saveTask(context, task);
+        return task;
+    }
+
+    @Test
+    public void syncPushesNewTaskIntoFolderFetchesServerTaskPushesEditAndDeletion() throws Exception {
+        final ToodledoClient remote = signIn();
         final Category work = new Category("Work");
         db.saveCategory(context, work);
-        final Task milk = Task.createDefault(context);
-        milk.setTitle("Buy milk");
-        milk.setCategory(work);
-        db.saveTask(context, milk);
+        final Task milk = saveTask("Buy milk", work);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 
-        sync(account);
+        sync();
         final List<FolderInfo> folders = FolderApi.getFolders(remote, false);
         assertEquals("Work", folders.get(0).name);
         ToodledoTask pushed = TaskApi.getTasks(remote, false, null, null, null, null, TaskApi.FIELDS).tasks.get(0);
@@ -153,7 +163,7 @@ public class ToodledoSyncTest {
         final Long callId = TaskApi.addTasks(remote, false, Arrays.asList(new ToodledoTask(null, "Call Bob", null,
                 home.id, null, null, null, null, null, null, null, null, null, null, null, false))).get(0).task.taskId;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        sync(account);
+        sync();
         final Task call = db.getTasksByToodledoId(callId).first();
         assertEquals("Call Bob", call.getTitle());
         assertEquals("Home", call.getCategory().getName());
@@ -164,11 +174,44 @@ public class ToodledoSyncTest {
         db.saveTask(context, edited);
         db.delete(call, TaskDatabase.SyncSource.TasksToDo);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        sync(account);
+        sync();
         final List<ToodledoTask> left = TaskApi.getTasks(remote, false, null, null, null, null, TaskApi.FIELDS).tasks;
         assertEquals(1, left.size());
         assertEquals("Buy oat milk", left.get(0).title);
         assertEquals(Arrays.asList(callId), TaskApi.getDeletedTasks(remote, false, 0).toodledoIds);
         assertNull(db.getTasksByToodledoId(callId).first());
+    }
+
+    @Test
+    public void serverDeletionsComeDownAndALocalEditWinsOverTheServers() throws Exception {
+        final ToodledoClient remote = signIn();
+        final Category home = new Category("Home");
+        db.saveCategory(context, home);
+        db.saveCategory(context, new Category("Old"));
+        final Task gone = saveTask("Water plants", home);
+        final Task both = saveTask("Pay rent", home);
+        sync();
+
+        TaskApi.deleteTasks(remote, false, Arrays.asList(db.getTask(gone.getId()).getToodledoId()));
+        final Long bothId = db.getTask(both.getId()).getToodledoId();
+        TaskApi.editTasks(remote, false, Arrays.asList(new ToodledoTask(bothId, "Pay rent (server)", null,
+                null, null, null, null, null, null, null, null, null, null, null, null, false)));
+        for (final FolderInfo folder : FolderApi.getFolders(remote, false)) {
+            if ("Old".equals(folder.name)) {
+                FolderApi.deleteFolder(remote, false, folder.id);
+            }
+        }
+        final Task local = db.getTask(both.getId());
+        local.setTitle("Pay rent (local)");
+        local.touch();
+        db.saveTask(context, local);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        sync();
+
+        assertNull(db.getTask(gone.getId()));
+        assertEquals("Pay rent (local)", db.getTask(both.getId()).getTitle());
+        assertEquals("Pay rent (local)", TaskApi.getTasks(remote, false, null, bothId, null, null).tasks.get(0).title);
+        assertTrue(db.getCategoriesByName("Old").toList().isEmpty());
+        assertEquals(1, db.getCategoriesByName("Home").toList().size());
     }
 }
