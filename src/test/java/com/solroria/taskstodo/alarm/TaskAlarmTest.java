@@ -12,15 +12,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import com.solroria.taskstodo.R;
 
 import com.solroria.taskstodo.db.Task;
 import com.solroria.taskstodo.db.TaskDatabase;
 import com.solroria.taskstodo.db.TaskState2;
+import com.solroria.taskstodo.ui.task.TaskActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -116,5 +122,22 @@ public class TaskAlarmTest {
         final Intent dismissed = shadowOf(notification.deleteIntent).getSavedIntent();
         new NotificationCanceledReceiver().onReceive(context, dismissed);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
+    }
+
+    @Test
+    public void tappingTheNotificationOpensTheTaskAndDismissesIt() throws Exception {
+        final Task task = saveTaskWithAlarm(new Date(System.currentTimeMillis() + 3 * 3600 * 1000L), 30);
+        new AlarmReceiver().onReceive(context, shadowOf(shadowOf(alarmManager).getNextScheduledAlarm().operation).getSavedIntent());
+        final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        final int notificationId = (int) task.getAlarmNotificationId().longValue();
+        final Intent tapped = shadowOf(shadowOf(notificationManager).getNotification(notificationId).contentIntent).getSavedIntent();
+
+        final TaskActivity activity = Robolectric.buildActivity(TaskActivity.class, tapped).setup().get();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNull(shadowOf(notificationManager).getNotification(notificationId));
+        assertEquals("Call the plumber", ((EditText) activity.findViewById(R.id.EditTask_TitleField)).getText().toString());
     }
 }

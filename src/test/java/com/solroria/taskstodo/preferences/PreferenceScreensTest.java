@@ -30,6 +30,7 @@ import com.solroria.taskstodo.R;
 import com.solroria.taskstodo.alarm.AlarmReceiver;
 import com.solroria.taskstodo.alarm.TaskAlarm;
 import com.solroria.taskstodo.db.Priority;
+import com.solroria.taskstodo.db.Category;
 import com.solroria.taskstodo.db.Task;
 import com.solroria.taskstodo.db.TaskDatabase;
 import com.solroria.taskstodo.db.TaskState2;
@@ -78,7 +79,13 @@ public class PreferenceScreensTest {
 
     @Test
     public void taskDefaultsReachANewTask() {
+        final Category home = new Category("Home");
+        home.setDefaultCategory(true);
+        TaskDatabase.getInstance(context).saveCategory(context, home);
+        TaskDatabase.getInstance(context).saveCategory(context, new Category("Work"));
         final PreferencesTaskDefaultsActivity defaults = Robolectric.buildActivity(PreferencesTaskDefaultsActivity.class).setup().get();
+        clickPreference(defaults, "defaultCategory");
+        choose(2);
         clickPreference(defaults, "defaultPriority");
         choose(Priority.LOW.ordinal());
         clickPreference(defaults, "defaultTaskstate");
@@ -100,6 +107,7 @@ public class PreferenceScreensTest {
         final List<Task> tasks = TaskDatabase.getInstance(context).getTasks().toList(true);
         assertEquals(1, tasks.size());
         assertEquals(Priority.LOW, tasks.get(0).getPriority());
+        assertEquals("Work", tasks.get(0).getCategory().getName());
         assertEquals(TaskState2.STARTED, tasks.get(0).getState());
         assertTrue(tasks.get(0).getDueWholeDay());
         assertEquals(TimeUtils.getTodayStartMillis() + 1 + 3 * DateUtils.DAY_IN_MILLIS, tasks.get(0).getDue().getTime());

@@ -16,6 +16,7 @@ import com.actionbarsherlock.view.ActionMode;
 import com.solroria.dialog.ALSDialogFragment;
 import com.solroria.taskstodo.db.Task;
 import com.solroria.taskstodo.db.TaskDatabase;
+import com.solroria.taskstodo.preferences.PreferencesMainSinceHoneycombActivity;
 import com.solroria.taskstodo.ui.common.TTDListFragment;
 
 import org.junit.Before;
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -131,5 +134,22 @@ public class TaskActivityTest
     assertEquals(1, TaskDatabase.queryInt("SELECT COUNT(*) FROM T_TASK"));
     assertEquals(1, list.getAdapter().getCount());
     assertNull(modeField.get(page));
+  }
+
+  @Test
+  public void mainMenuOpensSettingsHelpAndBackup() throws Exception
+  {
+    final TaskActivity activity = start().get();
+    shadowOf(activity).clickMenuItem(1007);
+    assertEquals(PreferencesMainSinceHoneycombActivity.class.getName(),
+        shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+    shadowOf(activity).clickMenuItem(1008);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(activity.getSupportFragmentManager().findFragmentByTag("help").isAdded());
+
+    shadowOf(activity).clickMenuItem(1006);
+    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+    assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("records saved to tasks_"));
   }
 }

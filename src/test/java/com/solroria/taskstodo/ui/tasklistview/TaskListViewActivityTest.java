@@ -15,11 +15,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.actionbarsherlock.view.ActionMode;
 import com.solroria.dialog.ALSDialogFragmentMessage;
 import com.solroria.taskstodo.R;
 import com.solroria.taskstodo.db.Task;
 import com.solroria.taskstodo.db.Task2;
 import com.solroria.taskstodo.db.TaskDatabase;
+import com.solroria.taskstodo.ui.common.TTDListFragment;
 import com.solroria.taskstodo.ui.task.TaskCursor;
 
 import org.junit.Before;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -165,5 +168,27 @@ public class TaskListViewActivityTest {
         // the editor's delete keeps it too
         DialogFragmentDeleteTaskListView.deleteTaskListView(activity, db, activity, predefined);
         assertNotNull(db.getTaskListView(predefined.getId()));
+    }
+
+    @Test
+    public void multiSelectHidesAndShowsTheCheckedViews() throws Exception {
+        TaskListViewListFragment fragment = list(TaskDatabase.predefinedViewNameIds.length);
+        TaskListViewAdapter adapter = (TaskListViewAdapter) fragment.getCursorAdapter();
+        long firstId = adapter.getItemId(0), secondId = adapter.getItemId(1), thirdId = adapter.getItemId(2);
+        Field modeField = TTDListFragment.class.getDeclaredField("actionMode");
+        modeField.setAccessible(true);
+
+        fragment.onItemLongClick(fragment.getListView(), null, 0, firstId);
+        fragment.onItemLongClick(fragment.getListView(), null, 1, secondId);
+        ((ActionMode) modeField.get(fragment)).getMenu().performIdentifierAction(802, 0);
+        assertFalse(db.getTaskListView(firstId).isVisible());
+        assertFalse(db.getTaskListView(secondId).isVisible());
+        assertTrue(db.getTaskListView(thirdId).isVisible());
+        assertNull(modeField.get(fragment));
+
+        fragment.onItemLongClick(fragment.getListView(), null, 1, secondId);
+        ((ActionMode) modeField.get(fragment)).getMenu().performIdentifierAction(801, 0);
+        assertTrue(db.getTaskListView(secondId).isVisible());
+        assertFalse(db.getTaskListView(firstId).isVisible());
     }
 }
