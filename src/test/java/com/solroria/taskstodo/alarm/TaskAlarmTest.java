@@ -133,11 +133,13 @@ public class TaskAlarmTest {
         final Intent tapped = shadowOf(shadowOf(notificationManager).getNotification(notificationId).contentIntent).getSavedIntent();
 
         final TaskActivity activity = Robolectric.buildActivity(TaskActivity.class, tapped).setup().get();
-        for (int i = 0; i < 100; i++) {
+        final EditText title = (EditText) activity.findViewById(R.id.EditTask_TitleField);
+        // the editor's loader reads on a background thread
+        for (int i = 0; i < 200 && title.getText().length() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         assertNull(shadowOf(notificationManager).getNotification(notificationId));
-        assertEquals("Call the plumber", ((EditText) activity.findViewById(R.id.EditTask_TitleField)).getText().toString());
+        assertEquals("Call the plumber", title.getText().toString());
     }
 }
