@@ -184,6 +184,9 @@ public final class ToodledoServer implements HttpHandler {
                         task.add(field.getKey(), field.getValue());
                     }
                     if (call.equals("tasks/add.php")) {
+                        if (!task.has("completed")) {
+                            task.addProperty("completed", 0);
+                        }
                         task.addProperty("id", nextId++);
                         task.addProperty("added", now);
                     }

@@ -80,6 +80,7 @@ public abstract class SyncSession implements Closeable {
             // One notification for everything the session changed, sent only after notifications
             // are switched back on.
             AppSyncNotifier.notifyChanged(context, (Task) null, true);
+            context.getContentResolver().notifyChange(TasksContentProvider.baseUri, null, false);
 
             database.close();
         }

@@ -4,29 +4,39 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SyncResult;
+import android.database.ContentObserver;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 
+import com.google.api.client.http.HttpResponseException;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.tasks.Tasks;
 import com.google.api.services.tasks.model.TaskList;
 import com.solroria.stubs.GTasksServer;
+import com.solroria.taskstodo.R;
 import com.solroria.taskstodo.db.Category;
 import com.solroria.taskstodo.db.Task;
 import com.solroria.taskstodo.db.TaskDatabase;
 import com.solroria.taskstodo.db.TasksContentProvider;
 import com.solroria.taskstodo.sync.gtasks.adapter.GTasksSyncAdapter;
+import com.solroria.taskstodo.ui.dialog.datetime.DateTimeButtons;
+import com.solroria.taskstodo.ui.task.TaskActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,7 +59,7 @@ public class GTasksSyncTest {
         server.start();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("syncServer", server.getUrl()).commit();
         shadowOf(AccountManager.get(context)).addAccount(account);
-        AccountManager.get(context).setAuthToken(account, "oauth2:https://www.googleapis.com/auth/tasks", "token-1");
+        AccountManager.get(context).setAuthToken(account, SCOPE, "token-1");
         remote = new Tasks.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(),
                 request -> request.getHeaders().setAuthorization("Bearer token-1"))
                 .setRootUrl(server.getUrl()).build();
@@ -60,6 +70,8 @@ public class GTasksSyncTest {
     public void tearDown() {
         server.stop();
     }
+
+    private static final String SCOPE = "oauth2:https://www.googleapis.com/auth/tasks";
 
     private SyncResult sync() throws Exception {
         return sync(new GTasksSyncAdapter(context), context, account);
@@ -113,11 +125,31 @@ public class GTasksSyncTest {
         assertEquals(1, db.getCategoriesByGtasksId(listId("Tasks")).toList().size());
 
         final com.google.api.services.tasks.model.Task call = remote.tasks().insert(workList,
-                new com.google.api.services.tasks.model.Task().setTitle("Call Bob").setStatus("needsAction")).execute();
+                new com.google.api.services.tasks.model.Task().setTitle("Call Bob").setStatus("needsAction")
+                        .setDue("2026-12-20T00:00:00.000Z")).execute();
+        final boolean[] listsNotified = new boolean[1];
+        context.getContentResolver().registerContentObserver(TasksContentProvider.baseUri, true,
+                new ContentObserver(null) {
+                    @Override
+                    public void onChange(final boolean selfChange) {
+                        listsNotified[0] = true;
+                    }
+                });
         sync();
+        assertTrue(listsNotified[0]);
         final Task fetched = local(call.getId());
         assertEquals("Call Bob", fetched.getTitle());
         assertEquals("Work", fetched.getCategory().getName());
+        // it opens in the editor like a local task, its due date without a time of day
+        final TaskActivity editor = Robolectric.buildActivity(TaskActivity.class,
+                new Intent(context, TaskActivity.class).putExtra("ITEM_TO_EDIT_ID", (long) fetched.getId())).setup().get();
+        final EditText title = (EditText) editor.findViewById(R.id.EditTask_TitleField);
+        for (int i = 0; i < 200 && title.getText().length() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("Call Bob", title.getText().toString());
+        assertTrue(((DateTimeButtons) editor.findViewById(R.id.EditTask_DueField)).isAllDay());
 
         final Task edited = db.getTask(milk.getId());
         edited.setTitle("Buy oat milk");
@@ -128,5 +160,23 @@ public class GTasksSyncTest {
         assertEquals("Buy oat milk", remote.tasks().get(workList, pushed.getId()).execute().getTitle());
         assertTrue(remote.tasks().get(workList, call.getId()).execute().getDeleted());
         assertNull(local(call.getId()));
+    }
+
+    @Test
+    public void aTokenTheServerRefusesIsInvalidatedAndTheNextSyncGetsAFreshOne() throws Exception {
+        final AccountManager accountManager = AccountManager.get(context);
+        accountManager.setAuthToken(account, SCOPE, "expired");
+        try {
+            sync();
+            fail("the server refuses the expired token");
+        } catch (final HttpResponseException e) {
+            assertEquals(401, e.getStatusCode());
+        }
+        assertNull(accountManager.peekAuthToken(account, SCOPE));
+
+        // the token the authenticator hands out next
+        accountManager.setAuthToken(account, SCOPE, "token-1");
+        sync();
+        assertNotNull(listId("Tasks"));
     }
 }

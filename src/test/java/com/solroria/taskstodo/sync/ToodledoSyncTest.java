@@ -23,6 +23,7 @@ import com.solroria.taskstodo.R;
 import com.solroria.taskstodo.db.Category;
 import com.solroria.taskstodo.db.Task;
 import com.solroria.taskstodo.db.TaskDatabase;
+import com.solroria.taskstodo.db.TaskState2;
 import com.solroria.taskstodo.sync.toodledo.adapter.ToodledoSyncAdapter;
 import com.solroria.taskstodo.sync.toodledo.authenticator.AuthenticationService;
 import com.solroria.taskstodo.sync.toodledo.authenticator.AuthenticatorActivity;
@@ -167,6 +168,7 @@ public class ToodledoSyncTest {
         final Task call = db.getTasksByToodledoId(callId).first();
         assertEquals("Call Bob", call.getTitle());
         assertEquals("Home", call.getCategory().getName());
+        assertEquals(TaskState2.TODO, call.getState());
 
         final Task edited = db.getTask(milk.getId());
         edited.setTitle("Buy oat milk");
@@ -183,7 +185,7 @@ public class ToodledoSyncTest {
     }
 
     @Test
-    public void serverDeletionsComeDownAndALocalEditWinsOverTheServers() throws Exception {
+    public void serverDeletionsAndRenamesComeDownAndALocalEditWinsOverTheServers() throws Exception {
         final ToodledoClient remote = signIn();
         final Category home = new Category("Home");
         db.saveCategory(context, home);
@@ -199,6 +201,8 @@ public class ToodledoSyncTest {
         for (final FolderInfo folder : FolderApi.getFolders(remote, false)) {
             if ("Old".equals(folder.name)) {
                 FolderApi.deleteFolder(remote, false, folder.id);
+            } else {
+                FolderApi.editFolder(remote, false, folder.id, "Yard", null, null);
             }
         }
         final Task local = db.getTask(both.getId());
@@ -212,6 +216,7 @@ public class ToodledoSyncTest {
         assertEquals("Pay rent (local)", db.getTask(both.getId()).getTitle());
         assertEquals("Pay rent (local)", TaskApi.getTasks(remote, false, null, bothId, null, null).tasks.get(0).title);
         assertTrue(db.getCategoriesByName("Old").toList().isEmpty());
-        assertEquals(1, db.getCategoriesByName("Home").toList().size());
+        assertEquals("Yard", db.getTask(both.getId()).getCategory().getName());
+        assertEquals("Yard", FolderApi.getFolders(remote, false).get(0).name);
     }
 }

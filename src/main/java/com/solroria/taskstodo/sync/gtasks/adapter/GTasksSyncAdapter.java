@@ -82,7 +82,7 @@ public final class GTasksSyncAdapter extends BaseSyncAdapter<GTasksSyncSession> 
         final Task task = new Task(null, remote.getTitle(), changed.category,
                 DefaultTaskPreferences.getDefaultPriority(session.context),
                 GTasksConverter.parseStatus(remote.getStatus()), remote.getNotes(),
-                GTasksConverter.combineDateTime(null, remote.getDue()), null, null, null, null,
+                GTasksConverter.combineDateTime(null, remote.getDue()), Boolean.TRUE, null, null, null,
                 TimeUtils.parseRfc3339Date(remote.getCompleted()), null, null,
                 null, null, null, null,
                 remote.getId(), remote.getParent(), remote.getPosition(), remote.getHidden(), null, null,

@@ -45,10 +45,15 @@ public final class GoogleTasksClient {
     }
 
     private final Tasks tasks;
+    private final AccountManager accountManager;
+    private final String accountType;
+    private final String token;
 
     public GoogleTasksClient(final Context context, final Account account)
             throws AuthenticatorException, OperationCanceledException, IOException {
-        final String token = AccountManager.get(context).blockingGetAuthToken(account, SCOPE, true);
+        accountManager = AccountManager.get(context);
+        accountType = account.type;
+        token = accountManager.blockingGetAuthToken(account, SCOPE, true);
         if (token == null) {
             throw new AuthenticatorException("No Google Tasks access granted for " + account.name);
         }
@@ -58,17 +63,21 @@ public final class GoogleTasksClient {
                 .setApplicationName("taskstodo").build();
     }
 
-    private static <T> T http(final Call<T> call) throws HttpResponseException {
+    /** A token the server refuses is invalidated, so the next sync gets a fresh one. */
+    private <T> T http(final Call<T> call) throws HttpResponseException {
         try {
             return call.run();
         } catch (final HttpResponseException e) {
+            if (e.getStatusCode() == 401) {
+                accountManager.invalidateAuthToken(accountType, token);
+            }
             throw e;
         } catch (final IOException e) {
             throw new UncheckedIOException(e);
         }
     }
 
-    private static <T> T unchecked(final Call<T> call) {
+    private <T> T unchecked(final Call<T> call) {
         try {
             return http(call);
         } catch (final HttpResponseException e) {

@@ -98,7 +98,7 @@ final class FolderSync extends CategorySync<Long, FolderInfo> {
     @Override
     protected void updateLocalCategory(final Category local, final FolderInfo folder) throws JSONException {
         if (!ObjectUtils.equalsNullSafe(StringUtils2.trimOrNull(local.getName()), folder.name)) {
-            if (!local.getChanged().before(new Date(session.lastSync * 1000))) {
+            if (!local.getChanged().before(new Date(session.lastSyncEnd))) {
                 FolderApi.editFolder(session.client, false, folder.id, local.getName(), null, null);
             } else {
                 local.setName(folder.name);

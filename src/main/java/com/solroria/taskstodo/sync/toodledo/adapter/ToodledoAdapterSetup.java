@@ -15,6 +15,8 @@ public final class ToodledoAdapterSetup {
 
     /** Account user data: the server time of the last finished sync, in seconds. */
     public static final String LAST_SYNC = "com.solroria.taskstodo.toodledo.last_sync";
+    /** Account user data: when the last finished sync ended, in milliseconds of this device. */
+    public static final String LAST_SYNC_END = "com.solroria.taskstodo.toodledo.last_sync_end";
 
     public static void setup(final Context context, final Account account) {
         resetSyncState(context, account);

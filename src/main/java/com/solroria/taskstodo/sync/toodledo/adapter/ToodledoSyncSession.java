@@ -22,6 +22,8 @@ public final class ToodledoSyncSession extends SyncSession implements TokenProvi
     final ToodledoClient client;
     /** Seconds; 0 before the first sync. */
     final long lastSync;
+    /** Milliseconds; when the last finished sync ended, 0 before the first sync. */
+    final long lastSyncEnd;
     private final long syncStart = System.currentTimeMillis() / 1000;
     private String token = null;
 
@@ -30,6 +32,8 @@ public final class ToodledoSyncSession extends SyncSession implements TokenProvi
         client = new ToodledoClient(this, context);
         final String stored = accountManager.getUserData(account, ToodledoAdapterSetup.LAST_SYNC);
         lastSync = stored == null ? 0 : Long.parseLong(stored);
+        final String end = accountManager.getUserData(account, ToodledoAdapterSetup.LAST_SYNC_END);
+        lastSyncEnd = end == null ? 0 : Long.parseLong(end);
     }
 
     @Override
@@ -49,9 +53,13 @@ public final class ToodledoSyncSession extends SyncSession implements TokenProvi
         token = null;
     }
 
-    /** Runs when the adapter's sync went through: the next one fetches what changed since this one began. */
+    /**
+     * Runs when the adapter's sync went through: the next one fetches what changed since this one
+     * began, and counts a category as renamed locally when it changed after this one ended.
+     */
     @Override
     public void performSync() {
         accountManager.setUserData(account, ToodledoAdapterSetup.LAST_SYNC, Long.toString(syncStart));
+        accountManager.setUserData(account, ToodledoAdapterSetup.LAST_SYNC_END, Long.toString(System.currentTimeMillis()));
     }
 }
