@@ -81,6 +81,22 @@ public class FullTextTaskIndexer extends TaskDatabaseBase {
         return result;
     }
     
+    /** The index rows of the category's tasks follow its name; a deleted category's name finds none. */
+    @Override
+    protected boolean saveCategory(Context context, Category category) {
+        boolean result = super.saveCategory(context, category);
+        if (result) {
+            indexCategoryName(category, category.isDeleted() ? null : category.getName());
+        }
+        return result;
+    }
+
+    protected static void indexCategoryName(Category category, String name) {
+        String lc = StringUtils2.toLowerCaseLocale(name);
+        dbHelper.getWritableDatabase().execSQL("UPDATE T_FULLTEXT_TASK SET category = ? WHERE docid IN (SELECT _id FROM T_TASK WHERE A_CATEGORY = ?)",
+                new Object[] { lc != null ? lc : "", category.getId() });
+    }
+
     /**
      * Goes through the overridden insert and update so that the index is maintained on both paths.
      */

@@ -115,7 +115,11 @@ public class TaskDatabase extends FullTextTaskIndexer {
         return result;
     }
 
+    /** A category saved as the default takes the flag from every other one. */
     public boolean saveCategory(Context context, Category category) {
+        if (category.isDefaultCategory()) {
+            execute("UPDATE T_CATEGORY SET A_DEFAULTCATEGORY = 0", new Object[0]);
+        }
         boolean result = super.saveCategory(context, category);
         if (result) {
             notifyChanged(TasksContentProvider.categoriesUri, null);
@@ -157,6 +161,7 @@ public class TaskDatabase extends FullTextTaskIndexer {
             category.setDeleted(new Date());
             count = super.saveCategory(context, category) ? 1 : 0;
         } else {
+            indexCategoryName(category, null);
             count = deleteCategory(category);
         }
         notifyChanged(TasksContentProvider.categoriesUri, null);

@@ -34,6 +34,7 @@ import com.solroria.taskstodo.db.Category;
 import com.solroria.taskstodo.db.Task;
 import com.solroria.taskstodo.db.TaskDatabase;
 import com.solroria.taskstodo.db.TaskState2;
+import com.solroria.taskstodo.ui.task.TaskActivity;
 import com.solroria.taskstodo.ui.task.TaskEditorStandaloneActivity;
 import com.solroria.taskstodo.ui.task.TaskListAdapter;
 import com.solroria.taskstodo.ui.task.TaskListFragment;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
 
@@ -137,6 +139,23 @@ public class PreferenceScreensTest {
         adapter.bindView(row, context, rows);
         final TextView due = (TextView) row.findViewById(R.id.Due);
         assertEquals(Color.RED, due.getCurrentTextColor());
+    }
+
+    @Test
+    public void theListHeaderFollowsItsSettingOnReturnToTheMainScreen() throws Exception {
+        final ActivityController<TaskActivity> main = Robolectric.buildActivity(TaskActivity.class).setup();
+        final View header = main.get().findViewById(R.id.taskListHeader);
+        // the page's loader reads on a background thread
+        for (int i = 0; i < 200 && !"0/0".equals(((TextView) header.findViewById(R.id.FilterField)).getText().toString()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(View.VISIBLE, header.getVisibility());
+        main.pause().stop();
+
+        clickPreference(Robolectric.buildActivity(PreferencesAppearanceActivity.class).setup().get(), "showHeader");
+        main.restart().resume();
+        assertEquals(View.GONE, header.getVisibility());
     }
 
     @Test

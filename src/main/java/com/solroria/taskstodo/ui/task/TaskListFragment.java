@@ -68,6 +68,14 @@ public class TaskListFragment extends TTDListFragment<Task>
     }
   }
 
+  /** The header follows the settings on return from them, not only the next change of data. */
+  @Override
+  public void onResume()
+  {
+    super.onResume();
+    ((TaskListHeader)getView().findViewById(R.id.taskListHeader)).updateCounts(getCursorAdapter());
+  }
+
   @Override
   protected final CursorAdapter createAdapter()
   {
@@ -208,8 +216,8 @@ public class TaskListFragment extends TTDListFragment<Task>
 
     if (!StringUtils2.isBlank(searchQuery)) {
       final StringBuilder match = new StringBuilder();
-      for (String word : searchQuery.toLowerCase(Locale.getDefault()).split("\\s+")) {
-        word = word.replaceAll("[^\\p{L}\\p{N}]", "");
+      // split at the characters where the index splits text, so "e-mail" is two words there too
+      for (String word : searchQuery.toLowerCase(Locale.getDefault()).split("[^\\p{L}\\p{N}]+")) {
         if (word.length() > 0) {
           match.append(match.length() == 0 ? "" : " ").append(word).append('*');
         }

@@ -144,12 +144,11 @@ public final class TaskListPagerAdapter extends FragmentStatePagerAdapter {
      */
     @Override
     public CharSequence getPageTitle(final int position) {
-        // No title is available without a cursor.
-        if (cursor == null) {
+        // No title is available without a cursor, or for a page the cursor no longer holds.
+        if (cursor == null || !cursor.moveToPosition(position)) {
             return null;
         }
 
-        cursor.moveToPosition(position);
         return cursor.getString(cursor.getColumnIndex("A_NAME"));
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.solroria.taskstodo.R;
 import com.solroria.taskstodo.db.Category;
 import com.solroria.taskstodo.db.CategoryCursor;
+import com.solroria.taskstodo.db.Task;
 import com.solroria.taskstodo.db.TaskDatabase;
 
 import org.junit.Before;
@@ -70,6 +71,11 @@ public class CategoryActivityTest {
         Category office = db.getCategory(work.getId());
         assertEquals("Office", office.getName());
         assertTrue(office.isDefaultCategory());
+        // a second default takes the flag from the first, and new tasks get the one chosen last
+        activity.openNewItem(false);
+        edit("Home", true);
+        assertFalse(db.getCategory(work.getId()).isDefaultCategory());
+        assertEquals("Home", Task.createDefault(activity).getCategory().getName());
 
         activity.selectItem(work.getId());
         shadowOf(activity).clickMenuItem(907);

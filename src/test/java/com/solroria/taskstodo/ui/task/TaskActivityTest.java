@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -14,7 +15,9 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.ActionMode;
 import com.solroria.dialog.ALSDialogFragment;
+import com.solroria.taskstodo.db.Category;
 import com.solroria.taskstodo.db.Task;
+import com.solroria.taskstodo.db.Task2;
 import com.solroria.taskstodo.db.TaskDatabase;
 import com.solroria.taskstodo.preferences.PreferencesMainSinceHoneycombActivity;
 import com.solroria.taskstodo.ui.common.TTDListFragment;
@@ -151,5 +154,54 @@ public class TaskActivityTest
     shadowOf(activity).clickMenuItem(1006);
     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
     assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("records saved to tasks_"));
+  }
+
+  @Test
+  public void hidingTheShownLastPageLeavesTheOtherPages() throws Exception
+  {
+    final ActivityController<TaskActivity> controller = start();
+    final ViewPager pager = (ViewPager)controller.get().findViewById(com.solroria.taskstodo.R.id.pager);
+    final int pages = pager.getAdapter().getCount();
+    pager.setCurrentItem(pages - 1);
+    settle(controller.get());
+
+    // hidden in "Task list views", then back to the main screen
+    controller.pause().stop();
+    final Task2 last = db.getTaskListView((long)TaskDatabase.queryInt("SELECT _id FROM T_TASKLISTVIEW WHERE A_VISIBLE <> 0 ORDER BY A_ORDER DESC LIMIT 1"));
+    last.setVisible(false);
+    db.save(controller.get(), last);
+    controller.restart().resume();
+    settle(controller.get());
+    assertEquals(pages - 1, pager.getAdapter().getCount());
+  }
+
+  private static int found(String query)
+  {
+    final Cursor rows = TaskListFragment.query(RuntimeEnvironment.getApplication(), 0, query);
+    try {
+      return rows.getCount();
+    } finally {
+      rows.close();
+    }
+  }
+
+  @Test
+  public void searchSplitsWordsAsTheIndexDoesAndFollowsACategorysRenameAndDeletion()
+  {
+    final Category garden = new Category("Garden");
+    db.saveCategory(RuntimeEnvironment.getApplication(), garden);
+    final Task task = new Task();
+    task.setTitle("Send the e-mail to the plumber's office");
+    task.setCategory(garden);
+    db.saveTask(RuntimeEnvironment.getApplication(), task);
+    assertEquals(1, found("e-mail"));
+    assertEquals(1, found("plumber's"));
+
+    garden.setName("Allotment");
+    db.saveCategory(RuntimeEnvironment.getApplication(), garden);
+    assertEquals(1, found("allotment"));
+    assertEquals(0, found("garden"));
+    db.delete(garden, TaskDatabase.SyncSource.TasksToDo);
+    assertEquals(0, found("allotment"));
   }
 }
