@@ -233,10 +233,10 @@ public abstract class TTDEditorFragment extends SherlockFragment implements Deta
       menu.add(Menu.NONE, 905, 905, R.string.save).setIcon(R.drawable.ic_action_accept)
           .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
       menu.add(Menu.NONE, 906, 906, android.R.string.cancel).setIcon(R.drawable.ic_action_cancel)
-          .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+          .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
       if (canDelete()) {
         menu.add(Menu.NONE, 907, 907, R.string.delete).setIcon(R.drawable.ic_action_discard)
-            .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
       }
     }
   }

@@ -274,7 +274,7 @@ public class TaskActivity extends TTDMasterDetailsActivity<Task> implements Load
   public boolean onCreateOptionsMenu(Menu menu)
   {
     menu.add(Menu.NONE, MENU_SEARCH, MENU_SEARCH, R.string.Search).setIcon(R.drawable.ic_action_search)
-        .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
     menu.add(Menu.NONE, MENU_TASK_LIST_VIEWS, MENU_TASK_LIST_VIEWS, R.string.TaskListViews);
     menu.add(Menu.NONE, MENU_EDIT_TASK_LIST_VIEW, MENU_EDIT_TASK_LIST_VIEW, R.string.EditTaskListView);
     menu.add(Menu.NONE, MENU_CATEGORIES, MENU_CATEGORIES, R.string.Categories);
