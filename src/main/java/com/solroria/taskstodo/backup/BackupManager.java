@@ -2,6 +2,7 @@ package com.solroria.taskstodo.backup;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
 import com.solroria.taskstodo.AppSyncNotifier;
@@ -104,13 +105,14 @@ public final class BackupManager {
     }
 
     /**
-     * Reads all records first, so a damaged file leaves the database as it is; then empties the
-     * tables and inserts the records one by one, each task with its full-text index row; the
-     * restored tasks' alarms are set at the end.
+     * Reads all records first; then, in one transaction, empties the tables and inserts the records
+     * one by one, each task with its full-text index row, so a damaged file leaves the database as
+     * it is; the restored tasks' alarms are set at the end.
      */
     public static BackupResult importDatabase(Context context, TaskDatabase database, String file) {
         final BackupResult result = new BackupResult();
         result.fileName = file;
+        final SQLiteDatabase db = TaskDatabase.getWritableDatabase();
         try {
             final List<JSONObject> records = new ArrayList<JSONObject>();
             for (String line : IoUtils.readFileString(new File(getBackupDir(), file), "UTF-8").split("\n")) {
@@ -119,6 +121,7 @@ public final class BackupManager {
             }
             result.total = records.size();
 
+            db.beginTransaction();
             TaskDatabase.execute("DELETE FROM T_FULLTEXT_TASK", new Object[0]);
             for (int i = TABLES.length - 1; i >= 0; i--)
                 TaskDatabase.execute("DELETE FROM " + TABLES[i], new Object[0]);
@@ -145,9 +148,14 @@ public final class BackupManager {
                             indexText(categoryNames.get(record.opt("A_CATEGORY"))) });
                 result.count++;
             }
+            db.setTransactionSuccessful();
+            db.endTransaction();
             for (Task task : database.getTasks().toList(true))
                 TaskAlarm.fromTask(task).save(context);
         } catch (Exception e) {
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
             AppLog.error("Restore failed", e);
             result.errorMessage = e.toString();
         }

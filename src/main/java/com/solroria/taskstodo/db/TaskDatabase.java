@@ -79,6 +79,11 @@ public class TaskDatabase extends FullTextTaskIndexer {
         changeTrackingEnabled = enabled;
     }
 
+    /** The database that execute and query work on, for a transaction around several calls. */
+    public static SQLiteDatabase getWritableDatabase() {
+        return dbHelper.getWritableDatabase();
+    }
+
     public static void execute(String sql, Object... bindArgs) {
         dbHelper.getWritableDatabase().execSQL(sql, bindArgs);
     }

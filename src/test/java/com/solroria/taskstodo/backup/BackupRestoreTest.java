@@ -110,5 +110,15 @@ public class BackupRestoreTest {
 
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Restore stopped after 0 of 0 records from tasks_damaged.backup: "));
         assertEquals(before, dumpAll());
+
+        // read to its end, but a record carries a column the table lacks, as from another version
+        final FileWriter other = new FileWriter(new File(BackupManager.getBackupDir(), "tasks_damaged.backup"));
+        other.write("{\"table\":\"T_CATEGORY\",\"_id\":7,\"A_NAME\":\"Other\",\"A_CREATED\":1,\"A_CHANGED\":1}\n"
+                + "{\"table\":\"T_CATEGORY\",\"_id\":8,\"A_NAME\":\"More\",\"A_COLOUR\":3}\n");
+        other.close();
+        chooseBackupMenuItem(activity, 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Restore stopped after 1 of 2 records from tasks_damaged.backup: "));
+        assertEquals(before, dumpAll());
     }
 }

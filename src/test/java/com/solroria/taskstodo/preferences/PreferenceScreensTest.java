@@ -164,7 +164,7 @@ public class PreferenceScreensTest {
         clickPreference(activity, "vibration");
         choose(2);
         clickPreference(activity, "led");
-        assertEquals("Twice", activity.findPreference("vibration").getSummary().toString());
+        assertEquals("Four times", activity.findPreference("vibration").getSummary().toString());
 
         final Task task = new Task();
         task.setTitle("Call the plumber");
@@ -179,7 +179,7 @@ public class PreferenceScreensTest {
         final Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification((int) task.getAlarmNotificationId().longValue());
         assertEquals(0, notification.flags & Notification.FLAG_SHOW_LIGHTS);
-        // Two vibrations are four 400 ms cycles after the leading pause.
+        // Four buzzes of 400 ms, each with its pause, after the leading pause.
         assertEquals(9, shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getPattern().length);
     }
 
