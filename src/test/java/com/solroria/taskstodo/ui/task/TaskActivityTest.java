@@ -171,7 +171,11 @@ public class TaskActivityTest
     last.setVisible(false);
     db.save(controller.get(), last);
     controller.restart().resume();
-    settle(controller.get());
+    // the list views reload on a background thread
+    for (int i = 0; i < 200 && pager.getAdapter().getCount() == pages; i++) {
+      settle(controller.get());
+      Thread.sleep(10);
+    }
     assertEquals(pages - 1, pager.getAdapter().getCount());
   }
 
