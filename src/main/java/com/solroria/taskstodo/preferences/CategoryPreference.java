@@ -57,11 +57,13 @@ public class CategoryPreference
         Category defaultCategory = (category.getId() == null) ? null : category;
 
         TaskDatabase db = TaskDatabase.getInstance(context);
-        // Clears the flag on every row in the table, so only the chosen one keeps it.
-        TaskDatabase.execute("UPDATE T_CATEGORY SET A_DEFAULTCATEGORY = 0", new Object[0]);
         if (defaultCategory != null) {
             defaultCategory.setDefaultCategory(true);
             db.saveCategory(context, defaultCategory);
+        }
+        else {
+            // Clears the flag on every row in the table.
+            TaskDatabase.execute("UPDATE T_CATEGORY SET A_DEFAULTCATEGORY = 0", new Object[0]);
         }
 
         setSummary(MessageFormat.format(
