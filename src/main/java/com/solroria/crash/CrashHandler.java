@@ -132,14 +132,14 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			long[] memInfo = { r.maxMemory(), Debug.getNativeHeapAllocatedSize(), r.totalMemory(), r.freeMemory() };
 
 			// The arguments fill {0} to {8} of error_report_text in this order, and {7} is always
-			// empty. For memInfo {64, 4, 16, 6} the memory argument is "26/64, 4, 16, 6".
+			// empty. For memInfo {64, 4, 16, 6} the memory argument is "14/64, 4, 16, 6".
 			String errorReport = MessageFormat.format(errorReportText,
 				errorReportHeader + "\n\n" + errorReportTitle,
 				new Date().toString(),
 				appLabel + " V" + versionName,
 				deviceModel + ", " + buildFingerprint,
 				osVersion,
-				(memInfo[1] + memInfo[2] + memInfo[3]) + "/" + memInfo[0] + ", " + memInfo[1] + ", " + memInfo[2] + ", " + memInfo[3],
+				(memInfo[1] + memInfo[2] - memInfo[3]) + "/" + memInfo[0] + ", " + memInfo[1] + ", " + memInfo[2] + ", " + memInfo[3],
 				locale,
 				"",
 				(errorReportStackTrace == null ? "" : errorReportStackTrace));

@@ -399,14 +399,15 @@ public abstract class ALSDialogFragment extends SherlockDialogFragment implement
                 negativeButton.setVisibility(View.GONE);
             }
 
-            // Visibility and label of the negative button end up decided by the resource argument
-            // alone. Without it the button is hidden and labelled with the platform "no" string.
-            if(getNegativeButtonTextResource() != 0)
+            // A text argument keeps the label set above. Otherwise the resource argument decides:
+            // without it the button is hidden and labelled with the platform "no" string.
+            if(getNegativeButtonText() != null || getNegativeButtonTextResource() != 0)
                 negativeButton.setVisibility(View.VISIBLE);
             else
                 negativeButton.setVisibility(View.GONE);
 
-            negativeButton.setText(getNegativeButtonTextResource() == 0 ? android.R.string.no : getNegativeButtonTextResource());
+            if(getNegativeButtonText() == null)
+                negativeButton.setText(getNegativeButtonTextResource() == 0 ? android.R.string.no : getNegativeButtonTextResource());
         }
 
         /* Visibility */

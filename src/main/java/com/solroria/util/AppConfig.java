@@ -107,7 +107,7 @@ public final class AppConfig {
         } catch (RuntimeException e) {
             // Only the "Package manager has died" error is swallowed; any other runtime error is
             // rethrown.
-            if (e.getMessage().contains("Package manager has died")) {
+            if (e.getMessage() != null && e.getMessage().contains("Package manager has died")) {
                 AppLog.ignored(e);
             } else {
                 throw e;

@@ -267,7 +267,7 @@ public final class TimeUtils
      */
     public static String formatRfc3339(final long millis)
     {
-        final Time time = new Time("UST");
+        final Time time = new Time(Time.TIMEZONE_UTC);
         time.set(millis);
         return time.format3339(false);
     }

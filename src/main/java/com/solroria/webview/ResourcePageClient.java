@@ -40,7 +40,8 @@ public final class ResourcePageClient extends WebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         AppLog.debug("shouldInterceptRequest " + url);
-        InputStream in = openPageStream("file:///android_res/raw/__INITIAL__");
+        // Only the initial page is built here; every other request loads as usual.
+        InputStream in = "file:///android_res/raw/__INITIAL__".equals(url) ? openPageStream(url) : null;
         return in == null ? null : new WebResourceResponse("text/html", "utf-8", in);
     }
 

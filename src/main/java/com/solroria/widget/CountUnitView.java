@@ -99,7 +99,7 @@ public abstract class CountUnitView<UnitItemType> extends LinearLayout {
         unitSpinner.setEnabled(enabled);
     }
 
-    protected static void onSelectionChanged() {
+    protected void onSelectionChanged() {
     }
 
     /**

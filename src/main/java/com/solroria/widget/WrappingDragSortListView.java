@@ -39,7 +39,10 @@ public class WrappingDragSortListView extends DragSortListView {
 
         if (!isInEditMode() && inputAdapter_or_null != null) {
             final int items = inputAdapter_or_null.getCount();
-            if (inputAdapter_or_null instanceof DragSortAdapter) {
+            if (items == 0) {
+                // No row to measure: zero rows take no height.
+                this.setMeasuredDimension(getMeasuredWidth(), 0);
+            } else if (inputAdapter_or_null instanceof DragSortAdapter) {
                 final DragSortAdapter dsAdapter = (DragSortAdapter) inputAdapter_or_null;
                 // A DragSortAdapter supplies a row view it has already measured.
                 View itemView = dsAdapter.getMeasuredView(widthMeasureSpec, heightMeasureSpec, this);

@@ -2,12 +2,15 @@ package com.solroria.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 
 import com.solroria.utils.R;
 
@@ -18,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The licence page of the free build is shown with its placeholders filled, and accepting it
- * stores the version named in the page.
+ * stores the version named in the page. Other HTML dialogs show their button labels and load their
+ * pages' resources.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmLicenseTest {
@@ -38,5 +42,21 @@ public class ConfirmLicenseTest {
         dialog.getContentView().findViewById(R.id.PositiveButton).performClick();
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("licenseAccepted", -1));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void htmlDialogShowsATextLabelledNegativeButtonAndLoadsThePagesResources() {
+        final SherlockFragmentActivity activity = Robolectric.setupActivity(SherlockFragmentActivity.class);
+        final ALSDialogFragmentHTML dialog = new ALSDialogFragmentHTML();
+        dialog.withArgs("Html", "<img src=\"logo.png\">", "NegativeButtonText", "Later");
+        dialog.show(activity.getSupportFragmentManager(), "html");
+        activity.getSupportFragmentManager().executePendingTransactions();
+
+        final Button negative = (Button) dialog.getContentView().findViewById(R.id.NegativeButton);
+        assertEquals(View.VISIBLE, negative.getVisibility());
+        assertEquals("Later", negative.getText().toString());
+
+        final WebView webView = (WebView) dialog.getContentView().findViewById(R.id.htmldialogwebview);
+        assertNull(shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, "file:///android_res/raw/logo.png"));
     }
 }

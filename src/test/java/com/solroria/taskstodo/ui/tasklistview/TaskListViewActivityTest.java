@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -23,6 +24,7 @@ import com.solroria.taskstodo.db.Task2;
 import com.solroria.taskstodo.db.TaskDatabase;
 import com.solroria.taskstodo.ui.common.TTDListFragment;
 import com.solroria.taskstodo.ui.task.TaskCursor;
+import com.solroria.widget.WrappingDragSortListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,6 +125,14 @@ public class TaskListViewActivityTest {
         }
         page.close();
         assertEquals("[d waiting, c started, b open]", titles.toString());
+    }
+
+    @Test
+    public void anEmptySortListTakesNoHeight() {
+        WrappingDragSortListView list = new WrappingDragSortListView(activity);
+        list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new ArrayList<String>()));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(0, list.getMeasuredHeight());
     }
 
     @Test
