@@ -25,6 +25,7 @@ import com.solroria.taskstodo.R;
 import com.solroria.taskstodo.db.TasksContentProvider;
 import com.solroria.util.AppConfig;
 import com.solroria.util.AppLog;
+import com.solroria.util.IoUtils;
 import com.solroria.util.SdkVersion;
 import com.solroria.webview.ResourcePageClient;
 
@@ -101,6 +102,9 @@ public class TaskWidgetConfiguratorActivity extends FragmentActivity {
 		// a receiver that was never registered throws IllegalArgumentException.
 		if(WidgetUtil.isKeyguardWidget(this, appWidgetId))
 			unregisterReceiver(screenOffReceiver);
+		// The task list cursor is set up only past the widget id check in onCreate.
+		if(taskListSpinner != null)
+			IoUtils.closeQuietly(((SimpleCursorAdapter)taskListSpinner.getAdapter()).getCursor());
 	}
 	
 	/**
