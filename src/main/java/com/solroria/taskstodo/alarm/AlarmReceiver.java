@@ -148,9 +148,16 @@ public class AlarmReceiver extends BroadcastReceiver {
                         audioManager.setStreamVolume(AudioManager.STREAM_ALARM, desiredAlarmVolume, 0);
 
                         final MediaPlayer mp = new MediaPlayer();
-                        mp.setAudioStreamType(AudioManager.STREAM_ALARM);
-                        mp.setDataSource(context, alertUri);
-                        mp.prepare();
+                        try {
+                            mp.setAudioStreamType(AudioManager.STREAM_ALARM);
+                            mp.setDataSource(context, alertUri);
+                            mp.prepare();
+                        } catch (final Exception e) {
+                            // an unreadable sound frees the player and gives the user's volume back
+                            mp.release();
+                            audioManager.setStreamVolume(AudioManager.STREAM_ALARM, previousVolume, 0);
+                            throw e;
+                        }
                         // Set before start so the volume is restored and the ongoing alert is
                         // dropped once playback ends.
                         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -107,18 +107,18 @@ public class TasksContentProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-        // Set only for TASKS_SINGLE, so only that case falls back to the default task order when
+        // Set only for TASKS_ALL, so only the task list falls back to the default task order when
         // sortOrder is blank. Other URIs pass sortOrder through unchanged, and null leaves the
         // order to SQLite.
         boolean defaultOrder = false;
         switch (uriMatcher.match(uri)) {
         case TASKS_ALL:
             qb.setTables("T_TASK");
+            defaultOrder = true;
             break;
         case TASKS_SINGLE:
             qb.setTables("T_TASK");
             qb.appendWhere("_id=" + uri.getLastPathSegment());
-            defaultOrder = true;
             break;
         case CATEGORIES_ALL:
             qb.setTables("T_CATEGORY");

@@ -132,25 +132,25 @@ public abstract class BaseSyncAdapter<S extends SyncSession> extends AbstractThr
 						cancelSyncNotification();
 					}
 				} catch (final OperationCanceledException e) {
-					handleSyncError(e, account, authority);
+					handleSyncError(e, account, authority, syncResult);
 				} catch (final AuthenticatorException e) {
-					handleSyncError(e, account, authority);
+					handleSyncError(e, account, authority, syncResult);
 				} catch (final IOException e) {
-					handleSyncError(e, account, authority);
+					handleSyncError(e, account, authority, syncResult);
 					// Runs before the outer finally clears syncer, which setSyncDelay needs to
 					// store the delay. Only I/O and JSON failures are retried.
 					scheduleRetry();
 				} catch (final JSONException e) {
-					handleSyncError(e, account, authority);
+					handleSyncError(e, account, authority, syncResult);
 					scheduleRetry();
 				} catch (final ToodledoException e) {
-					handleSyncError(e, account, authority);
+					handleSyncError(e, account, authority, syncResult);
 				} catch (final GTasksSyncException e) {
 					CrashHandler.reportError(context, e);
-					handleSyncError(e, account, authority);
+					handleSyncError(e, account, authority, syncResult);
 				} catch (final Throwable e) {
 					CrashHandler.reportError(context, e);
-					handleSyncError(e, account, authority);
+					handleSyncError(e, account, authority, syncResult);
 				}
 			} finally {
 				AppLog.info("Finished sync for " + SyncSession.describeAccount(account, authority) + ". " + (syncer == null ? "" : syncer.syncResult));
@@ -161,25 +161,19 @@ public abstract class BaseSyncAdapter<S extends SyncSession> extends AbstractThr
 		}
 	}
 
-	private void handleSyncError(final Throwable t, final Account account, final String authority) {
+	private void handleSyncError(final Throwable t, final Account account, final String authority, final SyncResult syncResult) {
 		// The first matching branch wins, so the specific Toodledo and wifi types must stay above
 		// the general IOException and ToodledoException branches.
 		if (t instanceof OperationCanceledException) {
 			AppLog.warning("Canceled sync for " + SyncSession.describeAccount(account, authority), t);
 		} else if (t instanceof AuthenticatorException) {
-			S m = syncer;
-			if (m != null) {
-				m.syncResult.stats.numAuthExceptions++;
-			}
+			syncResult.stats.numAuthExceptions++;
 			AppLog.error("Terminating sync for "
 					+ SyncSession.describeAccount(account, authority)
 					+ " due to an authentication error", t);
 			showErrorIfForced(R.string.adapter_terminated_authentication, t.getMessage());
 		} else if (t instanceof WifiLoginException) {
-			S m = syncer;
-			if (m != null) {
-				m.syncResult.stats.numIoExceptions++;
-			}
+			syncResult.stats.numIoExceptions++;
 			AppLog.error("Terminating sync for "
 					+ SyncSession.describeAccount(account, authority)
 					+ " due to a wifi hotspot logon", t);
@@ -188,35 +182,23 @@ public abstract class BaseSyncAdapter<S extends SyncSession> extends AbstractThr
 			AppLog.error("Terminating sync for " + SyncSession.describeAccount(account, authority) + " because the network is not available", t);
 			showErrorIfForced(R.string.ToodledoSyncNow_NoNetConnection, "");
 		} else if (t instanceof IOException) {
-			S m = syncer;
-			if (m != null) {
-				m.syncResult.stats.numIoExceptions++;
-			}
+			syncResult.stats.numIoExceptions++;
 			AppLog.error("Terminating sync for "
 					+ SyncSession.describeAccount(account, authority)
 					+ " due to an i/o error", t);
 			showErrorIfForced(R.string.adapter_terminated_io, t.getMessage());
 		} else if (t instanceof ToodledoException) {
-			S m = syncer;
-			if (m != null) {
-				m.syncResult.stats.numIoExceptions++;
-			}
+			syncResult.stats.numIoExceptions++;
 			AppLog.error("Terminating sync for "
 					+ SyncSession.describeAccount(account, authority)
 					+ " due to an toodledo error", t);
 			showErrorIfForced(R.string.login_activity_toodledo_exception, t.getMessage());
 		} else if (t instanceof SQLException) {
-			S m = syncer;
-			if (m != null) {
-				m.syncResult.databaseError = true;
-			}
+			syncResult.databaseError = true;
 			AppLog.error("Terminating sync for " + SyncSession.describeAccount(account, authority) + " due to an sql error", t);
 			showErrorIfForced(R.string.adapter_terminated_sql, t.getMessage());
 		} else {
-			S m = syncer;
-			if (m != null) {
-				m.syncResult.stats.numIoExceptions++;
-			}
+			syncResult.stats.numIoExceptions++;
 			AppLog.error("Terminating sync for "
 					+ SyncSession.describeAccount(account, authority)
 					+ " due to an unexpected error", t);

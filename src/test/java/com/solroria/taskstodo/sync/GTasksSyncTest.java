@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.accounts.AuthenticatorException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.database.ContentObserver;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import com.solroria.taskstodo.db.Task;
 import com.solroria.taskstodo.db.TaskDatabase;
 import com.solroria.taskstodo.db.TasksContentProvider;
 import com.solroria.taskstodo.sync.gtasks.adapter.GTasksSyncAdapter;
+import com.solroria.taskstodo.sync.gtasks.adapter.GTasksSyncSession;
 import com.solroria.taskstodo.ui.dialog.datetime.DateTimeButtons;
 import com.solroria.taskstodo.ui.task.TaskActivity;
 
@@ -178,5 +181,25 @@ public class GTasksSyncTest {
         accountManager.setAuthToken(account, SCOPE, "token-1");
         sync();
         assertNotNull(listId("Tasks"));
+    }
+
+    @Test
+    public void aSyncWithoutATokenEndsCountedAsAnAuthenticationError() {
+        // the account the free build's check keeps back, and a session that fails as the Google
+        // one does without a token
+        final BaseSyncAdapter<GTasksSyncSession> adapter = new BaseSyncAdapter<GTasksSyncSession>(context) {
+            protected GTasksSyncSession createSyncer(Context c, Account a, String authority, SyncResult r)
+                    throws AuthenticatorException {
+                throw new AuthenticatorException("No Google Tasks access granted for " + a.name);
+            }
+            public void performSync(Account a, String authority) { }
+            protected Account getAccount() { return account; }
+            protected int getNotificationId() { return -100; }
+            protected int getErrorNotificationId() { return -101; }
+        };
+        final SyncResult result = new SyncResult();
+        adapter.onPerformSync(account, new Bundle(), TasksContentProvider.authority, null, result);
+        assertEquals(1, result.stats.numAuthExceptions);
+        assertTrue(result.hasError());
     }
 }

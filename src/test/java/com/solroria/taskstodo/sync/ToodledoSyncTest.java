@@ -24,6 +24,7 @@ import com.solroria.taskstodo.db.Category;
 import com.solroria.taskstodo.db.Task;
 import com.solroria.taskstodo.db.TaskDatabase;
 import com.solroria.taskstodo.db.TaskState2;
+import com.solroria.taskstodo.sync.toodledo.adapter.TaskConverter;
 import com.solroria.taskstodo.sync.toodledo.adapter.ToodledoSyncAdapter;
 import com.solroria.taskstodo.sync.toodledo.authenticator.AuthenticationService;
 import com.solroria.taskstodo.sync.toodledo.authenticator.AuthenticatorActivity;
@@ -218,5 +219,17 @@ public class ToodledoSyncTest {
         assertTrue(db.getCategoriesByName("Old").toList().isEmpty());
         assertEquals("Yard", db.getTask(both.getId()).getCategory().getName());
         assertEquals("Yard", FolderApi.getFolders(remote, false).get(0).name);
+    }
+
+    @Test
+    public void aSubtaskGoesOutWithItsParentsRemoteId() {
+        final Task parent = saveTask("Move house", null);
+        parent.setToodledoId(501L);
+        db.saveTask(context, parent);
+        final Task child = saveTask("Pack books", null);
+        TaskDatabase.execute("UPDATE T_TASK SET A_PARENT = ? WHERE _id = ?", new Object[] {parent.getId(), child.getId()});
+        final ToodledoTask sent = TaskConverter.mergeTask(context, db, new ToodledoTask(null, null, null, null, null,
+                null, null, null, null, null, null, null, null, null, null, false), db.getTask(child.getId()));
+        assertEquals(Long.valueOf(501L), sent.parentId);
     }
 }

@@ -34,8 +34,7 @@ public final class TaskConverter {
     /**
      * Builds an update for remoteTask that carries only local values differing from the remote
      * ones; a null field means "leave unchanged". taskId and the last argument are always filled,
-     * and the folder slot always holds the Toodledo id of the local task whose id is
-     * remoteTask.parentId, or null.
+     * and the parent slot always holds the Toodledo id of localTask's parent task, or null.
      */
     public static ToodledoTask mergeTask(Context context, TaskDatabase database, ToodledoTask remoteTask, Task localTask) {
 
@@ -49,7 +48,7 @@ public final class TaskConverter {
         ToodledoTask mergedTask = new ToodledoTask(
                 remoteTask.taskId,
                 titleMatches(context, remoteTask.title, localTask.getTitle()) ? null : trimTitle(context, localTask.getTitle()),
-                getFolderId(database, remoteTask.parentId),
+                getFolderId(database, localTask.getParent()),
                 categoryMatches(remoteTask.folderId, localTask.getCategory()) ? null : getCategoryId(localTask.getCategory()),
                 releaseDueTime ? null : dateToSecondsOrZero(localTask.getDue()),
                 null,
