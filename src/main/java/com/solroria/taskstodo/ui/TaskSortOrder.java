@@ -113,10 +113,10 @@ public enum TaskSortOrder {
 	 */
 	private boolean cacheable = true;
 	/**
-	 * Computed once when each constant is created. Later rebuilds of the clause reuse this same
-	 * offset.
+	 * Computed again on every build of a clause with a due column, so a rebuilt clause follows a
+	 * change of time zone or daylight saving time.
 	 */
-	private final long timeZoneOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis());
+	private long timeZoneOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis());
 
 	private TaskSortOrder(String... columns) {
 		this.columns = columns;
@@ -134,6 +134,7 @@ public enum TaskSortOrder {
 			} else if ("A_DUE".equals(column)) {
 				// Any due column makes getOrderClause rebuild the clause on every call.
 				this.cacheable = false;
+				this.timeZoneOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis());
 				// sort whole-day due dates by their day in the default time zone
 				orderClauseParts.add("CASE WHEN T_TASK."+column+" IS NULL THEN 1 ELSE 0 END, " +
 						"CASE WHEN T_TASK."+"A_DUEWHOLEDAY"+" = 1 "+

@@ -41,6 +41,10 @@ public class DateTimeViewRelativeAlert extends DateTimeView<DateTimeViewRelative
      */
     private int minutes = 10;
     private Time dateTime = null;
+    /**
+     * Set by setDueVisibility; updateSetPanel shows the due fields only with this.
+     */
+    private int dueVisibility = View.VISIBLE;
 
 // --------------------------- CONSTRUCTORS ---------------------------
 
@@ -152,6 +156,7 @@ public class DateTimeViewRelativeAlert extends DateTimeView<DateTimeViewRelative
     }
 
     public void setDueVisibility(final int visibility) {
+        dueVisibility = visibility;
         dueLabel.setVisibility(visibility);
         dueText.setVisibility(visibility);
     }
@@ -202,8 +207,8 @@ public class DateTimeViewRelativeAlert extends DateTimeView<DateTimeViewRelative
             dueText.setVisibility(View.GONE); // due's date/time
         } else {
             relativeAlarmText.setVisibility(View.VISIBLE);
-            dueLabel.setVisibility(View.VISIBLE);
-            dueText.setVisibility(View.VISIBLE);
+            dueLabel.setVisibility(dueVisibility);
+            dueText.setVisibility(dueVisibility);
         }
 
         // Called after the visibility changes above.

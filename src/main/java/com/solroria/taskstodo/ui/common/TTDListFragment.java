@@ -406,9 +406,9 @@ public abstract class TTDListFragment<ItemType extends DbItem<ItemType>> extends
 
   private void startSelection()
   {
-    // Starts nothing while canLeaveDetails is false. The state is set to ACTIVE before the mode
-    // starts.
-    if (actionModeState != ACTION_MODE_ACTIVE && ((MasterDetailsHost<ItemType>)super.getActivity()).canLeaveDetails()) {
+    // Starts nothing while a mode runs or canLeaveDetails is false. The state is set to ACTIVE
+    // before the mode starts.
+    if (actionMode == null && ((MasterDetailsHost<ItemType>)super.getActivity()).canLeaveDetails()) {
       ((MasterDetailsHost<ItemType>)super.getActivity()).closeDetails();
       actionModeState = ACTION_MODE_ACTIVE;
       actionMode = ((SherlockFragmentActivity)getActivity()).startActionMode(new SelectionCallback());

@@ -33,7 +33,7 @@ public class EqualSpaceHorizontalLayout extends ViewGroup {
         visibleChildCount = getVisibleChildren();
         // Each visible child gets an exact width of widthSize / count, using integer division. For
         // example, 100 px over 3 children gives 33 each. GONE children get no cell.
-        int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize / visibleChildCount, MeasureSpec.EXACTLY);
+        int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(visibleChildCount == 0 ? 0 : widthSize / visibleChildCount, MeasureSpec.EXACTLY);
 
         boolean heightsAreEqual = false;
         // Without an exact height, children are measured against the parent's height spec, and
@@ -60,12 +60,12 @@ public class EqualSpaceHorizontalLayout extends ViewGroup {
                     height = Math.max(height, childHeight);
                 }
             }
-            // The layout becomes as tall as its tallest visible child.
-            heightSize = height;
+            // The layout becomes as tall as its tallest visible child, or 0 without one.
+            heightSize = Math.max(height, 0);
         }
 
-        // With exact width and height, the children are measured to the exact height.
-        if (!heightsAreEqual && heightMode == MeasureSpec.EXACTLY && widthMode == MeasureSpec.EXACTLY) {
+        // With an exact height, the children are measured to the exact height.
+        if (!heightsAreEqual && heightMode == MeasureSpec.EXACTLY) {
             int childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY);
             int childCount = getChildCount();
             for (int i = 0; i < childCount; i++) {

@@ -95,34 +95,33 @@ public class LabelFieldLayout extends ViewGroup {
             }
 
         }
-        // The height is the sum of the visible row heights.
-        setMeasuredDimension(label + gap + field, totalHeight);
+        // The height is the sum of the visible row heights. An exact width is taken as given.
+        setMeasuredDimension(widthMode == MeasureSpec.EXACTLY ? w : label + gap + field, totalHeight);
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Children are repositioned only when this view's bounds changed.
-        if (changed) {
-            int childCount = getChildCount();
-            int top = 0;
+        // Children are placed again on every layout pass: a row can change while this view's
+        // bounds stay the same.
+        int childCount = getChildCount();
+        int top = 0;
 
-            for (int i = 0; i < childCount; ) {
-                View labelView = getChildAt(i);
-                int bottom;
-                if (labelView.getVisibility() != GONE) {
-                    View fieldView = getChildAt(i + 1);
+        for (int i = 0; i < childCount; ) {
+            View labelView = getChildAt(i);
+            int bottom;
+            if (labelView.getVisibility() != GONE) {
+                View fieldView = getChildAt(i + 1);
 
-                    bottom = top + Math.max(labelView.getMeasuredHeight(), fieldView.getMeasuredHeight());
+                bottom = top + Math.max(labelView.getMeasuredHeight(), fieldView.getMeasuredHeight());
 
-                    labelView.layout(0, top, label, bottom);
-                    fieldView.layout(label + gap, top, label + gap + fieldView.getMeasuredWidth(), bottom);
-                } else {
-                    // A hidden row takes no height.
-                    bottom = top;
-                }
-                i += 2;
-                top = bottom;
+                labelView.layout(0, top, label, bottom);
+                fieldView.layout(label + gap, top, label + gap + fieldView.getMeasuredWidth(), bottom);
+            } else {
+                // A hidden row takes no height.
+                bottom = top;
             }
+            i += 2;
+            top = bottom;
         }
     }
 }

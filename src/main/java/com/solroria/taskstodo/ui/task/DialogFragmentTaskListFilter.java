@@ -111,6 +111,7 @@ public class DialogFragmentTaskListFilter extends ALSDialogFragment {
             // the unit position (default 0).
             futureTasksButton.setCountUnit(getArguments().getBoolean("dueDate_Future_All", true), getArguments().getLong("dueDate_Future_Count", 1), getArguments().getInt("dueDate_Future_Unit", 0));
             dueDateFutureCheckBox.setChecked(getArguments().getBoolean("dueDate_Future_Show", true));
+            futureTasksButton.setEnabled(!showAllTasksCheckBox.isChecked() && dueDateFutureCheckBox.isChecked());
             taskStateNotStartedView.setChecked(getArguments().getBoolean("taskState_NotStarted", true));
             taskStateStartedView.setChecked(getArguments().getBoolean("taskState_Started", true));
             taskStateWaitingView.setChecked(getArguments().getBoolean("taskState_Waiting", true));

@@ -20,8 +20,11 @@ public class NoteToSelfActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Without EXTRA_TEXT this is null, and the title is set to null.
+		// Without EXTRA_TEXT the task gets the editor's title for a new task.
 		String text = getIntent().getStringExtra(Intent.EXTRA_TEXT);
+		if (text == null) {
+			text = getString(R.string.TaskList_NewTask);
+		}
 
 		TaskDatabase taskDatabase = TaskDatabase.getInstance(this);
 		Task task = Task.createDefault(this);

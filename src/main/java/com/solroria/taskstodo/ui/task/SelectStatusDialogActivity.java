@@ -31,7 +31,7 @@ public class SelectStatusDialogActivity extends SherlockFragmentActivity impleme
 		taskIdToEdit = getIntent().getLongExtra("ITEM_TO_EDIT_ID", -1L);
 
 		Task task = taskDatabase.getTask(taskIdToEdit);
-		// The dialog is shown only when a task with this id exists.
+		// The dialog is shown only when a task with this id exists; otherwise the activity ends.
 		if (task != null) {
 			DialogFragmentChooseState dialogFragmentTaskState = new DialogFragmentChooseState();
 			// Request code 16 must match the case in onItemChosen, or the chosen state is ignored.
@@ -40,6 +40,8 @@ public class SelectStatusDialogActivity extends SherlockFragmentActivity impleme
 			dialogFragmentTaskState.withArgs("TitleText", task.getTitle(), ALSDialogFragmentSingleChoiceList.selectedItemKey,
 					task.getState().name());
 			dialogFragmentTaskState.showTagged(getSupportFragmentManager());
+		} else {
+			finish();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.solroria.taskstodo.ui.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,6 +138,29 @@ public class TaskActivityTest
     assertEquals(1, TaskDatabase.queryInt("SELECT COUNT(*) FROM T_TASK"));
     assertEquals(1, list.getAdapter().getCount());
     assertNull(modeField.get(page));
+  }
+
+  @Test
+  public void aSelectionKeepsItsActionModeWhenThePagesAreBuiltAgain() throws Exception
+  {
+    final ActivityController<TaskActivity> controller = start();
+    final TaskListFragment before = currentPage(controller.get());
+    final ListView list = before.getListView();
+    list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+
+    // a list view saved while the main screen was stopped: its pages come back from their saved state
+    controller.pause().stop();
+    db.save(controller.get(), db.getTaskListView(0L));
+    controller.restart().resume();
+    for (int i = 0; i < 200 && currentPage(controller.get()) == before; i++) {
+      settle(controller.get());
+      Thread.sleep(10);
+    }
+    final TaskListFragment page = currentPage(controller.get());
+    assertTrue(page != before && page.isSelecting());
+    final Field modeField = TTDListFragment.class.getDeclaredField("actionMode");
+    modeField.setAccessible(true);
+    assertNotNull(modeField.get(page));
   }
 
   @Test

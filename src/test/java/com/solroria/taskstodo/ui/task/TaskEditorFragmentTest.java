@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.format.Time;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import com.solroria.taskstodo.db.Task;
 import com.solroria.taskstodo.db.TaskDatabase;
 import com.solroria.taskstodo.db.TaskState2;
 import com.solroria.taskstodo.ui.dialog.datetime.CalendarActivity;
+import com.solroria.taskstodo.ui.dialog.datetime.DateTimeView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * The task editor in TaskEditorStandaloneActivity, driven through its buttons and dialogs.
@@ -162,6 +166,31 @@ public class TaskEditorFragmentTest {
         shadowOf(activity).clickMenuItem(905);
 
         assertNull(db.getTask(task.getId()).getDue());
+    }
+
+    @Test
+    public void monthButtonsOfThePickerStepOneMonthFromTheLastDayOfALongMonth() {
+        assertEquals(Calendar.FEBRUARY, monthAfter(Calendar.MARCH, R.id.DateView_Previous));
+        assertEquals(Calendar.FEBRUARY, monthAfter(Calendar.JANUARY, R.id.DateView_Next));
+    }
+
+    /** Opens the picker on the 31st of the given month of 2030, clicks the button and returns the month shown. */
+    private int monthAfter(int month, int buttonId) {
+        final Calendar day = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+        day.clear();
+        day.set(2030, month, 31, 12, 0);
+        final Intent pick = new Intent(context, CalendarActivity.class)
+                .putExtra(CalendarActivity.JULIAN_DAY_KEY, Time.getJulianDay(day.getTimeInMillis(), 0));
+        final View calendar = dialog(Robolectric.buildActivity(CalendarActivity.class, pick).setup().get(), 8192).getContentView();
+        calendar.findViewById(buttonId).performClick();
+        return ((DateTimeView)calendar).getDateTime().month;
+    }
+
+    @Test
+    public void theFieldsTakeTheWholeWidthOfTheEditor() {
+        final TaskEditorFragment editor = editor(open(new Intent("com.solroria.taskstodo.action.NEW_ITEM")));
+        final View fields = (View)editor.titleField.getParent().getParent();
+        assertEquals(((View)fields.getParent()).getWidth(), fields.getWidth());
     }
 
     private static TaskEditorStandaloneActivity open(Intent intent) {

@@ -71,12 +71,16 @@ public class DateTimeViewCalendar extends DateTimeView<DateTimeViewCalendar> {
                 Time date=new Time(DateTimeViewCalendar.this.getDateTime());
                 // Going before 1990 wraps to 2035, keeping navigation within 1990 to 2035. January
                 // 1990 back one month gives December 1989, then December 2035.
+                // The day is kept within the new month: 31 March back one month gives 28 February.
+                int day=date.monthDay;
+                date.monthDay=1;
                 date.month--;
                 TimeUtils.normalizeAllDay(date);
                 if(date.year<1990){
                     date.year=2035;
                     TimeUtils.normalizeAllDay(date);
                 }
+                date.monthDay=Math.min(day, date.getActualMaximum(Time.MONTH_DAY));
                 setDateTime(date);
             }
         });
@@ -94,6 +98,8 @@ public class DateTimeViewCalendar extends DateTimeView<DateTimeViewCalendar> {
             @Override
             public void onClick(View v) {
                 Time date=new Time(DateTimeViewCalendar.this.getDateTime());
+                int day=date.monthDay;
+                date.monthDay=1;
                 date.month++;
                 TimeUtils.normalizeAllDay(date);
                 // Same wrap the other way: December 2035 forward one month gives January 2036,
@@ -102,6 +108,7 @@ public class DateTimeViewCalendar extends DateTimeView<DateTimeViewCalendar> {
                     date.year=1990;
                     TimeUtils.normalizeAllDay(date);
                 }
+                date.monthDay=Math.min(day, date.getActualMaximum(Time.MONTH_DAY));
                 setDateTime(date);
             }
         });
@@ -177,12 +184,16 @@ public class DateTimeViewCalendar extends DateTimeView<DateTimeViewCalendar> {
     }
 
     /**
-     * monthYear must not be null. Only its month and year are read, and the selected day is kept.
+     * monthYear must not be null. Only its month and year are read, and the selected day is kept,
+     * or the month's last day where that month is shorter.
      */
     public void setMonthYear(Time monthYear){
         Time dateTime=getDateTime();
+        int day=dateTime.monthDay;
+        dateTime.monthDay=1;
         dateTime.month=monthYear.month;
         dateTime.year=monthYear.year;
+        dateTime.monthDay=Math.min(day, dateTime.getActualMaximum(Time.MONTH_DAY));
         setDateTime(dateTime);
     }
 
