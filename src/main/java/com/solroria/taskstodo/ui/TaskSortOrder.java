@@ -116,7 +116,7 @@ public enum TaskSortOrder {
 	 * Computed again on every build of a clause with a due column, so a rebuilt clause follows a
 	 * change of time zone or daylight saving time.
 	 */
-	private long timeZoneOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis());
+	private long timeZoneOffset;
 
 	private TaskSortOrder(String... columns) {
 		this.columns = columns;

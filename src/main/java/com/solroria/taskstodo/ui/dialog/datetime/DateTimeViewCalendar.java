@@ -71,8 +71,8 @@ public class DateTimeViewCalendar extends DateTimeView<DateTimeViewCalendar> {
                 Time date=new Time(DateTimeViewCalendar.this.getDateTime());
                 // Going before 1990 wraps to 2035, keeping navigation within 1990 to 2035. January
                 // 1990 back one month gives December 1989, then December 2035.
-                // The day is kept within the new month: 31 March back one month gives 28 February.
-                int day=date.monthDay;
+                // Stepping from day 1, setMonthYear keeps the day within the new month: 31 March
+                // back one month gives 28 February.
                 date.monthDay=1;
                 date.month--;
                 TimeUtils.normalizeAllDay(date);
@@ -80,8 +80,7 @@ public class DateTimeViewCalendar extends DateTimeView<DateTimeViewCalendar> {
                     date.year=2035;
                     TimeUtils.normalizeAllDay(date);
                 }
-                date.monthDay=Math.min(day, date.getActualMaximum(Time.MONTH_DAY));
-                setDateTime(date);
+                setMonthYear(date);
             }
         });
         currentButton.setOnClickListener(new OnClickListener() {
@@ -98,7 +97,6 @@ public class DateTimeViewCalendar extends DateTimeView<DateTimeViewCalendar> {
             @Override
             public void onClick(View v) {
                 Time date=new Time(DateTimeViewCalendar.this.getDateTime());
-                int day=date.monthDay;
                 date.monthDay=1;
                 date.month++;
                 TimeUtils.normalizeAllDay(date);
@@ -108,8 +106,7 @@ public class DateTimeViewCalendar extends DateTimeView<DateTimeViewCalendar> {
                     date.year=1990;
                     TimeUtils.normalizeAllDay(date);
                 }
-                date.monthDay=Math.min(day, date.getActualMaximum(Time.MONTH_DAY));
-                setDateTime(date);
+                setMonthYear(date);
             }
         });
     }
