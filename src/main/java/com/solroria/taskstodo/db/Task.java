@@ -38,7 +38,7 @@ public class Task extends AbstractTask<Task> implements Cloneable {
 	}
 
 	public Task() {
-		this(null, "", null, Integer.valueOf(Priority.VERY_HIGH.ordinal()), Integer.valueOf(TaskState2.TODO.ordinal()), null,
+		this(null, "", null, Integer.valueOf(Priority.VERY_HIGH.ordinal()), Integer.valueOf(TaskState.TODO.ordinal()), null,
 				null, Boolean.TRUE, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
 				null, new Date(), new Date());
 	}
@@ -96,12 +96,12 @@ public class Task extends AbstractTask<Task> implements Cloneable {
 		return getPrio() == null ? null : Priority.fromOrdinal(getPrio().intValue());
 	}
 
-	public final TaskState2 getState() {
-		return getTaskState() == null ? null : TaskState2.fromOrdinal(getTaskState().intValue());
+	public final TaskState getState() {
+		return getTaskState() == null ? null : TaskState.fromOrdinal(getTaskState().intValue());
 	}
 
 	public final boolean isCompleted() {
-		return getTaskState() != null && getTaskState().intValue() == TaskState2.DONE.ordinal();
+		return getTaskState() != null && getTaskState().intValue() == TaskState.DONE.ordinal();
 	}
 
 	public final boolean isDeleted() {
@@ -120,8 +120,8 @@ public class Task extends AbstractTask<Task> implements Cloneable {
 	}
 
 	public final Icon getIcon() {
-		TaskState2 state = getState();
-		return new Icon((state == null ? TaskState2.TODO : state).iconRes);
+		TaskState state = getState();
+		return new Icon((state == null ? TaskState.TODO : state).iconRes);
 	}
 
 	public final CharSequence getCompletedText(Context context) {

@@ -91,7 +91,7 @@ public class TaskDatabase extends FullTextTaskIndexer {
     public static TaskCounts getTaskCounts() {
         final String notDeleted = "SELECT COUNT(*) FROM T_TASK WHERE A_DELETED IS NULL";
         final String uncompleted = notDeleted + " AND (A_TASKSTATE IS NULL OR A_TASKSTATE<>?)";
-        String done = TaskState2.DONE.ordinal() + "";
+        String done = TaskState.DONE.ordinal() + "";
         return new TaskCounts(queryInt(notDeleted), queryInt(uncompleted, done),
                 queryInt(uncompleted + " AND A_DUE<=?", done, TimeUtils.getTodayEndMillis() + ""));
     }

@@ -9,7 +9,7 @@ import com.solroria.taskstodo.db.Category;
 import com.solroria.taskstodo.db.CategoryCursor;
 import com.solroria.taskstodo.db.Priority;
 import com.solroria.taskstodo.db.TaskDatabase;
-import com.solroria.taskstodo.db.TaskState2;
+import com.solroria.taskstodo.db.TaskState;
 import com.solroria.util.IoUtils;
 
 import java.util.Date;
@@ -64,7 +64,7 @@ public final class DefaultTaskPreferences
 	}
 
 	/**
-	 * @return TaskState2.ordinal
+	 * @return TaskState.ordinal
 	 */
 	public static int getDefaultTaskstate(Context context)
 	{
@@ -72,7 +72,7 @@ public final class DefaultTaskPreferences
 		{
 			context = App.getContext();
 		}
-		return context == null ? TaskState2.TODO.ordinal() : PreferenceManager.getDefaultSharedPreferences(context).getInt("defaultTaskstate", TaskState2.TODO.ordinal());
+		return context == null ? TaskState.TODO.ordinal() : PreferenceManager.getDefaultSharedPreferences(context).getInt("defaultTaskstate", TaskState.TODO.ordinal());
 	}
 
 	/**
@@ -175,7 +175,7 @@ public final class DefaultTaskPreferences
 	}
 
 	/**
-	 * @return the TaskState2 ordinal a task row shows when its task has no stored state
+	 * @return the TaskState ordinal a task row shows when its task has no stored state
 	 */
 	public static int getTaskStateMode(final Context context)
 	{

@@ -8,7 +8,7 @@ import android.text.format.DateFormat;
 import com.solroria.taskstodo.R;
 import com.solroria.taskstodo.db.Category;
 import com.solroria.taskstodo.db.Priority;
-import com.solroria.taskstodo.db.TaskState2;
+import com.solroria.taskstodo.db.TaskState;
 import com.solroria.taskstodo.ui.AlarmButton;
 import com.solroria.widget.repetition.Repetition;
 import com.solroria.widget.repetition.RepetitionFactory;
@@ -85,7 +85,7 @@ public final class DefaultTaskSummaryUpdater implements SummaryUpdater
 			this.relativeAlertTimePref.setSummary(defaultRelativeAlertTime == null ? context.getString(R.string.DefaultRelativeAlertTime_NoDefault) : AlarmButton.getAlarmText(context,
 					defaultRelativeAlertTime.intValue()));
 
-			this.taskstatePref.setSummary(MessageFormat.format(context.getString(R.string.DefaultTaskstate_Summary), context.getString(TaskState2.fromOrdinal(
+			this.taskstatePref.setSummary(MessageFormat.format(context.getString(R.string.DefaultTaskstate_Summary), context.getString(TaskState.fromOrdinal(
 					DefaultTaskPreferences.getDefaultTaskstate(context)).titleRes)));
 		}
 	}

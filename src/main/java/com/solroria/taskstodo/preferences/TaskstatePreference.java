@@ -7,7 +7,7 @@ import android.preference.DialogPreference;
 import android.util.AttributeSet;
 
 import com.solroria.taskstodo.R;
-import com.solroria.taskstodo.db.TaskState2;
+import com.solroria.taskstodo.db.TaskState;
 import com.solroria.taskstodo.ui.TaskStateAdapter;
 
 public class TaskstatePreference extends DialogPreference {
@@ -20,7 +20,7 @@ public class TaskstatePreference extends DialogPreference {
     super.onPrepareDialogBuilder(builder);
 
     builder
-        .setSingleChoiceItems(new TaskStateAdapter(getContext()), getPersistedInt(TaskState2.TODO.ordinal()), new DialogInterface.OnClickListener() {
+        .setSingleChoiceItems(new TaskStateAdapter(getContext()), getPersistedInt(TaskState.TODO.ordinal()), new DialogInterface.OnClickListener() {
           @Override
           public final void onClick(final DialogInterface dialog, final int which) {
             // Picking a state saves it and closes the dialog, so the positive button is removed.

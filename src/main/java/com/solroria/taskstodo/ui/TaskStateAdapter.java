@@ -10,23 +10,23 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.solroria.taskstodo.R;
-import com.solroria.taskstodo.db.TaskState2;
+import com.solroria.taskstodo.db.TaskState;
 
 /**
- * Shows every TaskState2 value. Drag reordering changes only the display mapping.
+ * Shows every TaskState value. Drag reordering changes only the display mapping.
  */
-public final class TaskStateAdapter extends DragSortAdapter<TaskState2> {
+public final class TaskStateAdapter extends DragSortAdapter<TaskState> {
 
 	public TaskStateAdapter(Context context) {
-		super(context, R.layout.taskstate_list_entry, TaskState2.values());
+		super(context, R.layout.taskstate_list_entry, TaskState.values());
 	}
 
 	public TaskStateAdapter(Context context, int resId) {
-		super(context, resId, TaskState2.values());
+		super(context, resId, TaskState.values());
 	}
 
 	@Override
-	protected final View bindView(View view, ViewGroup parent, int taskStateItemPosition, TaskState2 taskState) {
+	protected final View bindView(View view, ViewGroup parent, int taskStateItemPosition, TaskState taskState) {
 		ImageView iconView = (ImageView)view.findViewById(R.id.TaskStateImage);
 		// Icon and text views are optional, so layouts without them still bind.
 		if (iconView != null) {

@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 import com.solroria.taskstodo.AppSyncNotifier;
 import com.solroria.taskstodo.R;
 import com.solroria.taskstodo.alarm.TaskAlarm;
-import com.solroria.taskstodo.db.TaskState2;
+import com.solroria.taskstodo.db.TaskState;
 import com.solroria.taskstodo.preferences.DefaultTaskPreferences;
 import com.solroria.taskstodo.preferences.WidgetTaskPreferences;
 import com.solroria.taskstodo.ui.task.TaskCursor;
@@ -58,7 +58,7 @@ public class TaskWidget extends AppWidgetProvider {
                         task.isDateOnly() ? DateUtils.FORMAT_SHOW_DATE : DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
                 views.setInt(R.id.Prio, "setImageLevel", task.getPriority());
                 views.setImageViewResource(R.id.TaskState,
-                        TaskState2.fromOrdinal(task.getState(DefaultTaskPreferences.getDefaultTaskstate(context))).iconRes);
+                        TaskState.fromOrdinal(task.getState(DefaultTaskPreferences.getDefaultTaskstate(context))).iconRes);
 
                 views.setViewVisibility(R.id.Prio, TaskWidgetConfiguratorActivity.isPriorityShown(context, appWidgetId) ? View.VISIBLE : View.GONE);
                 views.setViewVisibility(R.id.TaskState, TaskWidgetConfiguratorActivity.isStatusShown(context, appWidgetId) ? View.VISIBLE : View.GONE);

@@ -17,7 +17,7 @@ import com.solroria.taskstodo.R;
 import com.solroria.taskstodo.alarm.TaskAlarm;
 import com.solroria.taskstodo.db.Task;
 import com.solroria.taskstodo.db.TaskDatabase;
-import com.solroria.taskstodo.db.TaskState2;
+import com.solroria.taskstodo.db.TaskState;
 import com.solroria.taskstodo.preferences.DefaultTaskPreferences;
 import com.solroria.taskstodo.ui.task.TaskCursor;
 import com.solroria.util.IoUtils;
@@ -117,8 +117,8 @@ public final class TaskWidgetRemoteViewsFactory implements RemoteViewsService.Re
             taskView.setInt(R.id.Prio, "setImageLevel", taskList.getPriority());
 
             final int taskStateAsInt = taskList.getState(DefaultTaskPreferences.getDefaultTaskstate(context));
-            final boolean isDone = taskStateAsInt == TaskState2.DONE.ordinal();
-            taskView.setInt(R.id.TaskState, "setImageResource", TaskState2.fromOrdinal(taskStateAsInt).iconRes);
+            final boolean isDone = taskStateAsInt == TaskState.DONE.ordinal();
+            taskView.setInt(R.id.TaskState, "setImageResource", TaskState.fromOrdinal(taskStateAsInt).iconRes);
 
             taskView.setTextViewText(R.id.Category, taskList.getCategory());
 

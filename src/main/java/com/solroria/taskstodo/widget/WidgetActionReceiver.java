@@ -13,7 +13,6 @@ import com.solroria.taskstodo.preferences.WidgetTaskPreferences;
 import com.solroria.taskstodo.db.Task;
 import com.solroria.taskstodo.db.TaskDatabase;
 import com.solroria.taskstodo.db.TaskState;
-import com.solroria.taskstodo.db.TaskState2;
 import com.solroria.taskstodo.sync.SyncModule;
 import com.solroria.taskstodo.sync.SyncType;
 import com.solroria.taskstodo.ui.task.SelectStatusDialogActivity;
@@ -214,7 +213,7 @@ public class WidgetActionReceiver extends BroadcastReceiver {
                     try {
                         final Task task = database.getTask(taskId);
                         if (task != null) {
-                            TaskState.apply(context, task, TaskState2.DONE);
+                            TaskState.apply(context, task, TaskState.DONE);
                             database.saveTask(context, task);
                             Toast.makeText(context,
                                 MessageFormat.format(context.getString(R.string.EditTask_TaskSaved), task.getTitle()),

@@ -20,7 +20,7 @@ import com.solroria.taskstodo.R;
 
 import com.solroria.taskstodo.db.Task;
 import com.solroria.taskstodo.db.TaskDatabase;
-import com.solroria.taskstodo.db.TaskState2;
+import com.solroria.taskstodo.db.TaskState;
 import com.solroria.taskstodo.ui.task.TaskActivity;
 
 import org.junit.Before;
@@ -72,7 +72,7 @@ public class TaskAlarmTest {
         assertEquals(due.getTime() / 1000 * 1000 - 30 * 60 * 1000L, alarm.getTriggerAtMs());
         assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
-        task.setTaskState(TaskState2.DONE.ordinal());
+        task.setTaskState(TaskState.DONE.ordinal());
         task.setCompleted(new Date());
         db.saveTask(context, task);
         assertNull(shadowOf(alarmManager).getNextScheduledAlarm());

@@ -160,10 +160,10 @@ public class TaskDatabaseTest {
     @Test
     public void doneStampsTheCompletionDate() {
         Task task = newTask("Finish", null);
-        TaskState.apply(context, task, TaskState2.DONE);
+        TaskState.apply(context, task, TaskState.DONE);
         assertTrue(task.isCompleted());
         assertNotNull(task.getCompleted());
-        TaskState.apply(context, task, TaskState2.STARTED);
+        TaskState.apply(context, task, TaskState.STARTED);
         assertFalse(task.isCompleted());
         assertNull(task.getCompleted());
     }

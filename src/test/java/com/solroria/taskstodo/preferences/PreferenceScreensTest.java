@@ -33,7 +33,7 @@ import com.solroria.taskstodo.db.Priority;
 import com.solroria.taskstodo.db.Category;
 import com.solroria.taskstodo.db.Task;
 import com.solroria.taskstodo.db.TaskDatabase;
-import com.solroria.taskstodo.db.TaskState2;
+import com.solroria.taskstodo.db.TaskState;
 import com.solroria.taskstodo.ui.task.TaskActivity;
 import com.solroria.taskstodo.ui.task.TaskEditorStandaloneActivity;
 import com.solroria.taskstodo.ui.task.TaskListAdapter;
@@ -91,7 +91,7 @@ public class PreferenceScreensTest {
         clickPreference(defaults, "defaultPriority");
         choose(Priority.LOW.ordinal());
         clickPreference(defaults, "defaultTaskstate");
-        choose(TaskState2.STARTED.ordinal());
+        choose(TaskState.STARTED.ordinal());
         clickPreference(defaults, "defaultDueDate");
         final AlertDialog dueDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((WheelView) dueDialog.findViewById(R.id.days)).setCurrentItem(3);
@@ -110,7 +110,7 @@ public class PreferenceScreensTest {
         assertEquals(1, tasks.size());
         assertEquals(Priority.LOW, tasks.get(0).getPriority());
         assertEquals("Work", tasks.get(0).getCategory().getName());
-        assertEquals(TaskState2.STARTED, tasks.get(0).getState());
+        assertEquals(TaskState.STARTED, tasks.get(0).getState());
         assertTrue(tasks.get(0).getDueWholeDay());
         assertEquals(TimeUtils.getTodayStartMillis() + 1 + 3 * DateUtils.DAY_IN_MILLIS, tasks.get(0).getDue().getTime());
     }

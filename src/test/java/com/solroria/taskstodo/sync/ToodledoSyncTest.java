@@ -23,7 +23,7 @@ import com.solroria.taskstodo.R;
 import com.solroria.taskstodo.db.Category;
 import com.solroria.taskstodo.db.Task;
 import com.solroria.taskstodo.db.TaskDatabase;
-import com.solroria.taskstodo.db.TaskState2;
+import com.solroria.taskstodo.db.TaskState;
 import com.solroria.taskstodo.sync.toodledo.adapter.TaskConverter;
 import com.solroria.taskstodo.sync.toodledo.adapter.ToodledoSyncAdapter;
 import com.solroria.taskstodo.sync.toodledo.authenticator.AuthenticationService;
@@ -169,7 +169,7 @@ public class ToodledoSyncTest {
         final Task call = db.getTasksByToodledoId(callId).first();
         assertEquals("Call Bob", call.getTitle());
         assertEquals("Home", call.getCategory().getName());
-        assertEquals(TaskState2.TODO, call.getState());
+        assertEquals(TaskState.TODO, call.getState());
 
         final Task edited = db.getTask(milk.getId());
         edited.setTitle("Buy oat milk");

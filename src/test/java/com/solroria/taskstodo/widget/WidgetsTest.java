@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.solroria.taskstodo.R;
 import com.solroria.taskstodo.db.Task;
 import com.solroria.taskstodo.db.TaskDatabase;
-import com.solroria.taskstodo.db.TaskState2;
+import com.solroria.taskstodo.db.TaskState;
 import com.solroria.taskstodo.ui.task.TaskActivity;
 
 import org.junit.Before;
@@ -46,7 +46,7 @@ public class WidgetsTest {
         db = TaskDatabase.getInstance(app);
     }
 
-    private Task saveTask(String title, TaskState2 state) {
+    private Task saveTask(String title, TaskState state) {
         final Task task = Task.createDefault(app);
         task.setTitle(title);
         task.setTaskState(state.ordinal());
@@ -69,8 +69,8 @@ public class WidgetsTest {
 
     @Test
     public void configuredListWidgetShowsTheTasksOfItsListViewWithTheChosenFields() {
-        saveTask("Open task", TaskState2.TODO);
-        saveTask("Finished task", TaskState2.DONE);
+        saveTask("Open task", TaskState.TODO);
+        saveTask("Finished task", TaskState.DONE);
         final TaskWidgetConfiguratorActivity configurator = configure(TaskWidgetHC.class, 11);
 
         // free build: the buy-pro page shows and the pro settings are locked
@@ -96,7 +96,7 @@ public class WidgetsTest {
 
     @Test
     public void markDoneFromTheWidgetCompletesTheTask() {
-        final Task task = saveTask("Call back", TaskState2.TODO);
+        final Task task = saveTask("Call back", TaskState.TODO);
         final TaskWidgetConfiguratorActivity configurator = configure(TaskWidget.class, 12);
         // entry action "mark as done", a pro setting set by the test's own call
         ((Spinner) configurator.findViewById(R.id.EntryAction)).setSelection(3);
@@ -105,7 +105,7 @@ public class WidgetsTest {
         shadowOf(manager).getViewFor(12).findViewById(R.id.Task).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertEquals(TaskState2.DONE.ordinal(), db.getTask(task.getId()).getTaskState().intValue());
+        assertEquals(TaskState.DONE.ordinal(), db.getTask(task.getId()).getTaskState().intValue());
     }
 
     @Test

@@ -4,10 +4,10 @@ import android.widget.ListAdapter;
 
 import com.solroria.dialog.ALSDialogFragmentSingleChoiceList;
 import com.solroria.taskstodo.R;
-import com.solroria.taskstodo.db.TaskState2;
+import com.solroria.taskstodo.db.TaskState;
 import com.solroria.taskstodo.ui.TaskStateAdapter;
 
-public class DialogFragmentChooseState extends ALSDialogFragmentSingleChoiceList<TaskState2> {
+public class DialogFragmentChooseState extends ALSDialogFragmentSingleChoiceList<TaskState> {
 
     private TaskStateAdapter stateAdapter = null;
 
@@ -26,8 +26,8 @@ public class DialogFragmentChooseState extends ALSDialogFragmentSingleChoiceList
 
     @Override
     protected final int findItemPosition(String name) {
-        // name must match a TaskState2 constant, or valueOf throws IllegalArgumentException. The
+        // name must match a TaskState constant, or valueOf throws IllegalArgumentException. The
         // adapter must already exist from the getter above.
-        return stateAdapter.getPosition(TaskState2.valueOf(name));
+        return stateAdapter.getPosition(TaskState.valueOf(name));
     }
 }

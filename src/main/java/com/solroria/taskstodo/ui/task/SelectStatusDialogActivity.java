@@ -11,7 +11,6 @@ import com.solroria.taskstodo.R;
 import com.solroria.taskstodo.db.Task;
 import com.solroria.taskstodo.db.TaskDatabase;
 import com.solroria.taskstodo.db.TaskState;
-import com.solroria.taskstodo.db.TaskState2;
 import com.solroria.util.AppLog;
 import com.solroria.util.IoUtils;
 
@@ -77,7 +76,7 @@ public class SelectStatusDialogActivity extends SherlockFragmentActivity impleme
 			try {
 				Task task = database.getTask(taskId);
 				if (task != null) {
-					TaskState.apply(this, task, TaskState2.fromOrdinal(selectedIndex));
+					TaskState.apply(this, task, TaskState.fromOrdinal(selectedIndex));
 					database.saveTask(this, task);
 					Toast.makeText(this, MessageFormat.format(getString(R.string.EditTask_TaskSaved), task.getTitle()),
 							Toast.LENGTH_LONG).show();

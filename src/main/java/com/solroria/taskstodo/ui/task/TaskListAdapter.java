@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.solroria.taskstodo.R;
 import com.solroria.taskstodo.alarm.TaskAlarm;
 import com.solroria.taskstodo.db.Task;
-import com.solroria.taskstodo.db.TaskState2;
+import com.solroria.taskstodo.db.TaskState;
 import com.solroria.taskstodo.preferences.AppPreferences;
 import com.solroria.taskstodo.ui.AlarmButton;
 import com.solroria.util.DisplayUtils;
@@ -62,7 +62,7 @@ public final class TaskListAdapter extends CursorAdapter
     final long id = cursor.getLong(cursor.getColumnIndex("_id"));
     final int prio = cursor.isNull(cursor.getColumnIndex("A_PRIO")) ? 2 : cursor.getInt(cursor.getColumnIndex("A_PRIO"));
     final int state = cursor.isNull(cursor.getColumnIndex("A_TASKSTATE")) ? 0 : cursor.getInt(cursor.getColumnIndex("A_TASKSTATE"));
-    final boolean done = state == TaskState2.DONE.ordinal();
+    final boolean done = state == TaskState.DONE.ordinal();
     final Long due = cursor.isNull(cursor.getColumnIndex("A_DUE")) ? null : cursor.getLong(cursor.getColumnIndex("A_DUE"));
     final boolean wholeDay = cursor.getInt(cursor.getColumnIndex("A_DUEWHOLEDAY")) != 0;
     final float scale = AppPreferences.getFontScale(context);
@@ -72,7 +72,7 @@ public final class TaskListAdapter extends CursorAdapter
     prioLine.setBackgroundColor(PRIO_COLORS[Math.max(0, Math.min(prio, PRIO_COLORS.length - 1))]);
 
     final ImageView stateIcon = (ImageView)row.findViewById(R.id.TaskState);
-    stateIcon.setImageResource(TaskState2.fromOrdinal(state).iconRes);
+    stateIcon.setImageResource(TaskState.fromOrdinal(state).iconRes);
     stateIcon.setVisibility(AppPreferences.isShowStatusIcon(context) ? View.VISIBLE : View.GONE);
 
     // Day bounds as Task.formatDue wants them: start of yesterday, last ms of yesterday, today, tomorrow.

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.solroria.dialog.ALSDialogFragment;
 import com.solroria.taskstodo.db.Task;
 import com.solroria.taskstodo.db.TaskDatabase;
-import com.solroria.taskstodo.db.TaskState2;
+import com.solroria.taskstodo.db.TaskState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,12 +36,12 @@ public class SelectStatusDialogActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         final ALSDialogFragment dialog = (ALSDialogFragment)activity.getSupportFragmentManager().findFragmentByTag(ALSDialogFragment.tagFor(16));
         final ListView list = (ListView)dialog.getContentView().findViewById(android.R.id.list);
-        assertEquals(TaskState2.TODO.ordinal(), list.getCheckedItemPosition());
-        list.performItemClick(null, TaskState2.DONE.ordinal(), TaskState2.DONE.ordinal());
+        assertEquals(TaskState.TODO.ordinal(), list.getCheckedItemPosition());
+        list.performItemClick(null, TaskState.DONE.ordinal(), TaskState.DONE.ordinal());
 
         assertTrue(activity.isFinishing());
         final Task saved = TaskDatabase.getInstance(context).getTask(task.getId());
-        assertEquals(TaskState2.DONE, saved.getState());
+        assertEquals(TaskState.DONE, saved.getState());
         assertNotNull(saved.getCompleted());
     }
 }

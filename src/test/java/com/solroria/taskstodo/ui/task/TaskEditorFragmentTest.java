@@ -26,7 +26,7 @@ import com.solroria.taskstodo.db.Category;
 import com.solroria.taskstodo.db.Priority;
 import com.solroria.taskstodo.db.Task;
 import com.solroria.taskstodo.db.TaskDatabase;
-import com.solroria.taskstodo.db.TaskState2;
+import com.solroria.taskstodo.db.TaskState;
 import com.solroria.taskstodo.ui.dialog.datetime.CalendarActivity;
 import com.solroria.taskstodo.ui.dialog.datetime.DateTimeView;
 
@@ -65,7 +65,7 @@ public class TaskEditorFragmentTest {
         editor.prioButton.performClick();
         choose(dialog(activity, 10), Priority.NORMAL.ordinal());
         editor.taskStateButton.performClick();
-        choose(dialog(activity, 16), TaskState2.STARTED.ordinal());
+        choose(dialog(activity, 16), TaskState.STARTED.ordinal());
 
         // Due date: the picker activity answers with the 20th of next month.
         editor.dueButtons.findViewById(R.id.DateButton).performClick();
@@ -112,7 +112,7 @@ public class TaskEditorFragmentTest {
         assertEquals("white, 2 litres", task.getNote());
         assertEquals("Home", task.getCategory().getName());
         assertEquals(Priority.NORMAL, task.getPriority());
-        assertEquals(TaskState2.STARTED, task.getState());
+        assertEquals(TaskState.STARTED, task.getState());
         assertEquals(dueMillis, task.getDue().getTime());
         assertFalse(task.getDueWholeDay());
         assertEquals("2 weeks", task.getRepetition());
@@ -123,7 +123,7 @@ public class TaskEditorFragmentTest {
         assertEquals("white, 2 litres", reopened.noteField.getText().toString());
         assertEquals("Home", reopened.categoryButton.getText().toString());
         assertEquals(context.getString(Priority.NORMAL.titleRes), reopened.prioButton.getText().toString());
-        assertEquals(TaskState2.STARTED, reopened.taskStateButton.getTaskstate());
+        assertEquals(TaskState.STARTED, reopened.taskStateButton.getTaskstate());
         assertEquals(dueMillis, reopened.dueButtons.getChosenDateTime().getTime());
         assertEquals("Every 2 weeks", reopened.repetitionButton.getText().toString());
         assertEquals("1 hour 30 minutes before due", reopened.alarmButton.getText().toString());

@@ -3,7 +3,7 @@ package com.solroria.taskstodo.sync.gtasks.adapter;
 import android.text.format.Time;
 
 import com.solroria.taskstodo.db.Task;
-import com.solroria.taskstodo.db.TaskState2;
+import com.solroria.taskstodo.db.TaskState;
 import com.solroria.util.TimeUtils;
 
 import java.util.Calendar;
@@ -37,9 +37,9 @@ public final class GTasksConverter {
     }
 
     static Integer parseStatus(final String status) {
-        return status == null ? Integer.valueOf(TaskState2.TODO.ordinal()) : "completed"
-                .equals(status.toLowerCase()) ? Integer.valueOf(TaskState2.DONE.ordinal())
-                : Integer.valueOf(TaskState2.TODO.ordinal());
+        return status == null ? Integer.valueOf(TaskState.TODO.ordinal()) : "completed"
+                .equals(status.toLowerCase()) ? Integer.valueOf(TaskState.DONE.ordinal())
+                : Integer.valueOf(TaskState.TODO.ordinal());
     }
 
     static String toRemoteStatus(final Task localTask) {

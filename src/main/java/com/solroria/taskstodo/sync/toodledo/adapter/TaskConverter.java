@@ -7,7 +7,7 @@ import com.solroria.taskstodo.R;
 import com.solroria.taskstodo.db.Category;
 import com.solroria.taskstodo.db.Task;
 import com.solroria.taskstodo.db.TaskDatabase;
-import com.solroria.taskstodo.db.TaskState2;
+import com.solroria.taskstodo.db.TaskState;
 import com.solroria.taskstodo.preferences.DefaultTaskPreferences;
 import com.solroria.toodledo.ToodledoTask;
 import com.solroria.util.AppLog;
@@ -92,7 +92,7 @@ public final class TaskConverter {
      */
     public static boolean isSyncable(ToodledoTask remoteTask, Task localTask) {
         return !StringUtils2.isBlank(remoteTask.repeat)
-                && getCompletedSeconds(localTask) != 0 && codeToStatus(remoteTask.status, remoteTask.completed) != TaskState2.DONE.ordinal();
+                && getCompletedSeconds(localTask) != 0 && codeToStatus(remoteTask.status, remoteTask.completed) != TaskState.DONE.ordinal();
     }
 
     /**
@@ -314,7 +314,7 @@ public final class TaskConverter {
         return date;
     }
 
-    static Integer statusToCode(TaskState2 taskState) {
+    static Integer statusToCode(TaskState taskState) {
         if (taskState == null) {
             return 0;
         }
@@ -339,9 +339,9 @@ public final class TaskConverter {
     }
 
     static Integer codeToStatus(Integer statusCode, Long completedDate) {
-        Integer taskStateId = TaskState2.TODO.ordinal();
+        Integer taskStateId = TaskState.TODO.ordinal();
         if (completedDate != null && completedDate != 0) {
-            taskStateId = TaskState2.DONE.ordinal();
+            taskStateId = TaskState.DONE.ordinal();
         } else if (statusCode == null) {
             // Called with a null Context.
             taskStateId = DefaultTaskPreferences.getDefaultTaskstate((Context) null);
@@ -355,16 +355,16 @@ public final class TaskConverter {
                 case 8:
                 case 9:
                 case 10:
-                    taskStateId = TaskState2.TODO.ordinal();
+                    taskStateId = TaskState.TODO.ordinal();
                     break;
                 case 2:
                 case 7:
-                    taskStateId = TaskState2.STARTED.ordinal();
+                    taskStateId = TaskState.STARTED.ordinal();
                     break;
                 case 4:
                 case 5:
                 case 6:
-                    taskStateId = TaskState2.WAITING.ordinal();
+                    taskStateId = TaskState.WAITING.ordinal();
                     break;
                 default:
                     break;
@@ -373,13 +373,13 @@ public final class TaskConverter {
         return taskStateId;
     }
 
-    static boolean statusMatches(Integer serverStatus, Long serverCompleted, TaskState2 localState, Date localCompleted) {
+    static boolean statusMatches(Integer serverStatus, Long serverCompleted, TaskState localState, Date localCompleted) {
         // The completed date is only compared when the local state is DONE. Otherwise the remote
         // completed value must be null or 0 to match.
         return codeToStatus(serverStatus, serverCompleted) == localState.ordinal()
                 && ObjectUtils.equalsNullSafe(
                 combineLocalDate(serverCompleted, localCompleted),
-                localState == TaskState2.DONE ? localCompleted : null);
+                localState == TaskState.DONE ? localCompleted : null);
     }
 
     static Integer invertPriority(Integer priority) {
