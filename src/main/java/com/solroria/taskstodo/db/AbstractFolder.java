@@ -331,7 +331,7 @@ abstract class AbstractFolder<E extends DbItem<?>> extends DbItem<E> {
 	 * and a name of "" make folders differ. The primitive fields are boxed before being compared.
 	 * created and changed are included, so a touched folder no longer matches an untouched one.
 	 */
-	public boolean matchesFolder(Task2 folder) {
+	public boolean matchesFolder(TaskListView folder) {
 		return
 			folder != null &&
 			equalsNullSafe(id, folder.getId()) &&

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Iterable over a cursor containing tasks
  */
-public final class TaskCursor2 implements Closeable, Iterable<Task2> {
+public final class TaskCursor2 implements Closeable, Iterable<TaskListView> {
     /**
      * Not read by any method here.
      */
@@ -132,12 +132,12 @@ public final class TaskCursor2 implements Closeable, Iterable<Task2> {
     /**
      * Read the task from the current position of the cursor
      */
-    public final Task2 readTask() {
+    public final TaskListView readTask() {
         // Reads only the current row and does not move the cursor, so the caller must have placed
         // it on a valid row. Nullable columns map to null. Flag columns count as true for any
         // value above 0. A_CREATED and A_CHANGED hold milliseconds since the epoch.
         if (cursor == null) return null;
-        return new Task2(
+        return new TaskListView(
                 (cursor.isNull(idColumn) ? null : cursor.getLong(idColumn)),
                 (cursor.isNull(predefinedIndexColumn) ? null : cursor.getInt(predefinedIndexColumn)),
                 (cursor.isNull(orderColumn) ? null : cursor.getInt(orderColumn)),
@@ -171,7 +171,7 @@ public final class TaskCursor2 implements Closeable, Iterable<Task2> {
     /**
      * Reads row 0 and leaves the cursor where it was. Returns null when the cursor has no rows.
      */
-    public final Task2 first() {
+    public final TaskListView first() {
         return this.get(0);
     }
 
@@ -179,10 +179,10 @@ public final class TaskCursor2 implements Closeable, Iterable<Task2> {
      * Moves the cursor only for a moment, so an iteration in progress on the same cursor is not
      * disturbed.
      */
-    private Task2 get(int index) {
+    private TaskListView get(int index) {
         if (cursor == null) return null;
 
-	Task2 o = null;
+	TaskListView o = null;
 	int originalPosition = cursor.getPosition();
 	try {
 	    // moveToPosition returns false for an index outside the rows, so the result stays null.
@@ -208,8 +208,8 @@ public final class TaskCursor2 implements Closeable, Iterable<Task2> {
      * Consumes the cursor. It is closed afterwards, including when it has no rows, so this object
      * cannot be read again.
      */
-    public final List<Task2> toList() {
-        if (cursor == null) return new ArrayList<Task2>();
+    public final List<TaskListView> toList() {
+        if (cursor == null) return new ArrayList<TaskListView>();
 
         cursor.getPosition();
         try {
@@ -219,7 +219,7 @@ public final class TaskCursor2 implements Closeable, Iterable<Task2> {
                 return StringUtils.toList(this);
             }
             else {
-                return new ArrayList<Task2>();
+                return new ArrayList<TaskListView>();
             }
         }
         finally {
@@ -229,11 +229,11 @@ public final class TaskCursor2 implements Closeable, Iterable<Task2> {
     }
 
     @Override
-    public final Iterator<Task2> iterator() {
+    public final Iterator<TaskListView> iterator() {
         // Each iterator walks the shared cursor instead of a copy. Two iterators therefore
         // interfere, and a new one carries on from the current position unless the cursor is still
         // before the first row.
-        return new Iterator<Task2>()
+        return new Iterator<TaskListView>()
         {
             {
                 if ((cursor != null) && (cursor.isBeforeFirst())) {
@@ -248,9 +248,9 @@ public final class TaskCursor2 implements Closeable, Iterable<Task2> {
             }
 
             @Override
-            public final Task2 next() {
+            public final TaskListView next() {
                 // Reads before advancing, so next returns the row the cursor is on now.
-                Task2 task = readTask();
+                TaskListView task = readTask();
                 if (cursor != null) {
                     cursor.moveToNext();
                 }

@@ -132,7 +132,7 @@ public class TaskDatabase extends FullTextTaskIndexer {
         return result;
     }
 
-    public boolean save(Context context, Task2 taskListView) {
+    public boolean save(Context context, TaskListView taskListView) {
         boolean result = saveTaskListView(context, taskListView);
         if (result) {
             notifyChanged(TasksContentProvider.tasklistviewsUri, null);
@@ -173,7 +173,7 @@ public class TaskDatabase extends FullTextTaskIndexer {
         return count;
     }
 
-    public int delete(Task2 taskListView) {
+    public int delete(TaskListView taskListView) {
         int count = deleteTaskListView(taskListView);
         notifyChanged(TasksContentProvider.tasklistviewsUri, null);
         return count;

@@ -222,7 +222,7 @@ public abstract class TaskDatabaseBase implements Closeable {
         return new CategoryCursor(this, cursor);
     }
 
-    public final Task2 getTaskListView(Long id) {
+    public final TaskListView getTaskListView(Long id) {
         final String TABLESQL = "SELECT * FROM T_TASKLISTVIEW ";
         String sql = TABLESQL + "WHERE _id" + (id == null ? " is null " : "=?");
         Cursor cursor = dbHelper.getWritableDatabase().rawQuery(sql, id == null ? null : new String[] { id+"" });
@@ -380,7 +380,7 @@ public abstract class TaskDatabaseBase implements Closeable {
                 insertCategory(category);
     }
 
-    static private boolean insertTaskListView(Task2 taskListView) {
+    static private boolean insertTaskListView(TaskListView taskListView) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("A_PREDEFINEDINDEX", taskListView.getPredefinedIndex());
@@ -417,7 +417,7 @@ public abstract class TaskDatabaseBase implements Closeable {
         return !taskListView.getId().equals(-1L);
     }
 
-    static private int updateTaskListView(Task2 taskListView) {
+    static private int updateTaskListView(TaskListView taskListView) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("A_PREDEFINEDINDEX", taskListView.getPredefinedIndex());
@@ -452,12 +452,12 @@ public abstract class TaskDatabaseBase implements Closeable {
         return count;
     }
 
-    static public boolean taskListViewExists(Task2 taskListView) {
+    static public boolean taskListViewExists(TaskListView taskListView) {
         final String TABLESQL = "SELECT EXISTS ";
         return taskListView == null ? false : queryBoolean(TABLESQL + "(SELECT * FROM T_TASKLISTVIEW WHERE _id=? )", taskListView.getId()+"");
     }
 
-    protected boolean saveTaskListView(Context context, Task2 taskListView) {
+    protected boolean saveTaskListView(Context context, TaskListView taskListView) {
         return taskListViewExists(taskListView) ?
                 updateTaskListView(taskListView) > 0 :
                 insertTaskListView(taskListView);
@@ -475,7 +475,7 @@ public abstract class TaskDatabaseBase implements Closeable {
         return dbHelper.getWritableDatabase().delete("T_CATEGORY", "_id = ?", new String[] { category.getId()+"" });
     }
 
-    static protected int deleteTaskListView(Task2 taskListView) {
+    static protected int deleteTaskListView(TaskListView taskListView) {
         return dbHelper.getWritableDatabase().delete("T_TASKLISTVIEW", "_id = ?", new String[] { taskListView.getId()+"" });
     }
 }

@@ -3,7 +3,7 @@ package com.solroria.taskstodo.sync;
 import android.content.Context;
 
 import com.solroria.taskstodo.db.Category;
-import com.solroria.taskstodo.db.Task2;
+import com.solroria.taskstodo.db.TaskListView;
 import com.solroria.taskstodo.db.TaskDatabase;
 import com.solroria.toodledo.ToodledoException;
 import com.solroria.util.AppLog;
@@ -139,7 +139,7 @@ public abstract class CategorySync<ServerCategoryId, ServerCategory> {
 
 					Context context = session.context;
 					newCategory.getUri();
-					Task2.onCategoriesChanged();
+					TaskListView.onCategoriesChanged();
 					AppLog.fine("Created category " + trimmedServerName + " in Tasks To Do");
 					session.syncResult.stats.numInserts++;
 					continue;

@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.solroria.taskstodo.db.Task2;
+import com.solroria.taskstodo.db.TaskListView;
 import com.solroria.taskstodo.ui.task.TaskCursor;
 
 public final class WidgetUtil {
@@ -28,8 +28,8 @@ public final class WidgetUtil {
 
     public static Cursor queryTasks(final Context context, final int widgetId) {
         final int taskListId = TaskWidgetConfiguratorActivity.getTaskListId(context, widgetId);
-        // List ids that Task2.isValidListId rejects fall back to filter 0.
-        final int filterId = Task2.isValidListId(taskListId) ? taskListId : 0;
+        // List ids that TaskListView.isValidListId rejects fall back to filter 0.
+        final int filterId = TaskListView.isValidListId(taskListId) ? taskListId : 0;
         return TaskCursor.query(context, filterId);
     }
 }

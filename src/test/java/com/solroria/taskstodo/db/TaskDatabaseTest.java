@@ -72,14 +72,14 @@ public class TaskDatabaseTest {
 
     @Test
     public void predefinedListViewsExist() {
-        Task2 all = db.getTaskListView(0L);
+        TaskListView all = db.getTaskListView(0L);
         assertTrue(all.isPredefined());
         assertEquals(context.getString(R.string.TaskListView_All), all.getName());
         assertTrue(all.isFilterShowAllTasks());
-        assertTrue(Task2.isValidListId(0));
-        assertFalse(Task2.isValidListId(99));
+        assertTrue(TaskListView.isValidListId(0));
+        assertFalse(TaskListView.isValidListId(99));
         for (int i = 0; i < TaskDatabase.predefinedViewNameIds.length; i++) {
-            Task2 view = db.getTaskListView((long) i);
+            TaskListView view = db.getTaskListView((long) i);
             assertEquals(Integer.valueOf(i), view.getPredefinedIndex());
             assertEquals(Integer.valueOf(TaskDatabase.predefinedViewNameIds[i]), view.getNameResource());
         }
@@ -87,7 +87,7 @@ public class TaskDatabaseTest {
 
     @Test
     public void newListViewGoesLastAndMoves() {
-        Task2 view = new Task2();
+        TaskListView view = new TaskListView();
         view.setName("Mine");
         view.prepareForInsert();
         assertTrue(db.save(context, view));

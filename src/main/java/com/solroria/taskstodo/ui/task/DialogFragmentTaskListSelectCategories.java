@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.solroria.dialog.ALSDialogFragment;
 import com.solroria.taskstodo.R;
 import com.solroria.taskstodo.db.Category;
-import com.solroria.taskstodo.db.Task2;
+import com.solroria.taskstodo.db.TaskListView;
 import com.solroria.taskstodo.ui.CategoryAdapter;
 import com.solroria.util.DisplayUtils;
 import com.solroria.util.SdkVersion;
@@ -96,7 +96,7 @@ public class DialogFragmentTaskListSelectCategories extends ALSDialogFragment {
 		// keep their own restored state.
 		if (savedInstanceState == null) {
 			showAllCategoriesCheckBox.setChecked(getArguments().getBoolean("showAllCategories", true));
-			Set<Long> displayedItemsState = Task2.parseIds(getActivity(), getArguments().getString("displayedCategories"));
+			Set<Long> displayedItemsState = TaskListView.parseIds(getActivity(), getArguments().getString("displayedCategories"));
 			for (int i = 0; i < categoryList.getCount(); i++) {
 				categoryList.setItemChecked(i, displayedItemsState.contains(((Category) categoryAdapter.getItem(i)).getId()));
 			}

@@ -14,7 +14,7 @@ import com.solroria.crash.CrashHandler;
 import com.solroria.taskstodo.AppSyncNotifier;
 import com.solroria.taskstodo.R;
 import com.solroria.taskstodo.db.Task;
-import com.solroria.taskstodo.db.Task2;
+import com.solroria.taskstodo.db.TaskListView;
 import com.solroria.taskstodo.db.TaskDatabase;
 import com.solroria.taskstodo.db.TasksContentProvider;
 import com.solroria.taskstodo.ui.TaskSortOrder;
@@ -145,7 +145,7 @@ public class TaskListFragment extends TTDListFragment<Task>
   public static Cursor query(Context context, int taskListViewId, String searchQuery)
   {
     final TaskDatabase db = TaskDatabase.getInstance(context);
-    final Task2 view = db.getTaskListView((long)taskListViewId);
+    final TaskListView view = db.getTaskListView((long)taskListViewId);
     final List<String> args = new ArrayList<String>();
     final StringBuilder sql = new StringBuilder(
       "SELECT T_TASK.*, cat.A_NAME AS A_NAME FROM T_TASK LEFT JOIN T_CATEGORY cat ON T_TASK.A_CATEGORY = cat._id WHERE T_TASK.A_DELETED IS NULL");

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.solroria.dialog.ALSDialogFragmentMessage;
 import com.solroria.taskstodo.R;
-import com.solroria.taskstodo.db.Task2;
+import com.solroria.taskstodo.db.TaskListView;
 import com.solroria.taskstodo.db.TaskDatabase;
 import com.solroria.taskstodo.ui.common.MasterDetailsHost;
 
@@ -38,7 +38,7 @@ public class DialogFragmentDeleteTaskListView extends ALSDialogFragmentMessage {
     /**
      * Deletes the specified task list view and displays a message.
      */
-    public static void deleteTaskListView(final Context activity, final TaskDatabase db, final MasterDetailsHost<?> host, final Task2 tasklist1) {
+    public static void deleteTaskListView(final Context activity, final TaskDatabase db, final MasterDetailsHost<?> host, final TaskListView tasklist1) {
         // A null list view does nothing and shows no message.
         if (tasklist1 != null) {
             // Predefined list views are never deleted; the user only gets a message.

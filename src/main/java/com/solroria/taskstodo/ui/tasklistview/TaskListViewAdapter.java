@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.solroria.taskstodo.R;
 import com.solroria.taskstodo.db.TaskDatabase;
-import com.solroria.taskstodo.db.Task2;
+import com.solroria.taskstodo.db.TaskListView;
 import com.solroria.taskstodo.preferences.AppPreferences;
 import com.mobeta.android.dslv.DragSortListView;
 
@@ -42,7 +42,7 @@ public final class TaskListViewAdapter extends SimpleCursorAdapter implements Dr
                     // Rows are recycled, so the row id is read from the tag set in bindView when
                     // clicked, not captured here.
                     final Long folderId = (Long) visibilityButton.getTag();
-                    final Task2 t = tasks.getTaskListView(folderId);
+                    final TaskListView t = tasks.getTaskListView(folderId);
                     if (t != null) {
                         t.setVisible(!t.isVisible());
 

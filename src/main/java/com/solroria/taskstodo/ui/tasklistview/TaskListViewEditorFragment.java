@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.solroria.dialog.ALSDialogFragment;
 import com.solroria.taskstodo.R;
 import com.solroria.taskstodo.db.DbItem;
-import com.solroria.taskstodo.db.Task2;
+import com.solroria.taskstodo.db.TaskListView;
 import com.solroria.taskstodo.db.TaskCursor2;
 import com.solroria.taskstodo.db.TaskDatabase;
 import com.solroria.taskstodo.db.TasksContentProvider;
@@ -92,7 +92,7 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
     @Override
     protected final DbItem loadItemById(final Context activity, final Long itemId) {
         final Cursor cursor = activity.getContentResolver().query(ContentUris.withAppendedId(TasksContentProvider.tasklistviewsUri, itemId), null, null, null, null);
-        final List<Task2> aTaskListViews = new TaskCursor2(null, cursor).toList();
+        final List<TaskListView> aTaskListViews = new TaskCursor2(null, cursor).toList();
         return aTaskListViews.isEmpty() ? null : aTaskListViews.get(0);
     }
 
@@ -104,12 +104,12 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
 
     @Override
     protected final DbItem createNewItem() {
-        return new Task2();
+        return new TaskListView();
     }
 
     @Override
     protected final void populateFields(final DbItem item) {
-        final Task2 tasklist1 = (Task2) item;
+        final TaskListView tasklist1 = (TaskListView) item;
 
         {
             // Missing sort criteria default to the default sort criteria.
@@ -152,7 +152,7 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
     @Override
     protected final boolean canDelete() {
         // Only an existing item that is not predefined can be deleted.
-        final Task2 task2 = (Task2) currentItem;
+        final TaskListView task2 = (TaskListView) currentItem;
         return super.canDelete() && task2 != null && !task2.isPredefined();
     }
 
@@ -380,7 +380,7 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
         }
 
         // Build task list view from the UI
-        final Task2 task = buildModelFromForm();
+        final TaskListView task = buildModelFromForm();
 
         // Determine if it is an insert operation
         final boolean needsInsert = !TaskDatabase.taskListViewExists(task);
@@ -390,16 +390,16 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
             // Insert preparation runs before the comparison. needsInsert forces a save regardless
             // of the comparison.
             task.prepareForInsert();
-            Task2.onBeforeInsert();
+            TaskListView.onBeforeInsert();
         }
 
         // Temporary set the changed date into the task, so the object comparison does not consider the changed date.
         final Date modifiedDate = task.getChanged();
         // currentItem's changed date is copied in so matchesFolder() ignores the timestamp. The
         // object's own date is restored right after.
-        task.setChanged(((Task2) currentItem).getChanged());
+        task.setChanged(((TaskListView) currentItem).getChanged());
 
-        final boolean anyChange = needsInsert || !((Task2) currentItem).matchesFolder(task);
+        final boolean anyChange = needsInsert || !((TaskListView) currentItem).matchesFolder(task);
 
         // Restore the changed date.
         task.setChanged(modifiedDate);
@@ -431,7 +431,7 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
         super.cancelEditing();
 
         // Feedback for the user.
-        final String message = MessageFormat.format(getActivity().getString(R.string.EditTaskListViews_TaskListViewCanceled), ((Task2) currentItem).getName());
+        final String message = MessageFormat.format(getActivity().getString(R.string.EditTaskListViews_TaskListViewCanceled), ((TaskListView) currentItem).getName());
         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 
@@ -443,8 +443,8 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
     private String generateDefaultName() {
         // The order is: the item's name resource, then the predefined name at the item's
         // predefined index, then the generic default.
-        final String title = getActivity().getString(((Task2) currentItem).getNameResource() != null ? ((Task2) currentItem).getNameResource() :
-                ((Task2) currentItem).isPredefined() ? TaskDatabase.predefinedViewNameIds[((Task2) currentItem).getPredefinedIndex()] : R.string.DefaultUserDefinedTaskListViewName);
+        final String title = getActivity().getString(((TaskListView) currentItem).getNameResource() != null ? ((TaskListView) currentItem).getNameResource() :
+                ((TaskListView) currentItem).isPredefined() ? TaskDatabase.predefinedViewNameIds[((TaskListView) currentItem).getPredefinedIndex()] : R.string.DefaultUserDefinedTaskListViewName);
 
         return makeUniqueName(title);
     }
@@ -468,10 +468,10 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
 
             final TaskCursor2 iterator1 = findByNameSensitive(titleToCheck);
             if (iterator1 != null) {
-                for (final Task2 tasklist : iterator1) {
+                for (final TaskListView tasklist : iterator1) {
                     // A row with currentItem's own ID is ignored, so keeping the current name is
                     // not a duplicate. A new item with a null ID matches no stored ID.
-                    if (!ObjectUtils.equalsNullSafe(tasklist.getId(), ((Task2) currentItem).getId())) {
+                    if (!ObjectUtils.equalsNullSafe(tasklist.getId(), ((TaskListView) currentItem).getId())) {
                         // Another task list view has this name.
                         isDuplicate = true;
                         break;
@@ -485,8 +485,8 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
                 // Wasn't yet found, check with the unicode collation as well.
                 final TaskCursor2 iteratorSensitive = findByNameUnicode(titleToCheck);
                 if (iteratorSensitive != null) {
-                    for (final Task2 tasklist : iteratorSensitive) {
-                        if (!ObjectUtils.equalsNullSafe(tasklist.getId(), ((Task2) currentItem).getId())) {
+                    for (final TaskListView tasklist : iteratorSensitive) {
+                        if (!ObjectUtils.equalsNullSafe(tasklist.getId(), ((TaskListView) currentItem).getId())) {
                             // Another task list view has this name.
                             isDuplicate = true;
                             break;
@@ -562,9 +562,9 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
      *
      * @return The task list view
      */
-    private Task2 buildModelFromForm() {
+    private TaskListView buildModelFromForm() {
         // Fields the form does not edit come from currentItem.copy().
-        final Task2 t = ((Task2) currentItem).copy();
+        final TaskListView t = ((TaskListView) currentItem).copy();
         t.setSortCriteria1(sortCriteria1);
         t.setSortCriteria2(sortCriteria2);
         t.setSortCriteria3(sortCriteria3);

@@ -18,7 +18,7 @@ import com.solroria.taskstodo.R;
 import com.solroria.taskstodo.db.Category;
 import com.solroria.taskstodo.db.TaskDatabase;
 import com.solroria.taskstodo.db.TasksContentProvider;
-import com.solroria.taskstodo.db.Task2;
+import com.solroria.taskstodo.db.TaskListView;
 import com.solroria.taskstodo.ui.common.TTDListFragment;
 
 import java.text.MessageFormat;
@@ -27,7 +27,7 @@ import java.text.MessageFormat;
  * Lists the task list views sorted by A_ORDER, with a selection menu to show or hide them and a
  * delete that keeps predefined views.
  */
-public class TaskListViewListFragment extends TTDListFragment<Task2> {
+public class TaskListViewListFragment extends TTDListFragment<TaskListView> {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -89,7 +89,7 @@ public class TaskListViewListFragment extends TTDListFragment<Task2> {
                 // skipped.
                 final TaskDatabase db = TaskDatabase.getInstance(getActivity());
                 for (long id : shown) {
-                    final Task2 t = db.getTaskListView(Long.valueOf(id));
+                    final TaskListView t = db.getTaskListView(Long.valueOf(id));
                     if (t != null) {
                         t.setVisible(true);
                         db.save(getActivity(), t);
@@ -105,7 +105,7 @@ public class TaskListViewListFragment extends TTDListFragment<Task2> {
             {
                 final TaskDatabase db = TaskDatabase.getInstance(getActivity());
                 for (long id : hidden) {
-                    final Task2 t = db.getTaskListView(Long.valueOf(id));
+                    final TaskListView t = db.getTaskListView(Long.valueOf(id));
                     if (t != null) {
                         t.setVisible(false);
                         db.save(getActivity(), t);
@@ -134,7 +134,7 @@ public class TaskListViewListFragment extends TTDListFragment<Task2> {
             final long[] ids = getListView().getCheckedItemIds();
             final TaskDatabase db = TaskDatabase.getInstance(getActivity());
             for (long id : ids) {
-                final Task2 t = db.getTaskListView(Long.valueOf(id));
+                final TaskListView t = db.getTaskListView(Long.valueOf(id));
                 if (t != null && !t.isPredefined()) {
                     visible = false;
                     break;
@@ -152,7 +152,7 @@ public class TaskListViewListFragment extends TTDListFragment<Task2> {
             final long[] ids = getListView().getCheckedItemIds();
             final TaskDatabase db = TaskDatabase.getInstance(getActivity());
             for (long id : ids) {
-                final Task2 t = db.getTaskListView(Long.valueOf(id));
+                final TaskListView t = db.getTaskListView(Long.valueOf(id));
                 if (t != null && !t.isVisible()) {
                     visible = false;
                     break;
@@ -170,7 +170,7 @@ public class TaskListViewListFragment extends TTDListFragment<Task2> {
             final long[] ids = getListView().getCheckedItemIds();
             final TaskDatabase db = TaskDatabase.getInstance(getActivity());
             for (long id : ids) {
-                final Task2 t = db.getTaskListView(Long.valueOf(id));
+                final TaskListView t = db.getTaskListView(Long.valueOf(id));
                 if (t != null && t.isVisible()) {
                     invisible = false;
                     break;
@@ -192,7 +192,7 @@ public class TaskListViewListFragment extends TTDListFragment<Task2> {
         int del = 0;
         final TaskDatabase db = TaskDatabase.getInstance(getActivity());
         for (long id : selected) {
-            final Task2 l = db.getTaskListView(Long.valueOf(id));
+            final TaskListView l = db.getTaskListView(Long.valueOf(id));
             if (l != null) {
                 if (l.isPredefined()) {
                     Toast.makeText(getActivity(), MessageFormat.format(getActivity().getString(R.string.DeleteSelectedItems_PredefinedTaskListView), l.getName()), Toast.LENGTH_SHORT)

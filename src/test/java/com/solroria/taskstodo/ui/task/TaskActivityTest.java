@@ -18,7 +18,7 @@ import com.actionbarsherlock.view.ActionMode;
 import com.solroria.dialog.ALSDialogFragment;
 import com.solroria.taskstodo.db.Category;
 import com.solroria.taskstodo.db.Task;
-import com.solroria.taskstodo.db.Task2;
+import com.solroria.taskstodo.db.TaskListView;
 import com.solroria.taskstodo.db.TaskDatabase;
 import com.solroria.taskstodo.preferences.PreferencesMainSinceHoneycombActivity;
 import com.solroria.taskstodo.ui.common.TTDListFragment;
@@ -191,7 +191,7 @@ public class TaskActivityTest
 
     // hidden in "Task list views", then back to the main screen
     controller.pause().stop();
-    final Task2 last = db.getTaskListView((long)TaskDatabase.queryInt("SELECT _id FROM T_TASKLISTVIEW WHERE A_VISIBLE <> 0 ORDER BY A_ORDER DESC LIMIT 1"));
+    final TaskListView last = db.getTaskListView((long)TaskDatabase.queryInt("SELECT _id FROM T_TASKLISTVIEW WHERE A_VISIBLE <> 0 ORDER BY A_ORDER DESC LIMIT 1"));
     last.setVisible(false);
     db.save(controller.get(), last);
     controller.restart().resume();

@@ -20,7 +20,7 @@ import com.actionbarsherlock.view.ActionMode;
 import com.solroria.dialog.ALSDialogFragmentMessage;
 import com.solroria.taskstodo.R;
 import com.solroria.taskstodo.db.Task;
-import com.solroria.taskstodo.db.Task2;
+import com.solroria.taskstodo.db.TaskListView;
 import com.solroria.taskstodo.db.TaskDatabase;
 import com.solroria.taskstodo.ui.common.TTDListFragment;
 import com.solroria.taskstodo.ui.task.TaskCursor;
@@ -155,14 +155,14 @@ public class TaskListViewActivityTest {
 
     @Test
     public void aPredefinedViewCannotBeDeleted() {
-        Task2 mine = new Task2();
+        TaskListView mine = new TaskListView();
         mine.setName("Mine");
         mine.prepareForInsert();
         db.save(activity, mine);
         TaskListViewListFragment fragment = list(TaskDatabase.predefinedViewNameIds.length + 1);
         TaskListViewAdapter adapter = (TaskListViewAdapter) fragment.getCursorAdapter();
         int last = adapter.getCount() - 1;
-        Task2 predefined = db.getTaskListView(adapter.getItemId(0));
+        TaskListView predefined = db.getTaskListView(adapter.getItemId(0));
         assertTrue(predefined.isPredefined());
         assertEquals("Mine", db.getTaskListView(adapter.getItemId(last)).getName());
 

@@ -14,9 +14,9 @@ import java.util.Set;
  * A task list view: a named, ordered filter and sort over the tasks. The predefined ones carry
  * their A_PREDEFINEDINDEX.
  */
-public class Task2 extends AbstractFolder<Task2> implements Cloneable {
+public class TaskListView extends AbstractFolder<TaskListView> implements Cloneable {
 
-	public Task2(Long id, Integer predefinedIndex, Integer order, String name, Integer nameResource, boolean visible, String icon,
+	public TaskListView(Long id, Integer predefinedIndex, Integer order, String name, Integer nameResource, boolean visible, String icon,
 			String background, boolean filter_ShowAllTasks, boolean filter_DueDate_None, boolean filter_DueDate_Overdue,
 			boolean filter_DueDate_Due, boolean filter_DueDate_FutureShow, boolean filter_DueDate_FutureAll, long filter_DueDate_FutureCount,
 			int filter_DueDate_FutureUnit, boolean filter_TaskState_NotStarted, boolean filter_TaskState_Started,
@@ -33,7 +33,7 @@ public class Task2 extends AbstractFolder<Task2> implements Cloneable {
 	/**
 	 * A new visible list view that shows every task, with the table's defaults.
 	 */
-	public Task2() {
+	public TaskListView() {
 		this(null, null, null, null, null, true, null, null, true, true, true, true, true, true, 1, 0, true, true, true, true,
 				true, true, null, null, null, null, new Date(), new Date());
 	}
@@ -102,9 +102,9 @@ public class Task2 extends AbstractFolder<Task2> implements Cloneable {
 	}
 
 	// shallow copy through Object.clone()
-	public final Task2 copy() {
+	public final TaskListView copy() {
 		try {
-			return (Task2) super.clone();
+			return (TaskListView) super.clone();
 		} catch (Exception e) {
 			AppLog.ignored(e);
 
