@@ -227,7 +227,7 @@ public abstract class TaskDatabaseBase implements Closeable {
         String sql = TABLESQL + "WHERE _id" + (id == null ? " is null " : "=?");
         Cursor cursor = dbHelper.getWritableDatabase().rawQuery(sql, id == null ? null : new String[] { id+"" });
         try {
-            return new TaskCursor2(this, cursor).first();
+            return new TaskListViewCursor(this, cursor).first();
         } finally {
             cursor.close();
         }

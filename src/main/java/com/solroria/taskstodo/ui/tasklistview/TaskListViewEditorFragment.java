@@ -18,7 +18,7 @@ import com.solroria.dialog.ALSDialogFragment;
 import com.solroria.taskstodo.R;
 import com.solroria.taskstodo.db.DbItem;
 import com.solroria.taskstodo.db.TaskListView;
-import com.solroria.taskstodo.db.TaskCursor2;
+import com.solroria.taskstodo.db.TaskListViewCursor;
 import com.solroria.taskstodo.db.TaskDatabase;
 import com.solroria.taskstodo.db.TasksContentProvider;
 import com.solroria.taskstodo.ui.common.MasterDetailsHost;
@@ -92,7 +92,7 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
     @Override
     protected final DbItem loadItemById(final Context activity, final Long itemId) {
         final Cursor cursor = activity.getContentResolver().query(ContentUris.withAppendedId(TasksContentProvider.tasklistviewsUri, itemId), null, null, null, null);
-        final List<TaskListView> aTaskListViews = new TaskCursor2(null, cursor).toList();
+        final List<TaskListView> aTaskListViews = new TaskListViewCursor(null, cursor).toList();
         return aTaskListViews.isEmpty() ? null : aTaskListViews.get(0);
     }
 
@@ -466,7 +466,7 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
         while (!isUniqueName) {
             boolean isDuplicate = false;
 
-            final TaskCursor2 iterator1 = findByNameSensitive(titleToCheck);
+            final TaskListViewCursor iterator1 = findByNameSensitive(titleToCheck);
             if (iterator1 != null) {
                 for (final TaskListView tasklist : iterator1) {
                     // A row with currentItem's own ID is ignored, so keeping the current name is
@@ -483,7 +483,7 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
 
             if (!isDuplicate) {
                 // Wasn't yet found, check with the unicode collation as well.
-                final TaskCursor2 iteratorSensitive = findByNameUnicode(titleToCheck);
+                final TaskListViewCursor iteratorSensitive = findByNameUnicode(titleToCheck);
                 if (iteratorSensitive != null) {
                     for (final TaskListView tasklist : iteratorSensitive) {
                         if (!ObjectUtils.equalsNullSafe(tasklist.getId(), ((TaskListView) currentItem).getId())) {
@@ -516,7 +516,7 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
      * @param aName The name to search
      * @return A cursor or null
      */
-    private TaskCursor2 findByNameSensitive(final String aName) {
+    private TaskListViewCursor findByNameSensitive(final String aName) {
         try {
             final StringBuilder sql1 = new StringBuilder("SELECT * FROM T_TASKLISTVIEW WHERE ");
             // The name is bound as a parameter and both sides are upper-cased, so case is ignored.
@@ -525,7 +525,7 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
 
             // Execute query
             final Cursor cursor = TaskDatabase.query(sql1.toString(), (aName == null ? null : new String[]{"" + aName}));
-            return new TaskCursor2(taskDb, cursor);
+            return new TaskListViewCursor(taskDb, cursor);
         }
         catch (Exception e) {
             // Query errors are logged, and null is returned.
@@ -541,14 +541,14 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
      * @param aName The name to search
      * @return A cursor or null
      */
-    private TaskCursor2 findByNameUnicode(final String aName) {
+    private TaskListViewCursor findByNameUnicode(final String aName) {
         try {
             final StringBuilder sql1 = new StringBuilder("SELECT * FROM T_TASKLISTVIEW WHERE ");
             sql1.append(aName == null ? " A_NAME is null " : " UPPER(A_NAME) = UPPER(?) collate unicode");
 
             // Execute query
             final Cursor cursor = TaskDatabase.query(sql1.toString(), (aName == null ? null : new String[]{"" + aName}));
-            return new TaskCursor2(taskDb, cursor);
+            return new TaskListViewCursor(taskDb, cursor);
         }
         catch (Exception e) {
             AppLog.ignored(e);

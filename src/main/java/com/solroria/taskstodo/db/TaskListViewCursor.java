@@ -11,9 +11,9 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Iterable over a cursor containing tasks
+ * Iterable over a cursor containing task list views
  */
-public final class TaskCursor2 implements Closeable, Iterable<TaskListView> {
+public final class TaskListViewCursor implements Closeable, Iterable<TaskListView> {
     /**
      * Not read by any method here.
      */
@@ -61,7 +61,7 @@ public final class TaskCursor2 implements Closeable, Iterable<TaskListView> {
     private final int createdColumn;
     private final int changedColumn;
 
-    public TaskCursor2(TaskDatabaseBase db, Cursor cursor) {
+    public TaskListViewCursor(TaskDatabaseBase db, Cursor cursor) {
         this.db = db;
         this.cursor = cursor;
 
@@ -130,9 +130,9 @@ public final class TaskCursor2 implements Closeable, Iterable<TaskListView> {
     }
 
     /**
-     * Read the task from the current position of the cursor
+     * Read the task list view from the current position of the cursor
      */
-    public final TaskListView readTask() {
+    public final TaskListView readTaskListView() {
         // Reads only the current row and does not move the cursor, so the caller must have placed
         // it on a valid row. Nullable columns map to null. Flag columns count as true for any
         // value above 0. A_CREATED and A_CHANGED hold milliseconds since the epoch.
@@ -187,11 +187,11 @@ public final class TaskCursor2 implements Closeable, Iterable<TaskListView> {
 	try {
 	    // moveToPosition returns false for an index outside the rows, so the result stays null.
 	    if (cursor.moveToPosition(index)) {
-		o = readTask();
+		o = readTaskListView();
 	    }
 	}
 	finally {
-	    // Runs in finally, so the position is restored even if readTask throws.
+	    // Runs in finally, so the position is restored even if readTaskListView throws.
 	    cursor.moveToPosition(originalPosition);
 	}
 	return o;
@@ -250,11 +250,11 @@ public final class TaskCursor2 implements Closeable, Iterable<TaskListView> {
             @Override
             public final TaskListView next() {
                 // Reads before advancing, so next returns the row the cursor is on now.
-                TaskListView task = readTask();
+                TaskListView view = readTaskListView();
                 if (cursor != null) {
                     cursor.moveToNext();
                 }
-                return task;
+                return view;
             }
 
             @Override
