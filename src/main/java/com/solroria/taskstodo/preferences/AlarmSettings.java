@@ -13,7 +13,7 @@ import java.util.Date;
 
 /**
  * Reads alarm settings from the default shared preferences. The keys match those looked up by
- * PreferenceSummaryUpdater.
+ * AlertSummaryUpdater.
  */
 public final class AlarmSettings {
   public static Date getWholeDayAlarmTime(final Context context) {

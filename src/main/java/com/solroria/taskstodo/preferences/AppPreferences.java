@@ -236,7 +236,7 @@ public final class AppPreferences
 	}
 
 	/**
-	 * Integer.MAX_VALUE is the "No Limit" marker that PreferenceSummaryUpdater2 tests for. A
+	 * Integer.MAX_VALUE is the "No Limit" marker that AppearanceSummaryUpdater tests for. A
 	 * stored number equal to it reads the same way.
 	 */
 	public static int getNoteLinesInTaskList(final Context ctx)

@@ -17,7 +17,7 @@ import java.text.MessageFormat;
 import java.util.Date;
 
 /**
- * Writes summaries for the default task settings. Unlike PreferenceSummaryUpdater2 it catches
+ * Writes summaries for the default task settings. Unlike AppearanceSummaryUpdater it catches
  * nothing, so any exception propagates to the caller. A key missing from the screen is one such
  * case.
  */

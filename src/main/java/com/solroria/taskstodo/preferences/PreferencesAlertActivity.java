@@ -15,6 +15,6 @@ public class PreferencesAlertActivity extends AbstractPreferenceActivity {
     protected final SummaryUpdater createController() {
         // Summaries come from the screen loaded in onCreate, which runs before onStart creates
         // this.
-        return new PreferenceSummaryUpdater(getPreferenceScreen());
+        return new AlertSummaryUpdater(getPreferenceScreen());
     }
 }

@@ -19,6 +19,6 @@ public class PreferencesAlertFragment extends AbstractPreferenceFragment {
 
     @Override
     protected final SummaryUpdater createController() {
-        return new PreferenceSummaryUpdater(getPreferenceScreen());
+        return new AlertSummaryUpdater(getPreferenceScreen());
     }
 }

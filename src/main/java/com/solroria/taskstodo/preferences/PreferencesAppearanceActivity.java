@@ -13,7 +13,7 @@ public class PreferencesAppearanceActivity extends AbstractPreferenceActivity {
 
     @Override
     protected final SummaryUpdater createController() {
-        // Uses PreferenceSummaryUpdater2, unlike the alert screens.
-        return new PreferenceSummaryUpdater2(getPreferenceScreen());
+        // Uses AppearanceSummaryUpdater, unlike the alert screens.
+        return new AppearanceSummaryUpdater(getPreferenceScreen());
     }
 }

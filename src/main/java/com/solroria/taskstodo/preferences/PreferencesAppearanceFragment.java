@@ -20,6 +20,6 @@ public class PreferencesAppearanceFragment extends AbstractPreferenceFragment {
 
     @Override
     protected final SummaryUpdater createController() {
-        return new PreferenceSummaryUpdater2(getPreferenceScreen());
+        return new AppearanceSummaryUpdater(getPreferenceScreen());
     }
 }

@@ -12,7 +12,7 @@ import com.solroria.taskstodo.R;
 
 import java.text.MessageFormat;
 
-public final class PreferenceSummaryUpdater implements SummaryUpdater {
+public final class AlertSummaryUpdater implements SummaryUpdater {
   private final Preference wholeDayAlarmPref;
   private final Preference respectSilentVibrationPref;
 
@@ -21,7 +21,7 @@ public final class PreferenceSummaryUpdater implements SummaryUpdater {
   private final Preference vibrationPref;
   private final Preference ledPref;
 
-  public PreferenceSummaryUpdater(final PreferenceScreen preferenceScreen) {
+  public AlertSummaryUpdater(final PreferenceScreen preferenceScreen) {
     // The keys must match AlarmSettings. A key missing from the screen leaves its field null, and
     // updateSummaries then throws.
     wholeDayAlarmPref = preferenceScreen.findPreference("wholeDayAlarmTime");

@@ -17,7 +17,7 @@ import java.text.MessageFormat;
  * Writes summaries for the general settings screen. Preferences are looked up once, by key, in the
  * constructor.
  */
-public final class PreferenceSummaryUpdater2 implements SummaryUpdater
+public final class AppearanceSummaryUpdater implements SummaryUpdater
 {
 	/**
 	 * All relevant Preference objects
@@ -44,7 +44,7 @@ public final class PreferenceSummaryUpdater2 implements SummaryUpdater
 	 * @param preferenceScreen
 	 *            for extracting the relevant Preference objects
 	 */
-	public PreferenceSummaryUpdater2(final PreferenceScreen preferenceScreen)
+	public AppearanceSummaryUpdater(final PreferenceScreen preferenceScreen)
 	{
 		this.fontSizePref = preferenceScreen.findPreference("fontSize");
 		this.firstDayOfWeekPref = preferenceScreen.findPreference("firstDayOfWeek");
