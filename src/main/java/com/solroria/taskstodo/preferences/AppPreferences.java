@@ -70,7 +70,7 @@ public final class AppPreferences
 	 * Returns a Calendar weekday constant. Stored 1 to 7 map as listed below. Any other number,
 	 * including 0 and the fallback 8, gives the locale's first day of week.
 	 */
-	public static int getFirstDayOfWeek2(final Context ctx)
+	public static int getFirstDayOfWeek(final Context ctx)
 	{
 		final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ctx);
 

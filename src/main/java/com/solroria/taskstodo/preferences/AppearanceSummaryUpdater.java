@@ -98,7 +98,7 @@ public final class AppearanceSummaryUpdater implements SummaryUpdater
 				// getWeekdays() is indexed by the Calendar constants 1 to 7, and its element 0 is
 				// empty.
 				this.firstDayOfWeekPref.setSummary(MessageFormat.format(context.getString(R.string.FirstDayOfWeek_Summary), new DateFormatSymbols().getWeekdays()[AppPreferences
-						.getFirstDayOfWeek2(context)]));
+						.getFirstDayOfWeek(context)]));
 				this.voiceRecognitionPref.setSummary(context.getText(AppPreferences.isVoiceRecognition(context) ? R.string.VoiceRecognition_Summary_Active : R.string.VoiceRecognition_Summary_Inactive));
 				// Split pane mode is likewise a position in SplitPaneMode_Entries. Reading it may
 				// persist the default.

@@ -86,7 +86,7 @@ public class DateTimeViewCalendarCore extends DateTimeView<DateTimeViewCalendarC
         displayedMonth.monthDay = 1;
         TimeUtils.normalizeAllDay(displayedMonth);
 
-        final int weekStart = AppPreferences.getFirstDayOfWeek2(getContext());
+        final int weekStart = AppPreferences.getFirstDayOfWeek(getContext());
         for (int i = 0; i < 7; i++) {
             weekDayViews[i].setText(DateUtils.getDayOfWeekString((weekStart - 1 + i) % 7 + 1, DateUtils.LENGTH_SHORT));
         }
