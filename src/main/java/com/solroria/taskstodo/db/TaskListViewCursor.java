@@ -211,7 +211,6 @@ public final class TaskListViewCursor implements Closeable, Iterable<TaskListVie
     public final List<TaskListView> toList() {
         if (cursor == null) return new ArrayList<TaskListView>();
 
-        cursor.getPosition();
         try {
             // Rewinds first, so the list holds every row no matter where an earlier iteration
             // stopped.

@@ -77,7 +77,6 @@ public abstract class AbstractPreferenceActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-	item.getItemId();
 	return super.onOptionsItemSelected(item);
     }
 }

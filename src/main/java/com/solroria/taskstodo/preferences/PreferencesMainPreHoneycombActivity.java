@@ -29,7 +29,6 @@ public class PreferencesMainPreHoneycombActivity
 
     @Override
     protected final SummaryUpdater createController() {
-        this.getPreferenceScreen();
         // The main screen shows no summaries, so refresh does nothing.
         return new NoOpController();
     }

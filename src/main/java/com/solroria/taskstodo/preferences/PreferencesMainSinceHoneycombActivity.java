@@ -71,7 +71,6 @@ public class PreferencesMainSinceHoneycombActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-	item.getItemId();
 	return super.onOptionsItemSelected(item);
     }
 
