@@ -75,18 +75,18 @@ public class Category extends AbstractCategory<Category> implements Cloneable {
 	 * Clears the local id as well as both sync ids.
 	 */
 	public final void clearSyncIds() {
-		setId((Long) null);
-		setToodledoId((Long) null);
-		setGTasksId((String) null);
+		setId(null);
+		setToodledoId(null);
+		setGTasksId(null);
 	}
 
 	/**
 	 * Clears only the three deletion stamps; created and changed are kept.
 	 */
 	public final void clearTimestamps() {
-		setDeleted((Date) null);
-		setGTasksDeleted((Date) null);
-		setToodledoDeleted((Date) null);
+		setDeleted(null);
+		setGTasksDeleted(null);
+		setToodledoDeleted(null);
 	}
 
 	// shallow copy through Object.clone()
