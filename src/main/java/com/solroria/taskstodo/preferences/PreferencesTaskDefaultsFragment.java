@@ -1,6 +1,7 @@
 package com.solroria.taskstodo.preferences;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.solroria.taskstodo.R;
@@ -8,7 +9,7 @@ import com.solroria.taskstodo.R;
 /**
  * Summaries on this screen are kept by a DefaultTaskSummaryUpdater bound to its preference screen.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class PreferencesTaskDefaultsFragment extends AbstractPreferenceFragment {
   @Override
   public void onCreate(final Bundle savedInstanceState) {
