@@ -28,8 +28,8 @@ public class RelativeAlertPreference extends DialogPreference {
     // The stored string is read as minutes, and 0 is used when nothing is stored. A non-numeric
     // stored value makes parseInt throw.
     alertView = new DateTimeViewRelativeAlert(getContext());
-    final String seconds = getPersistedString("0");
-    alertView.setMinutes(Integer.parseInt(seconds));
+    final String minutes = getPersistedString("0");
+    alertView.setMinutes(Integer.parseInt(minutes));
     alertView.setSetPanelVisibility(View.GONE);
     alertView.setDueVisibility(View.GONE);
     alertView.setResultingAlarmTimeVisibility(View.GONE);
