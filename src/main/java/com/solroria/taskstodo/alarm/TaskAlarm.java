@@ -193,9 +193,7 @@ public final class TaskAlarm {
 
         // Replaces the extras of an existing matching PendingIntent instead of creating a second
         // one.
-        final PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, taskToDoAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return alarmIntent;
+        return PendingIntent.getBroadcast(context, 0, taskToDoAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

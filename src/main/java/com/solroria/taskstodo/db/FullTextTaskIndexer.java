@@ -104,8 +104,7 @@ public class FullTextTaskIndexer extends TaskDatabaseBase {
     protected boolean saveTask(Context context, Task task) {
         boolean result = false;
         if (taskExists(task)) {
-            int update = updateTask(context, task);
-            result = update > 0;
+            result = updateTask(context, task) > 0;
         } else {
             result = insertTask(context, task);
         }

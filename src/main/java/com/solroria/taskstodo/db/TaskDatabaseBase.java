@@ -306,9 +306,7 @@ public abstract class TaskDatabaseBase implements Closeable {
         values.put("A_CHANGED", task.getChanged() == null ? null : task.getChanged().getTime());
         // A null id becomes the text "null" here, which matches no row, so the result is 0 and
         // nothing is written.
-        int count = db.update("T_TASK", values, "_id=?", new String[] { task.getId()+"" });
-
-        return count;
+        return db.update("T_TASK", values, "_id=?", new String[] { task.getId()+"" });
     }
 
     /**
@@ -360,9 +358,7 @@ public abstract class TaskDatabaseBase implements Closeable {
         values.put("A_GTASKSDELETED", category.getGTasksDeleted() == null ? null : category.getGTasksDeleted().getTime());
         values.put("A_CREATED", category.getCreated() == null ? null : category.getCreated().getTime());
         values.put("A_CHANGED", category.getChanged() == null ? null : category.getChanged().getTime());
-        int count = db.update("T_CATEGORY", values, "_id=?", new String[] { category.getId()+"" });
-
-        return count;
+        return db.update("T_CATEGORY", values, "_id=?", new String[] { category.getId()+"" });
     }
 
     static public boolean categoryExists(Category category) {
@@ -447,9 +443,7 @@ public abstract class TaskDatabaseBase implements Closeable {
         values.put("A_SORT_CRITERIA3", taskListView.getSortCriteria3());
         values.put("A_CREATED", taskListView.getCreated() == null ? null : taskListView.getCreated().getTime());
         values.put("A_CHANGED", taskListView.getChanged() == null ? null : taskListView.getChanged().getTime());
-        int count = db.update("T_TASKLISTVIEW", values, "_id=?", new String[] { taskListView.getId()+"" });
-
-        return count;
+        return db.update("T_TASKLISTVIEW", values, "_id=?", new String[] { taskListView.getId()+"" });
     }
 
     static public boolean taskListViewExists(TaskListView taskListView) {
