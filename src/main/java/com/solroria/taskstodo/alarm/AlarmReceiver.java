@@ -162,7 +162,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         // dropped once playback ends.
                         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
-                            public void onCompletion(final MediaPlayer mediaPlayer2) {
+                            public void onCompletion(final MediaPlayer mediaPlayer) {
                                 mp.release();
                                 // restore the alarm volume from before playing
                                 audioManager.setStreamVolume(AudioManager.STREAM_ALARM, previousVolume, 0);
