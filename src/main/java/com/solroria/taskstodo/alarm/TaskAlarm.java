@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 
 import com.solroria.taskstodo.db.Task;
@@ -112,7 +113,7 @@ public final class TaskAlarm {
 
             // The multiplication is done in long. For example, due at 10:00 with 90 minutes gives
             // 08:30.
-            alarmTime.set(TimeUtils.toMillisAllDay(alarmTime) - minutesBefore.intValue() * 60L * 1000L);
+            alarmTime.set(TimeUtils.toMillisAllDay(alarmTime) - minutesBefore.intValue() * DateUtils.MINUTE_IN_MILLIS);
 
             result = new Date(TimeUtils.toMillisAllDay(alarmTime));
         }
