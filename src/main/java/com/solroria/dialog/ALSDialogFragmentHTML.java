@@ -60,7 +60,7 @@ public class ALSDialogFragmentHTML extends ALSDialogFragment
 
         // +++ Text of page
         webView = (WebView)view.findViewById(R.id.htmldialogwebview);
-        ResourcePageClient.show2(getActivity(), webView, getArguments().getInt("HtmlResource", 0), getArguments().getCharSequence("Html"));
+        ResourcePageClient.show(getActivity(), webView, getArguments().getInt("HtmlResource", 0), getArguments().getCharSequence("Html"));
         // --- Text of page
 
         return view;

@@ -181,7 +181,7 @@ public final class ResourcePageClient extends WebViewClient {
      * Installs a new client on the view and loads the initial page, either from resourceId or,
      * when that is 0, from content.
      */
-    public static void show2(Context context, WebView dialogWebView, int resourceId, CharSequence content) {
+    public static void show(Context context, WebView dialogWebView, int resourceId, CharSequence content) {
         dialogWebView.forceLayout();
         {
             ResourcePageClient viewClient = new ResourcePageClient(context, resourceId, content);

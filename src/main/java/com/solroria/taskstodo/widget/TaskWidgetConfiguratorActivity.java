@@ -275,7 +275,7 @@ public class TaskWidgetConfiguratorActivity extends FragmentActivity {
     			statusActionSpinner.setEnabled(false);
     		
         	buyProVersionText.setVisibility(View.VISIBLE);
-    		ResourcePageClient.show2(this, buyProVersionText, R.raw.limited_buy_pro_version, null);
+    		ResourcePageClient.show(this, buyProVersionText, R.raw.limited_buy_pro_version, null);
         }
         
         // The neutral button only finishes, so the RESULT_CANCELED set earlier stays in effect.

@@ -154,7 +154,7 @@ public class TaskWidgetIconsOnlyConfiguratorActivity extends Activity {
 
             // Show the buy pro version hint
             webView.setVisibility(View.VISIBLE);
-            ResourcePageClient.show2(TaskWidgetIconsOnlyConfiguratorActivity.this, webView, R.raw.limited_buy_pro_version, null);
+            ResourcePageClient.show(TaskWidgetIconsOnlyConfiguratorActivity.this, webView, R.raw.limited_buy_pro_version, null);
         }
 
         final View negativeButton = findViewById(R.id.NegativeButton);
