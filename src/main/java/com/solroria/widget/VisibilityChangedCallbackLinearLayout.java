@@ -33,7 +33,7 @@ public class VisibilityChangedCallbackLinearLayout extends LinearLayout {
         super.onVisibilityChanged(changedView, visibility);
 
         if (visibilityListener != null)
-            visibilityListener.onVisibilityChanged2();
+            visibilityListener.onVisibilityChanged();
     }
 
     public void setVisibilityListener(OnVisibilityChangedListener visibilityListener) {
@@ -49,6 +49,6 @@ public class VisibilityChangedCallbackLinearLayout extends LinearLayout {
          * For simplicity, not receiving arguments like
          * {@link View#onVisibilityChanged(View, int)} does.
          */
-        void onVisibilityChanged2();
+        void onVisibilityChanged();
     }
 }

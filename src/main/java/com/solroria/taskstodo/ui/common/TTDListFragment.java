@@ -339,7 +339,7 @@ public abstract class TTDListFragment<ItemType extends DbItem<ItemType>> extends
   }
 
   @Override
-  public final void onVisibilityChanged2()
+  public final void onVisibilityChanged()
   {
     refreshSelection();
   }
