@@ -20,7 +20,7 @@ public class AppLog
     /**
      * Log level
      */
-    public static enum Level2
+    public static enum Level
     {
         /**
          * Enables all logging.
@@ -133,7 +133,7 @@ public class AppLog
         return caller;
     }
 
-    private static void log(final String x_tag, final Level2 level, final CharSequence message, final Throwable throwable)
+    private static void log(final String x_tag, final Level level, final CharSequence message, final Throwable throwable)
     {
         // With no message, the throwable's message is used; that may itself be null and then
         // prints as "null".
@@ -222,7 +222,7 @@ public class AppLog
      */
     public static void error(final CharSequence msg, final Throwable e)
     {
-        log(tag, Level2.ERROR, msg, e);
+        log(tag, Level.ERROR, msg, e);
     }
 
     /**
@@ -234,7 +234,7 @@ public class AppLog
      */
     public static void warning(final CharSequence msg, final Throwable e)
     {
-        log(tag, Level2.WARNING, msg, e);
+        log(tag, Level.WARNING, msg, e);
     }
 
     /**
@@ -244,7 +244,7 @@ public class AppLog
      */
     public static void debug(final CharSequence msg)
     {
-        log(tag, Level2.DEBUG, msg, null);
+        log(tag, Level.DEBUG, msg, null);
     }
 
     /**
@@ -255,7 +255,7 @@ public class AppLog
      */
     public static void fine(final CharSequence msg)
     {
-        log(tag, Level2.FINE, msg, null);
+        log(tag, Level.FINE, msg, null);
     }
 
     /**
@@ -267,7 +267,7 @@ public class AppLog
      */
     public static void info(final CharSequence msg, final Throwable e)
     {
-        log(tag, Level2.INFO, msg, e);
+        log(tag, Level.INFO, msg, e);
     }
 
     /**
@@ -279,7 +279,7 @@ public class AppLog
      */
     public static void ignored(final CharSequence message, final Throwable e)
     {
-        log(tag, Level2.IGNORED, message, e);
+        log(tag, Level.IGNORED, message, e);
     }
 
     /**
@@ -290,7 +290,7 @@ public class AppLog
      */
     public static void info(final CharSequence message)
     {
-        log(tag, Level2.INFO, message, null);
+        log(tag, Level.INFO, message, null);
     }
 
     /**
@@ -301,7 +301,7 @@ public class AppLog
      */
     public static void ignored(final CharSequence message)
     {
-        log(tag, Level2.IGNORED, message, null);
+        log(tag, Level.IGNORED, message, null);
     }
 
     /**
@@ -312,7 +312,7 @@ public class AppLog
      */
     public static void warning(final CharSequence message)
     {
-        log(tag, Level2.WARNING, message, null);
+        log(tag, Level.WARNING, message, null);
     }
 
     /**
@@ -323,7 +323,7 @@ public class AppLog
      */
     public static void error(final CharSequence message)
     {
-        log(tag, Level2.ERROR, message, null);
+        log(tag, Level.ERROR, message, null);
     }
 
     /**
@@ -334,7 +334,7 @@ public class AppLog
      */
     public static void info(final Throwable e)
     {
-        log(tag, Level2.INFO, null, e);
+        log(tag, Level.INFO, null, e);
     }
 
     /**
@@ -345,7 +345,7 @@ public class AppLog
      */
     public static void ignored(final Throwable e)
     {
-        log(tag, Level2.IGNORED, null, e);
+        log(tag, Level.IGNORED, null, e);
     }
 
     /**
@@ -356,7 +356,7 @@ public class AppLog
      */
     public static void warning(final Throwable e)
     {
-        log(tag, Level2.WARNING, null, e);
+        log(tag, Level.WARNING, null, e);
     }
 
     /**
@@ -367,6 +367,6 @@ public class AppLog
      */
     public static void error(final Throwable e)
     {
-        log(tag, Level2.ERROR, null, e);
+        log(tag, Level.ERROR, null, e);
     }
 }
