@@ -133,7 +133,7 @@ public class AppLog
         return caller;
     }
 
-    private static void log(final String x_tag, final Level level, final CharSequence message, final Throwable throwable)
+    private static void log(final String logTag, final Level level, final CharSequence message, final Throwable throwable)
     {
         // With no message, the throwable's message is used; that may itself be null and then
         // prints as "null".
@@ -187,28 +187,28 @@ public class AppLog
                 break;
 
             case FINE:
-                Log.v(x_tag, callerTrace + ": " + realMessage, throwable);
+                Log.v(logTag, callerTrace + ": " + realMessage, throwable);
                 break;
 
             case INFO:
-                Log.i(x_tag, callerTrace + ": " + realMessage, throwable);
+                Log.i(logTag, callerTrace + ": " + realMessage, throwable);
                 break;
 
             case IGNORED:
-                Log.w(x_tag, callerTrace + ": Ignored exception: " + realMessage, throwable);
+                Log.w(logTag, callerTrace + ": Ignored exception: " + realMessage, throwable);
                 break;
 
             case ERROR:
-                Log.e(x_tag, callerTrace + ": " + realMessage, throwable);
+                Log.e(logTag, callerTrace + ": " + realMessage, throwable);
                 break;
 
             case SEVERE:
-                Log.wtf(x_tag, callerTrace + ": " + realMessage, throwable);
+                Log.wtf(logTag, callerTrace + ": " + realMessage, throwable);
                 break;
 
             // WARNING reaches this branch.
             default:
-                Log.w(x_tag, callerTrace + ": " + realMessage, throwable);
+                Log.w(logTag, callerTrace + ": " + realMessage, throwable);
                 break;
         }
     }
