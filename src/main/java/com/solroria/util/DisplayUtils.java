@@ -192,9 +192,7 @@ public final class DisplayUtils
      */
     public static final boolean isSmallScreenSize(final Context ctx)
     {
-        // 1 equals Configuration.SCREENLAYOUT_SIZE_SMALL; the 2, 3 and 4 below match NORMAL, LARGE
-        // and XLARGE.
-        return 1 == (ctx.getResources().getConfiguration().screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK);
+        return android.content.res.Configuration.SCREENLAYOUT_SIZE_SMALL == (ctx.getResources().getConfiguration().screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK);
     }
 
     /**
@@ -205,7 +203,7 @@ public final class DisplayUtils
      */
     public static final boolean isNormalScreenSize(final Context ctx)
     {
-        return 2 == (ctx.getResources().getConfiguration().screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK);
+        return android.content.res.Configuration.SCREENLAYOUT_SIZE_NORMAL == (ctx.getResources().getConfiguration().screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK);
     }
 
     /**
@@ -216,7 +214,7 @@ public final class DisplayUtils
      */
     public static final boolean isLargeScreenSize(final Context ctx)
     {
-        return 3 == (ctx.getResources().getConfiguration().screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK);
+        return android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE == (ctx.getResources().getConfiguration().screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK);
     }
 
     /**
@@ -227,6 +225,6 @@ public final class DisplayUtils
      */
     public static final boolean isXLargeScreenSize(final Context ctx)
     {
-        return 4 == (ctx.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
+        return Configuration.SCREENLAYOUT_SIZE_XLARGE == (ctx.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
     }
 }
