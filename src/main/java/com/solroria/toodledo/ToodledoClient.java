@@ -105,8 +105,7 @@ public final class ToodledoClient implements ApiConnection {
                         post.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
                         request = post;
                     } else {
-                        final HttpGet get = new HttpGet(url);
-                        request = get;
+                        request = new HttpGet(url);
                     }
                     request.addHeader("Accept-Encoding", "gzip");
 

@@ -131,7 +131,7 @@ public final class AppConfig {
             // no-op manager.
             final String adMgrClass = "com.solroria.util.AdMgrAdMop";
             try {
-                AppLog.info(new StringBuilder().append("Ads ").append(adMgrClass).toString());
+                AppLog.info("Ads " + adMgrClass);
                 final Class<?> clazz = Class.forName(adMgrClass);
 
                 if (clazz != null) {
@@ -156,8 +156,7 @@ public final class AppConfig {
 
     public static boolean isAdTest() {
         // Test mode is on when AdTest is absent.
-        final boolean isAdEnabledProp = Boolean.parseBoolean(loadProperties().getProperty("AdTest", "true"));
-        return isAdEnabledProp;
+        return Boolean.parseBoolean(loadProperties().getProperty("AdTest", "true"));
     }
 
     public static License getLicMgr(final Context context) {

@@ -36,7 +36,5 @@ public class CheckBoxNoPersistentText extends CheckBox {
 
         // Puts back the text captured above and drops whatever the base class restored.
         setText(text);
-
-        final float d = getResources().getDisplayMetrics().density;
     }
 }

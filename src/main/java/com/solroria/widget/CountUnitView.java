@@ -51,8 +51,7 @@ public abstract class CountUnitView<UnitItemType> extends LinearLayout {
     private void initView() {
         this.setOrientation(LinearLayout.VERTICAL);
 
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) getContext().getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Attaches the layout's children to this view. The layout must contain the Count and Unit
         // ids looked up below.
         li.inflate(R.layout.count_unit_view, this, true);
