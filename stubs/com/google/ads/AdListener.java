@@ -1,9 +1,10 @@
 // Stand-in for the old ad SDK's listener (that SDK is not served by Maven Central). Only the two
-// callbacks AdMgrAdMop implements: a() after an ad was received, a(ErrorCode) after a failed request.
+// callbacks AdMgrAdMop implements: onReceiveAd() after an ad was received,
+// onFailedToReceiveAd(ErrorCode) after a failed request.
 package com.google.ads;
 
 public interface AdListener {
-    void a();
+    void onReceiveAd();
 
-    void a(AdRequest.ErrorCode errorCode);
+    void onFailedToReceiveAd(AdRequest.ErrorCode errorCode);
 }

@@ -1,6 +1,6 @@
 // Stand-in for the old ad SDK's ad view (that SDK is not served by Maven Central). A plain banner of
 // the requested size: loadAd shows a house ad for the publisher id and tells the listener, a
-// request without publisher id fails with INVALID_REQUEST; a() destroys the view.
+// request without publisher id fails with INVALID_REQUEST; destroy() destroys the view.
 package com.google.ads;
 
 import android.app.Activity;
@@ -33,16 +33,16 @@ public class AdView extends TextView {
             return;
         if (publisherId == null || publisherId.length() == 0) {
             if (listener != null)
-                listener.a(AdRequest.ErrorCode.INVALID_REQUEST);
+                listener.onFailedToReceiveAd(AdRequest.ErrorCode.INVALID_REQUEST);
             return;
         }
         setText(request.testDevices.isEmpty() ? "Ad" : "Test ad");
         if (listener != null)
-            listener.a();
+            listener.onReceiveAd();
     }
 
     /** Destroys the view: it loads no more ads and calls no listener. */
-    public void a() {
+    public void destroy() {
         destroyed = true;
         listener = null;
         setText(null);
