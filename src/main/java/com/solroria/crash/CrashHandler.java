@@ -10,7 +10,7 @@ import android.os.Debug;
 import com.solroria.util.AppLog;
 import com.solroria.util.ExceptionUtils;
 import com.solroria.util.IoUtils;
-import com.solroria.util.StringUtils2;
+import com.solroria.util.StringUtils;
 import com.solroria.utils.R;
 
 import java.io.File;
@@ -196,7 +196,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	public static void sendErrorReport(Context context) {
 		// A missing file, a read failure or a blank file all mean that nothing is sent.
 		String body = readErrorReport(context);
-		if (StringUtils2.isBlank(body))
+		if (StringUtils.isBlank(body))
 			return;
 
 		String title = context.getText(R.string.error_report_chooser_text).toString();

@@ -1,7 +1,7 @@
 package com.solroria.toodledo;
 
 import com.solroria.util.AppLog;
-import com.solroria.util.StringUtils2;
+import com.solroria.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ public final class FolderApi {
 		// Null arguments are not sent. The name is cut to 32 characters before URL-encoding.
 		StringBuilder appPath = new StringBuilder(String.format("2/folders/edit.php?key=__KEY__;id=%d", id));
 		if (name != null)
-			appPath.append(";name=" + StringUtils2.urlEncode(StringUtils2.truncate(name, 32)));
+			appPath.append(";name=" + StringUtils.urlEncode(StringUtils.truncate(name, 32)));
 		if (privateFolder != null)
 			appPath.append(";private=" + (privateFolder.booleanValue() ? "1" : "0"));
 		if (archived != null)
@@ -53,7 +53,7 @@ public final class FolderApi {
 	/** The name is cut to 32 characters, as for an edit. */
 	public static FolderInfo addFolder(ApiConnection apiConnection, boolean allowDetailedLogging, String name) throws JSONException {
 		JSONArray result = (JSONArray) apiConnection.sendRequest("2/folders/add.php?key=__KEY__;name="
-				+ StringUtils2.urlEncode(StringUtils2.truncate(name, 32)), null, allowDetailedLogging);
+				+ StringUtils.urlEncode(StringUtils.truncate(name, 32)), null, allowDetailedLogging);
 		return new FolderInfo(result.getJSONObject(0));
 	}
 

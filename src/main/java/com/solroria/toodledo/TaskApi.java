@@ -2,7 +2,6 @@ package com.solroria.toodledo;
 
 import com.solroria.util.AppLog;
 import com.solroria.util.StringUtils;
-import com.solroria.util.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -162,7 +161,7 @@ public final class TaskApi {
 
 			String json = StringUtils.join(taskJsonElements, ",");
 			String taskJson;
-			if (StringUtils2.isBlank(json))
+			if (StringUtils.isBlank(json))
 				taskJson = null;
 			else
 				taskJson = "{" + json + "}";
@@ -216,7 +215,7 @@ public final class TaskApi {
 				}
 
 				// must create multiple other json objects in a "tasks" parameter
-				String appPath = "2/tasks/delete.php?key=__KEY__;tasks=" + StringUtils2.urlEncode("[\"" + StringUtils.join(tasksToDelete, "\",\"") + "\"]");
+				String appPath = "2/tasks/delete.php?key=__KEY__;tasks=" + StringUtils.urlEncode("[\"" + StringUtils.join(tasksToDelete, "\",\"") + "\"]");
 				JSONArray jsonResult = (JSONArray) apiConnection.sendRequest(appPath, null, allowDetailedLogging);
 
 				result = new ArrayList<DeleteResult>();

@@ -6,7 +6,7 @@ import com.solroria.taskstodo.sync.AccountSyncModule;
 import com.solroria.util.AppLog;
 import com.solroria.util.IoUtils;
 import com.solroria.util.NetworkUtils;
-import com.solroria.util.StringUtils2;
+import com.solroria.util.StringUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -128,7 +128,7 @@ public final class ToodledoClient implements ApiConnection {
                         contentStream = new GZIPInputStream(contentStream);
 
                     String answer = IoUtils.readString(contentStream, "UTF-8");
-                    if (StringUtils2.isBlank(answer)) {
+                    if (StringUtils.isBlank(answer)) {
                         // This message prefix is what makes the SocketException handler retry the
                         // case, so keep the two in step.
                         throw new SocketException("Received empty answer " + answer);

@@ -46,7 +46,7 @@ public final class NetworkUtils
                 AppLog.info("Online test: Active network " + network);
                 // A blank testUrl skips the request: an active, connected network alone counts as
                 // online.
-                if (StringUtils2.isBlank(testUrl))
+                if (StringUtils.isBlank(testUrl))
                 {
                     AppLog.error("Online test: Test URL is null");
                     return true;

@@ -137,7 +137,7 @@ public final class TimeUtils
         final List<String> monthList = new ArrayList<String>();
         for (String month : monthArray)
         {
-            if (!StringUtils2.isBlank(month))
+            if (!StringUtils.isBlank(month))
             {
                 monthList.add(month);
             }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.solroria.taskstodo.R;
-import com.solroria.util.StringUtils2;
+import com.solroria.util.StringUtils;
 
 /**
  * A text view that can be expanded from a limited number of lines
@@ -98,6 +98,6 @@ public class ExpandableTextView extends TextView {
 
         // The line count is known only after layout. For example, with collapsedLines 3, five
         // lines make the view expandable and three do not; blank text never does.
-        setLongerThanCollapsedLines(!StringUtils2.isBlank(getText()) && getLineCount() > collapsedLines);
+        setLongerThanCollapsedLines(!StringUtils.isBlank(getText()) && getLineCount() > collapsedLines);
     }
 }

@@ -11,7 +11,7 @@ import com.solroria.taskstodo.db.Task;
 import com.solroria.taskstodo.preferences.AlarmSettings;
 import com.solroria.util.AppLog;
 import com.solroria.util.ObjectUtils;
-import com.solroria.util.StringUtils2;
+import com.solroria.util.StringUtils;
 import com.solroria.util.TimeUtils;
 
 import java.util.Date;
@@ -69,7 +69,7 @@ public final class TaskAlarm {
                 final String minutesBeforeValue = matcher.group(2);
                 // When matched, group 2 is always digits; a number beyond the int range makes
                 // Integer.valueOf throw NumberFormatException.
-                final Integer minutesBefore = StringUtils2.isBlank(minutesBeforeValue) ? null : Integer.valueOf(minutesBeforeValue);
+                final Integer minutesBefore = StringUtils.isBlank(minutesBeforeValue) ? null : Integer.valueOf(minutesBeforeValue);
                 result = new TaskAlarm(task, minutesBefore, active);
             } else {
                 // "None" and any other unmatched label give no alarm: minutesBefore null and

@@ -12,7 +12,7 @@ import com.solroria.taskstodo.db.TaskDatabase;
 import com.solroria.taskstodo.db.TasksContentProvider;
 import com.solroria.util.AppLog;
 import com.solroria.util.IoUtils;
-import com.solroria.util.StringUtils2;
+import com.solroria.util.StringUtils;
 import com.solroria.util.app.AppNameResolver;
 
 import org.json.JSONObject;
@@ -166,6 +166,6 @@ public final class BackupManager {
 
     /** The full-text index holds lower-case text and "" for null, as FullTextTaskIndexer writes it. */
     private static String indexText(String text) {
-        return text == null ? "" : StringUtils2.toLowerCaseLocale(text);
+        return text == null ? "" : StringUtils.toLowerCaseLocale(text);
     }
 }

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import com.solroria.util.AppLog;
-import com.solroria.util.StringUtils2;
+import com.solroria.util.StringUtils;
 
 /**
  * Mirrors every task insert, update and delete into T_FULLTEXT_TASK, but only after the base
@@ -27,11 +27,11 @@ public class FullTextTaskIndexer extends TaskDatabaseBase {
             String lc;
             // Text is indexed lowercased, and null is stored as "", so the index never holds NULL
             // in these columns.
-            lc = StringUtils2.toLowerCaseLocale(task.getTitle());
+            lc = StringUtils.toLowerCaseLocale(task.getTitle());
             values.put("title", lc != null ? lc : "");
-            lc = StringUtils2.toLowerCaseLocale(task.getNote());
+            lc = StringUtils.toLowerCaseLocale(task.getNote());
             values.put("note", lc != null ? lc : "");
-            lc = StringUtils2.toLowerCaseLocale(task.getCategoryName());
+            lc = StringUtils.toLowerCaseLocale(task.getCategoryName());
             values.put("category", lc != null ? lc : "");
             long result = dbHelper.getWritableDatabase().insert("T_FULLTEXT_TASK",
                                                                 "docid",
@@ -50,11 +50,11 @@ public class FullTextTaskIndexer extends TaskDatabaseBase {
             ContentValues values = new ContentValues();
             values.put("docid", task.getId());
             String lc;
-            lc = StringUtils2.toLowerCaseLocale(task.getTitle());
+            lc = StringUtils.toLowerCaseLocale(task.getTitle());
             values.put("title", lc != null ? lc : "");
-            lc = StringUtils2.toLowerCaseLocale(task.getNote());
+            lc = StringUtils.toLowerCaseLocale(task.getNote());
             values.put("note", lc != null ? lc : "");
-            lc = StringUtils2.toLowerCaseLocale(task.getCategoryName());
+            lc = StringUtils.toLowerCaseLocale(task.getCategoryName());
             values.put("category", lc != null ? lc : "");
             // Expects exactly one index row. If none exists it is logged, not inserted.
             int resultUpdate = dbHelper.getWritableDatabase().update("T_FULLTEXT_TASK", values,
@@ -92,7 +92,7 @@ public class FullTextTaskIndexer extends TaskDatabaseBase {
     }
 
     protected static void indexCategoryName(Category category, String name) {
-        String lc = StringUtils2.toLowerCaseLocale(name);
+        String lc = StringUtils.toLowerCaseLocale(name);
         dbHelper.getWritableDatabase().execSQL("UPDATE T_FULLTEXT_TASK SET category = ? WHERE docid IN (SELECT _id FROM T_TASK WHERE A_CATEGORY = ?)",
                 new Object[] { lc != null ? lc : "", category.getId() });
     }

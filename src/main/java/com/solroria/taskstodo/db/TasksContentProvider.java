@@ -12,7 +12,7 @@ import android.net.Uri;
 
 import com.solroria.taskstodo.ui.TaskSortOrder;
 import com.solroria.util.AppConfig;
-import com.solroria.util.StringUtils2;
+import com.solroria.util.StringUtils;
 
 /**
  * Content provider over T_TASK, T_CATEGORY and T_TASKLISTVIEW. Each table is reachable by a plain
@@ -139,7 +139,7 @@ public class TasksContentProvider extends ContentProvider {
         }
 
         String orderBy;
-        if (defaultOrder && StringUtils2.isBlank(sortOrder)) {
+        if (defaultOrder && StringUtils.isBlank(sortOrder)) {
             orderBy = TaskSortOrder.DEFAULT_ORDER.getOrderClause();
         } else {
             orderBy = sortOrder;
@@ -233,7 +233,7 @@ public class TasksContentProvider extends ContentProvider {
         case TASKS_SINGLE:
             id = uri.getLastPathSegment();
             count = db.delete("T_TASK", "_id=" + id
-                    + (!StringUtils2.isBlank(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
+                    + (!StringUtils.isBlank(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
             break;
         case CATEGORIES_ALL:
             count = db.delete("T_CATEGORY", selection, selectionArgs);
@@ -241,7 +241,7 @@ public class TasksContentProvider extends ContentProvider {
         case CATEGORIES_SINGLE:
             id = uri.getLastPathSegment();
             count = db.delete("T_CATEGORY",
-                    "_id=" + id + (!StringUtils2.isBlank(selection) ? " AND (" + selection + ")" : ""),
+                    "_id=" + id + (!StringUtils.isBlank(selection) ? " AND (" + selection + ")" : ""),
                     selectionArgs);
             break;
         case TASKLISTVIEWS_ALL:
@@ -250,7 +250,7 @@ public class TasksContentProvider extends ContentProvider {
         case TASKLISTVIEWS_SINGLE:
             id = uri.getLastPathSegment();
             count = db.delete("T_TASKLISTVIEW",
-                    "_id=" + id + (!StringUtils2.isBlank(selection) ? " AND (" + selection + ")" : ""),
+                    "_id=" + id + (!StringUtils.isBlank(selection) ? " AND (" + selection + ")" : ""),
                     selectionArgs);
             break;
         default:
@@ -282,7 +282,7 @@ public class TasksContentProvider extends ContentProvider {
             id = uri.getLastPathSegment();
             // Same id-plus-selection combination as in delete.
             count = db.update("T_TASK", values, "_id=" + id
-                    + (!StringUtils2.isBlank(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
+                    + (!StringUtils.isBlank(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
             break;
         case CATEGORIES_ALL:
             count = db.update("T_CATEGORY", values, selection, selectionArgs);
@@ -290,7 +290,7 @@ public class TasksContentProvider extends ContentProvider {
         case CATEGORIES_SINGLE:
             id = uri.getLastPathSegment();
             count = db.update("T_CATEGORY", values, "_id=" + id
-                    + (!StringUtils2.isBlank(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
+                    + (!StringUtils.isBlank(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
             break;
         case TASKLISTVIEWS_ALL:
             count = db.update("T_TASKLISTVIEW", values, selection, selectionArgs);
@@ -298,7 +298,7 @@ public class TasksContentProvider extends ContentProvider {
         case TASKLISTVIEWS_SINGLE:
             id = uri.getLastPathSegment();
             count = db.update("T_TASKLISTVIEW", values, "_id=" + id
-                    + (!StringUtils2.isBlank(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
+                    + (!StringUtils.isBlank(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
             break;
         default:
             throw new IllegalArgumentException("Unknown URI " + uri);

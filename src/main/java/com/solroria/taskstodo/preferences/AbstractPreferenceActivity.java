@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.actionbarsherlock.app.SherlockPreferenceActivity;
 import com.actionbarsherlock.view.MenuItem;
-import com.solroria.util.StringUtils2;
+import com.solroria.util.StringUtils;
 
 /**
  * Base for preference screens. The subclass supplies the SummaryUpdater. Summaries refresh on
@@ -50,7 +50,7 @@ public abstract class AbstractPreferenceActivity
             refresh();
 
             // notify the application about the change
-            AbstractPreferenceActivity.this.sendBroadcast(new Intent("com.solroria.taskstodo."+StringUtils2.capitalize(key)+"Changed"));
+            AbstractPreferenceActivity.this.sendBroadcast(new Intent("com.solroria.taskstodo."+StringUtils.capitalize(key)+"Changed"));
     	}
     };
 

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 
-import com.solroria.util.StringUtils2;
+import com.solroria.util.StringUtils;
 
 /**
  * Fragment version of AbstractPreferenceActivity: same controller lifecycle and the same broadcast
@@ -55,7 +55,7 @@ public abstract class AbstractPreferenceFragment
             Activity activity = AbstractPreferenceFragment.this.getActivity();
             // The fragment may be detached when a change arrives. The broadcast is then skipped.
             if (activity != null) {
-                activity.sendBroadcast(new Intent("com.solroria.taskstodo."+StringUtils2.capitalize(key)+"Changed"));
+                activity.sendBroadcast(new Intent("com.solroria.taskstodo."+StringUtils.capitalize(key)+"Changed"));
             }
     	}
     };

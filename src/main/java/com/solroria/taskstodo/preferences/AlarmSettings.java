@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.solroria.util.AppLog;
-import com.solroria.util.StringUtils2;
+import com.solroria.util.StringUtils;
 
 import java.util.Date;
 
@@ -49,7 +49,7 @@ public final class AlarmSettings {
 
     final String s = prefs.getString("alertSound", null);
     AppLog.info("Alert sound is " + s);
-    return (StringUtils2.isBlank(s)) ? null : Uri.parse(s);
+    return (StringUtils.isBlank(s)) ? null : Uri.parse(s);
   }
 
   public static int getVolume(final Context context) {

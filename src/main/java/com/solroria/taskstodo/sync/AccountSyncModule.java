@@ -21,7 +21,7 @@ import com.solroria.taskstodo.sync.toodledo.ToodledoSettings;
 import com.solroria.taskstodo.sync.toodledo.adapter.ToodledoAdapterSetup;
 import com.solroria.taskstodo.sync.toodledo.authenticator.Workaround34880;
 import com.solroria.util.NetworkUtils;
-import com.solroria.util.StringUtils2;
+import com.solroria.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -199,7 +199,7 @@ public final class AccountSyncModule extends SyncModule {
      */
     public static String getServerUrl(Context context, String realUrl) {
         String server = PreferenceManager.getDefaultSharedPreferences(context).getString("syncServer", null);
-        return StringUtils2.isBlank(server) ? realUrl : server;
+        return StringUtils.isBlank(server) ? realUrl : server;
     }
 
     /**

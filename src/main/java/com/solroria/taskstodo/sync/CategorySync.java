@@ -8,7 +8,7 @@ import com.solroria.taskstodo.db.TaskDatabase;
 import com.solroria.toodledo.ToodledoException;
 import com.solroria.util.AppLog;
 import com.solroria.util.ObjectUtils;
-import com.solroria.util.StringUtils2;
+import com.solroria.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,7 +133,7 @@ public abstract class CategorySync<ServerCategoryId, ServerCategory> {
 						throw new IllegalStateException("Found a new folder with an id that is known locally");
 					}
 					// A blank server name becomes null here.
-					String trimmedServerName = StringUtils2.trimOrNull(mapper.getServerName(server));
+					String trimmedServerName = StringUtils.trimOrNull(mapper.getServerName(server));
 					final Category newCategory = mapper.createLocalCategory(trimmedServerName, server);
 					session.database.saveCategory(session.context, newCategory);
 

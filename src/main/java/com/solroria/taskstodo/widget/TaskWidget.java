@@ -17,7 +17,7 @@ import com.solroria.taskstodo.db.TaskState;
 import com.solroria.taskstodo.preferences.DefaultTaskPreferences;
 import com.solroria.taskstodo.preferences.WidgetTaskPreferences;
 import com.solroria.taskstodo.ui.task.TaskCursor;
-import com.solroria.util.StringUtils2;
+import com.solroria.util.StringUtils;
 import com.solroria.widget.repetition.RepetitionFactory;
 
 /**
@@ -52,7 +52,7 @@ public class TaskWidget extends AppWidgetProvider {
             views.setViewVisibility(R.id.Task, hasTask ? View.VISIBLE : View.GONE);
             views.setViewVisibility(R.id.empty_view, hasTask ? View.GONE : View.VISIBLE);
             if (hasTask) {
-                views.setTextViewText(R.id.Title, StringUtils2.firstNonEmpty(task.getTitle(), context.getText(R.string.Title_Null)));
+                views.setTextViewText(R.id.Title, StringUtils.firstNonEmpty(task.getTitle(), context.getText(R.string.Title_Null)));
                 views.setTextViewText(R.id.Category, task.getCategory());
                 views.setTextViewText(R.id.Due, task.getDueDate() == null ? "" : DateUtils.formatDateTime(context, task.getDueDate().getTime(),
                         task.isDateOnly() ? DateUtils.FORMAT_SHOW_DATE : DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));

@@ -21,7 +21,7 @@ import com.solroria.taskstodo.db.TaskState;
 import com.solroria.taskstodo.preferences.DefaultTaskPreferences;
 import com.solroria.taskstodo.ui.task.TaskCursor;
 import com.solroria.util.IoUtils;
-import com.solroria.util.StringUtils2;
+import com.solroria.util.StringUtils;
 import com.solroria.widget.repetition.RepetitionFactory;
 
 import java.util.Date;
@@ -179,7 +179,7 @@ public final class TaskWidgetRemoteViewsFactory implements RemoteViewsService.Re
             taskView.setInt(R.id.Due, "setTextColor", textColor);
 
             // Untitled tasks show the placeholder string instead of an empty line.
-            taskView.setTextViewText(R.id.Title, StringUtils2.firstNonEmpty(taskList.getTitle(), context.getText(R.string.Title_Null)));
+            taskView.setTextViewText(R.id.Title, StringUtils.firstNonEmpty(taskList.getTitle(), context.getText(R.string.Title_Null)));
 
             // setPaintFlags replaces all flags, so anti-aliasing has to be set again each time.
             final int paintFlags = (isDone ? Paint.STRIKE_THRU_TEXT_FLAG : 0) | Paint.ANTI_ALIAS_FLAG;

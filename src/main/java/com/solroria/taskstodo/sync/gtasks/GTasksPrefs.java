@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import com.solroria.taskstodo.R;
 import com.solroria.taskstodo.db.TasksContentProvider;
 import com.solroria.util.AppConfig;
-import com.solroria.util.StringUtils2;
+import com.solroria.util.StringUtils;
 
 public final class GTasksPrefs {
 
@@ -18,7 +18,7 @@ public final class GTasksPrefs {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 
         // A null or empty name removes the key instead of storing an empty string.
-        if (!StringUtils2.isBlank((CharSequence) accountName)) {
+        if (!StringUtils.isBlank((CharSequence) accountName)) {
             editor.putString("gTasksAccount", accountName);
         } else {
             editor.remove("gTasksAccount");

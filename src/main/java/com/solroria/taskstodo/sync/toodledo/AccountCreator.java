@@ -17,7 +17,7 @@ import com.solroria.taskstodo.sync.SyncModule;
 import com.solroria.taskstodo.sync.SyncType;
 import com.solroria.taskstodo.sync.toodledo.adapter.ToodledoAdapterSetup;
 import com.solroria.util.AppLog;
-import com.solroria.util.StringUtils2;
+import com.solroria.util.StringUtils;
 
 public final class AccountCreator
 {
@@ -45,7 +45,7 @@ public final class AccountCreator
 						SharedPreferences.Editor editor = sharedPrefs.edit();
 						// A blank name clears the stored name, and getAccount then falls back to
 						// other accounts of this type.
-						if(!StringUtils2.isBlank(accountName))
+						if(!StringUtils.isBlank(accountName))
 						{
 							editor.putString("toodledoCreateRemoveAccount", accountName);
 						}

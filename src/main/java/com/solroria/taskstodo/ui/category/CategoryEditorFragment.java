@@ -25,7 +25,7 @@ import com.solroria.util.AppLog;
 import com.solroria.util.DisplayUtils;
 import com.solroria.util.IoUtils;
 import com.solroria.util.ObjectUtils;
-import com.solroria.util.StringUtils2;
+import com.solroria.util.StringUtils;
 
 import java.text.MessageFormat;
 import java.util.Date;
@@ -161,9 +161,9 @@ public class CategoryEditorFragment extends TTDEditorFragment {
 	@Override
 	protected final boolean isEditorActive() {
 		// get current state of screen
-		String title = titleField.getText() == null ? null : StringUtils2.trimOrNull(titleField.getText().toString());
+		String title = titleField.getText() == null ? null : StringUtils.trimOrNull(titleField.getText().toString());
 		// correct or accept input on screen
-		if (StringUtils2.isBlank(title)) {
+		if (StringUtils.isBlank(title)) {
 			titleField.setText(this.showKeyboardIfNeeded());
 		} else {
 			titleField.setText(this.makeUniqueTitle(title));
@@ -292,7 +292,7 @@ public class CategoryEditorFragment extends TTDEditorFragment {
 	 */
 	private Category buildCategoryFromFields() {
 		Category result = ((Category)this.currentItem).copy();
-		result.setName(StringUtils2.trimOrNull(titleField.getText().toString()));
+		result.setName(StringUtils.trimOrNull(titleField.getText().toString()));
 		result.setDefaultCategory(isDefaultCheckBox.isChecked());
 		return result;
 	}

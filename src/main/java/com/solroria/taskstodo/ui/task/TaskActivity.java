@@ -47,7 +47,7 @@ import com.solroria.util.AppConfig;
 import com.solroria.util.NumberUtils;
 import com.solroria.util.ResourceUtils;
 import com.solroria.util.SdkVersion;
-import com.solroria.util.StringUtils2;
+import com.solroria.util.StringUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -97,7 +97,7 @@ public class TaskActivity extends TTDMasterDetailsActivity<Task> implements Load
     final Task task = Task.createDefault(this);
     final String subject = intent.getStringExtra(Intent.EXTRA_SUBJECT);
     final String text = intent.getStringExtra(Intent.EXTRA_TEXT);
-    if (StringUtils2.isBlank(subject)) {
+    if (StringUtils.isBlank(subject)) {
       task.setTitle(text);
     }
     else {

@@ -42,7 +42,7 @@ import com.solroria.taskstodo.ui.dialog.datetime.DateTimeButtons;
 import com.solroria.taskstodo.ui.dialog.datetime.DateTimeDialogs;
 import com.solroria.taskstodo.ui.dialog.datetime.DateTimeView;
 import com.solroria.util.AppLog;
-import com.solroria.util.StringUtils2;
+import com.solroria.util.StringUtils;
 import com.solroria.widget.repetition.ui.CountUnitDialogFragment;
 
 import java.text.MessageFormat;
@@ -459,7 +459,7 @@ public class TaskEditorFragment extends TTDEditorFragment implements ItemChoiceL
 	protected final boolean isEditorActive() {
 
 		// Title is required!
-		if (titleField.getText() == null || StringUtils2.isBlank((CharSequence)titleField.getText().toString())) {
+		if (titleField.getText() == null || StringUtils.isBlank((CharSequence)titleField.getText().toString())) {
 			// A blank title is replaced before building the task, so a task is never saved with an
 			// empty title.
 			titleField.setText(getActivity().getString(R.string.TaskList_NewTask));

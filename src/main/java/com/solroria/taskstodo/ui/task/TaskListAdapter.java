@@ -19,7 +19,7 @@ import com.solroria.taskstodo.db.TaskState;
 import com.solroria.taskstodo.preferences.AppPreferences;
 import com.solroria.taskstodo.ui.AlarmButton;
 import com.solroria.util.DisplayUtils;
-import com.solroria.util.StringUtils2;
+import com.solroria.util.StringUtils;
 import com.solroria.widget.ExpandableLinearLayout;
 import com.solroria.widget.ExpandableTextView;
 import com.solroria.widget.repetition.Repetition;
@@ -92,7 +92,7 @@ public final class TaskListAdapter extends CursorAdapter
     final boolean dueToday = due != null && due >= todayStart && due < tomorrowStart;
 
     final TextView title = (TextView)row.findViewById(R.id.Title);
-    title.setText(StringUtils2.firstNonEmpty(text(cursor, "A_TITLE"), context.getString(R.string.Title_Null)));
+    title.setText(StringUtils.firstNonEmpty(text(cursor, "A_TITLE"), context.getString(R.string.Title_Null)));
     title.setSingleLine(!AppPreferences.isWrapTitle(context));
     title.setTypeface(null, dueToday && !done && AppPreferences.isShowDueTodayBold(context) ? Typeface.BOLD : Typeface.NORMAL);
     title.setPaintFlags(done ? title.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG : title.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
@@ -135,7 +135,7 @@ public final class TaskListAdapter extends CursorAdapter
     final ExpandableTextView noteView = (ExpandableTextView)row.findViewById(R.id.Note);
     final int lines = AppPreferences.getNoteLinesInTaskList(context);
     final boolean expandable = AppPreferences.isCollapsedNotesExpandable(context);
-    expander.setVisibility(StringUtils2.isBlank(note) ? View.GONE : View.VISIBLE);
+    expander.setVisibility(StringUtils.isBlank(note) ? View.GONE : View.VISIBLE);
     noteView.setText(note);
     noteView.setTextSize(13f * scale);
     if (lines == 0) {

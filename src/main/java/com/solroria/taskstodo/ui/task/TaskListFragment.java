@@ -20,7 +20,6 @@ import com.solroria.taskstodo.db.TasksContentProvider;
 import com.solroria.taskstodo.ui.TaskSortOrder;
 import com.solroria.taskstodo.ui.common.TTDListFragment;
 import com.solroria.util.StringUtils;
-import com.solroria.util.StringUtils2;
 import com.solroria.widget.VisibilityChangedCallbackLinearLayout;
 
 import java.util.ArrayList;
@@ -164,7 +163,7 @@ public class TaskListFragment extends TTDListFragment<Task>
         final StringBuilder ids = new StringBuilder();
         final String displayed = view.getFilterCategoryDisplayedCategories();
         for (String categoryId : (displayed == null ? "" : displayed).split(",")) {
-          if (!StringUtils2.isBlank(categoryId)) {
+          if (!StringUtils.isBlank(categoryId)) {
             ids.append(ids.length() == 0 ? "?" : ",?");
             args.add(categoryId.trim());
           }
@@ -214,7 +213,7 @@ public class TaskListFragment extends TTDListFragment<Task>
       }
     }
 
-    if (!StringUtils2.isBlank(searchQuery)) {
+    if (!StringUtils.isBlank(searchQuery)) {
       final StringBuilder match = new StringBuilder();
       // split at the characters where the index splits text, so "e-mail" is two words there too
       for (String word : searchQuery.toLowerCase(Locale.getDefault()).split("[^\\p{L}\\p{N}]+")) {

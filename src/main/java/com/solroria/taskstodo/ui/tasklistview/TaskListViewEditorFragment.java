@@ -30,7 +30,7 @@ import com.solroria.taskstodo.ui.task.SortCriteriaState;
 import com.solroria.util.AppLog;
 import com.solroria.util.IoUtils;
 import com.solroria.util.ObjectUtils;
-import com.solroria.util.StringUtils2;
+import com.solroria.util.StringUtils;
 
 import java.text.MessageFormat;
 import java.util.Date;
@@ -368,10 +368,10 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
     @Override
     protected final boolean isEditorActive() {
         // Title must be a non blank text. Otherwise, generate a default name
-        final String title = nameField.getText() == null ? null : StringUtils2.trimOrNull(nameField.getText().toString());
+        final String title = nameField.getText() == null ? null : StringUtils.trimOrNull(nameField.getText().toString());
         // A blank title is replaced by the default name. Otherwise a duplicate gets a number, for
         // example "Work" becomes "Work 1".
-        if (StringUtils2.isBlank(title)) {
+        if (StringUtils.isBlank(title)) {
             nameField.setText(generateDefaultName());
         }
         else {
@@ -584,7 +584,7 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
         t.setFilterTaskStateWaiting(taskStateWaiting);
         t.setFilterTaskStateDone(taskStateDone);
 
-        t.setName(StringUtils2.trimOrNull(nameField.getText().toString()));
+        t.setName(StringUtils.trimOrNull(nameField.getText().toString()));
         t.setVisible(isVisibleField.isChecked());
 
         return t;

@@ -7,7 +7,7 @@ import com.solroria.taskstodo.sync.CategorySync;
 import com.solroria.util.AppLog;
 import com.solroria.util.IoUtils;
 import com.solroria.util.ObjectUtils;
-import com.solroria.util.StringUtils2;
+import com.solroria.util.StringUtils;
 import com.google.api.services.tasks.model.TaskList;
 
 import java.util.Date;
@@ -80,7 +80,7 @@ public final class CategoryAdapter extends CategorySync<String, TaskList> {
             public String toServerName(final String name) {
                 // Trims, then upper-cases, so names that differ only in surrounding spaces or
                 // letter case map to the same server name.
-                return StringUtils2.toUpperCaseLocale(StringUtils2.trimOrNull(name));
+                return StringUtils.toUpperCaseLocale(StringUtils.trimOrNull(name));
             }
 
         };
@@ -129,21 +129,21 @@ public final class CategoryAdapter extends CategorySync<String, TaskList> {
     @Override
     protected final void updateLocalCategory(final Category category,
             final TaskList remoteCategory) {
-        if (ObjectUtils.equalsNullSafe(StringUtils2.trimOrNull(category.getName()),
-                StringUtils2.trimOrNull(remoteCategory.getTitle())) == false) {
+        if (ObjectUtils.equalsNullSafe(StringUtils.trimOrNull(category.getName()),
+                StringUtils.trimOrNull(remoteCategory.getTitle())) == false) {
             boolean localIsNewer = !category.getChanged().before(
                     new Date(session2.getEndOfLastSync()));
             if (localIsNewer) {
                 AppLog.fine("Changing list name '" + remoteCategory.getTitle()
                         + "' on Google Tasks to '"
-                        + StringUtils2.trimOrNull(category.getName()) + "'");
-                remoteCategory.setTitle(StringUtils2.trimOrNull(category.getName()));
+                        + StringUtils.trimOrNull(category.getName()) + "'");
+                remoteCategory.setTitle(StringUtils.trimOrNull(category.getName()));
                 session2.service.insertTaskList(remoteCategory.getId(), remoteCategory);
             } else {
                 AppLog.fine("Changing category name '" + category.getName()
                         + "' in Tasks To Do to '"
-                        + StringUtils2.trimOrNull(remoteCategory.getTitle()) + "'");
-                category.setName(StringUtils2.trimOrNull(remoteCategory.getTitle()));
+                        + StringUtils.trimOrNull(remoteCategory.getTitle()) + "'");
+                category.setName(StringUtils.trimOrNull(remoteCategory.getTitle()));
                 session2.database.saveCategory(session2.context, category);
             }
             session2.syncResult.stats.numEntries++;

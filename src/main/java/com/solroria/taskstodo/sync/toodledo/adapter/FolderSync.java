@@ -9,7 +9,7 @@ import com.solroria.toodledo.FolderInfo;
 import com.solroria.util.AppLog;
 import com.solroria.util.IoUtils;
 import com.solroria.util.ObjectUtils;
-import com.solroria.util.StringUtils2;
+import com.solroria.util.StringUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -33,7 +33,7 @@ final class FolderSync extends CategorySync<Long, FolderInfo> {
         return new CategoryMapper() {
             @Override
             public String toServerName(final String localName) {
-                return StringUtils2.toUpperCaseLocale(StringUtils2.trimOrNull(localName));
+                return StringUtils.toUpperCaseLocale(StringUtils.trimOrNull(localName));
             }
 
             @Override
@@ -97,7 +97,7 @@ final class FolderSync extends CategorySync<Long, FolderInfo> {
     /** A name changed since the last sync goes up; otherwise the folder's name comes down. */
     @Override
     protected void updateLocalCategory(final Category local, final FolderInfo folder) throws JSONException {
-        if (!ObjectUtils.equalsNullSafe(StringUtils2.trimOrNull(local.getName()), folder.name)) {
+        if (!ObjectUtils.equalsNullSafe(StringUtils.trimOrNull(local.getName()), folder.name)) {
             if (!local.getChanged().before(new Date(session.lastSyncEnd))) {
                 FolderApi.editFolder(session.client, false, folder.id, local.getName(), null, null);
             } else {

@@ -12,7 +12,7 @@ import com.solroria.taskstodo.preferences.DefaultTaskPreferences;
 import com.solroria.toodledo.ToodledoTask;
 import com.solroria.util.AppLog;
 import com.solroria.util.ObjectUtils;
-import com.solroria.util.StringUtils2;
+import com.solroria.util.StringUtils;
 import com.solroria.util.TimeUtils;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.CompactWriter;
@@ -91,7 +91,7 @@ public final class TaskConverter {
      * and the remote task is not yet done.
      */
     public static boolean isSyncable(ToodledoTask remoteTask, Task localTask) {
-        return !StringUtils2.isBlank(remoteTask.repeat)
+        return !StringUtils.isBlank(remoteTask.repeat)
                 && getCompletedSeconds(localTask) != 0 && codeToStatus(remoteTask.status, remoteTask.completed) != TaskState.DONE.ordinal();
     }
 
@@ -100,7 +100,7 @@ public final class TaskConverter {
      * trims and cuts to 255 characters.
      */
     static String trimTitle(Context context, String title) {
-        return StringUtils2.truncate(StringUtils2.firstNonEmpty(title, context.getString(R.string.toodledo_no_title)).trim(), 255);
+        return StringUtils.truncate(StringUtils.firstNonEmpty(title, context.getString(R.string.toodledo_no_title)).trim(), 255);
     }
 
     /**
@@ -131,7 +131,7 @@ public final class TaskConverter {
      * @return the trimmed note.
      */
     static String trimNote(String note) {
-        return StringUtils2.truncate(StringUtils2.firstNonEmpty(note, "").trim(), 32000);
+        return StringUtils.truncate(StringUtils.firstNonEmpty(note, "").trim(), 32000);
     }
 
     /**
@@ -413,7 +413,7 @@ public final class TaskConverter {
         String value;
         // When all three fields are blank, meta is an empty string, which metaMatches treats like
         // a blank server value.
-        if (StringUtils2.isBlank(repetition) && StringUtils2.isBlank(alarm) && StringUtils2.isBlank(gTaskId)) {
+        if (StringUtils.isBlank(repetition) && StringUtils.isBlank(alarm) && StringUtils.isBlank(gTaskId)) {
             value = "";
         } else {
             MetaInfo meta = new MetaInfo(repetition, alarm, gTaskId);
@@ -432,7 +432,7 @@ public final class TaskConverter {
     public static MetaInfo decodeMeta(String value) {
         // A blank value or the literal "null" gives null. Parse errors are logged and also give
         // null.
-        if (StringUtils2.isBlank(value) || "null".equals(value)) {
+        if (StringUtils.isBlank(value) || "null".equals(value)) {
             return null;
         } else {
             MetaInfo meta = null;
@@ -449,7 +449,7 @@ public final class TaskConverter {
     static boolean metaMatches(String serverMeta, Task localTask) {
         // Matches when both sides carry nothing. Otherwise a decoded null never matches, because
         // equals returns false for null.
-        return StringUtils2.isBlank(localTask.getRepetition()) && StringUtils2.isBlank(localTask.getAlarm()) && StringUtils2.isBlank(localTask.getGTasksId()) && (StringUtils2.isBlank(serverMeta) || "null".equals(serverMeta)) ? true
+        return StringUtils.isBlank(localTask.getRepetition()) && StringUtils.isBlank(localTask.getAlarm()) && StringUtils.isBlank(localTask.getGTasksId()) && (StringUtils.isBlank(serverMeta) || "null".equals(serverMeta)) ? true
                 : new MetaInfo(localTask.getRepetition(), localTask.getAlarm(), localTask.getGTasksId()).equals(decodeMeta(serverMeta));
     }
 

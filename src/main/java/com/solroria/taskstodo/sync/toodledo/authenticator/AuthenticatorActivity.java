@@ -28,7 +28,7 @@ import com.solroria.taskstodo.sync.AccountSyncModule;
 import com.solroria.toodledo.ToodledoException;
 import com.solroria.util.AppLog;
 import com.solroria.util.BundleBuilder;
-import com.solroria.util.StringUtils2;
+import com.solroria.util.StringUtils;
 
 import java.io.IOException;
 import java.net.UnknownHostException;
@@ -79,7 +79,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
         showPasswordCheck = (CheckBox) findViewById(R.id.show_password);
 
         errorView.setText(errorMessage);
-        errorView.setVisibility(StringUtils2.isBlank(errorMessage) ? View.GONE : View.VISIBLE);
+        errorView.setVisibility(StringUtils.isBlank(errorMessage) ? View.GONE : View.VISIBLE);
 
         usernameEdit.requestFocus();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);

@@ -13,7 +13,7 @@ import com.solroria.toodledo.ToodledoClient;
 import com.solroria.toodledo.ToodledoException;
 import com.solroria.util.AppLog;
 import com.solroria.util.HashUtils;
-import com.solroria.util.StringUtils2;
+import com.solroria.util.StringUtils;
 
 import java.io.IOException;
 
@@ -45,7 +45,7 @@ public final class ToodledoAuthenticator extends AbstractAccountAuthenticator {
             throws ToodledoException, IOException, JSONException {
         final JSONObject answer = (JSONObject) new ToodledoClient(null, context).sendRequest(
                 "2/account/lookup.php?appid=" + APP_ID + ";sig=" + HashUtils.md5Hex(user, APP_TOKEN)
-                        + ";email=" + StringUtils2.urlEncode(user) + ";pass=" + StringUtils2.urlEncode(password),
+                        + ";email=" + StringUtils.urlEncode(user) + ";pass=" + StringUtils.urlEncode(password),
                 null, true);
         return answer.getString("userid");
     }
