@@ -8,9 +8,9 @@ public final class AccountApi {
 	/**
 	 * Fields missing from the response take the defaults set in AccountInfo.
 	 */
-	public static AccountInfo getAccount(ApiConnection connection, boolean allowDetailedLogging) {
+	public static AccountInfo getAccount(ApiConnection connection, boolean secure) {
 		String appPath = "2/account/get.php?key=__KEY__";
-		JSONObject result = (JSONObject) connection.sendRequest(appPath, null, allowDetailedLogging);
+		JSONObject result = (JSONObject) connection.sendRequest(appPath, null, secure);
 		
 		return new AccountInfo(result);
 	}

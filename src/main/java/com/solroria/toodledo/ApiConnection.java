@@ -8,5 +8,5 @@ import org.apache.http.NameValuePair;
 public interface ApiConnection {
 
 	/** @return The JSONArray or JSONObject response. */
-	Object sendRequest(CharSequence appPath, List<NameValuePair> requestData, boolean allowDetailedLogging);
+	Object sendRequest(CharSequence appPath, List<NameValuePair> requestData, boolean secure);
 }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public final class FolderApi {
 
 	//  params: id, name, private, archived
-	public static FolderInfo editFolder(ApiConnection apiConnection, boolean allowDetailedLogging, long id, String name, Boolean privateFolder, Boolean archived) throws JSONException {
+	public static FolderInfo editFolder(ApiConnection apiConnection, boolean secure, long id, String name, Boolean privateFolder, Boolean archived) throws JSONException {
 		// Null arguments are not sent. The name is cut to 32 characters before URL-encoding.
 		StringBuilder appPath = new StringBuilder(String.format("2/folders/edit.php?key=__KEY__;id=%d", id));
 		if (name != null)
@@ -24,7 +24,7 @@ public final class FolderApi {
 		if (archived != null)
 			appPath.append(";archived=" + (archived.booleanValue() ? "1" : "0"));
 
-		JSONArray result = (JSONArray) apiConnection.sendRequest(appPath, null, allowDetailedLogging);
+		JSONArray result = (JSONArray) apiConnection.sendRequest(appPath, null, secure);
 
 		List<FolderInfo> editedFolders = new ArrayList<FolderInfo>();
 		for (int i = 0; i < result.length(); i++) {
@@ -41,8 +41,8 @@ public final class FolderApi {
 		return editedFolders.get(0);
 	}
 
-	public static List<FolderInfo> getFolders(ApiConnection apiConnection, boolean allowDetailedLogging) throws JSONException {
-		JSONArray result = (JSONArray) apiConnection.sendRequest("2/folders/get.php?key=__KEY__", null, allowDetailedLogging);
+	public static List<FolderInfo> getFolders(ApiConnection apiConnection, boolean secure) throws JSONException {
+		JSONArray result = (JSONArray) apiConnection.sendRequest("2/folders/get.php?key=__KEY__", null, secure);
 		List<FolderInfo> folders = new ArrayList<FolderInfo>();
 		for (int i = 0; i < result.length(); i++) {
 			folders.add(new FolderInfo(result.getJSONObject(i)));
@@ -51,13 +51,13 @@ public final class FolderApi {
 	}
 
 	/** The name is cut to 32 characters, as for an edit. */
-	public static FolderInfo addFolder(ApiConnection apiConnection, boolean allowDetailedLogging, String name) throws JSONException {
+	public static FolderInfo addFolder(ApiConnection apiConnection, boolean secure, String name) throws JSONException {
 		JSONArray result = (JSONArray) apiConnection.sendRequest("2/folders/add.php?key=__KEY__;name="
-				+ StringUtils.urlEncode(StringUtils.truncate(name, 32)), null, allowDetailedLogging);
+				+ StringUtils.urlEncode(StringUtils.truncate(name, 32)), null, secure);
 		return new FolderInfo(result.getJSONObject(0));
 	}
 
-	public static void deleteFolder(ApiConnection apiConnection, boolean allowDetailedLogging, long id) {
-		apiConnection.sendRequest(String.format("2/folders/delete.php?key=__KEY__;id=%d", id), null, allowDetailedLogging);
+	public static void deleteFolder(ApiConnection apiConnection, boolean secure, long id) {
+		apiConnection.sendRequest(String.format("2/folders/delete.php?key=__KEY__;id=%d", id), null, secure);
 	}
 }

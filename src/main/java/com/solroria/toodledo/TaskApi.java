@@ -39,7 +39,7 @@ public final class TaskApi {
 	}
 
 	/** @return Only if the request was successful - exceptions should be expected. */
-	public static GetResult getTasks(ApiConnection apiConnection, boolean allowDetailedLogging,
+	public static GetResult getTasks(ApiConnection apiConnection, boolean secure,
 			Long afterToodledoModificationTime, Long toodledoTaskId, Integer offset, Integer maxCount, String... fields) throws JSONException {
 		// Parameters are separated by ';', and each one is added only when it is non-null.
 		StringBuilder appPath = new StringBuilder("2/tasks/get.php?key=__KEY__");
@@ -59,7 +59,7 @@ public final class TaskApi {
 				appPath.append("," + fields[i]);
 		}
 
-		JSONArray result = (JSONArray) apiConnection.sendRequest(appPath, null, allowDetailedLogging);
+		JSONArray result = (JSONArray) apiConnection.sendRequest(appPath, null, secure);
 
 		// The first element carries the counts and is not a task, so tasks start at index 1. An
 		// empty array makes this throw JSONException.
@@ -78,7 +78,7 @@ public final class TaskApi {
 	}
 	
 	/** @return List of tasks if insert was OK. */
-	public static List<AddEditResult> addTasks(ApiConnection apiConnection, boolean allowDetailedLogging, List<ToodledoTask> tasks, String... fields) {
+	public static List<AddEditResult> addTasks(ApiConnection apiConnection, boolean secure, List<ToodledoTask> tasks, String... fields) {
 		// A null or empty list returns an empty list without a request, and more than 50 tasks
 		// throws. Checked exceptions are rethrown unchanged even though none are declared, so
 		// callers must catch Exception to see them.
@@ -93,7 +93,7 @@ public final class TaskApi {
 				String appPath = "2/tasks/add.php?key=__KEY__;";
 				List<NameValuePair> params = buildTaskParams(tasks, fields);
 				result = parseAddEditResults("addTasks", tasks, appPath, params,
-						(JSONArray) apiConnection.sendRequest(appPath, params, allowDetailedLogging));
+						(JSONArray) apiConnection.sendRequest(appPath, params, secure));
 			} else {
 				result = new ArrayList<AddEditResult>();
 			}
@@ -105,7 +105,7 @@ public final class TaskApi {
 	}
 
 	/** @return List of tasks if insert was OK. */
-	public static List<AddEditResult> editTasks(ApiConnection apiConnection, boolean allowDetailedLogging, List<ToodledoTask> tasks, String... fields) {
+	public static List<AddEditResult> editTasks(ApiConnection apiConnection, boolean secure, List<ToodledoTask> tasks, String... fields) {
 		// Has the same contract as addTasks: nothing is sent for an empty list, at most 50 tasks
 		// are allowed, and checked exceptions pass through undeclared.
 		try {
@@ -120,7 +120,7 @@ public final class TaskApi {
 				String appPath = "2/tasks/edit.php?key=__KEY__;";
 				List<NameValuePair> params = buildTaskParams(tasks, fields);
 				result = parseAddEditResults("editTasks", tasks, appPath, params,
-						(JSONArray) apiConnection.sendRequest(appPath, params, allowDetailedLogging));
+						(JSONArray) apiConnection.sendRequest(appPath, params, secure));
 			} else {
 				result = new ArrayList<AddEditResult>();
 			}
@@ -205,7 +205,7 @@ public final class TaskApi {
 	}
 
 	/** @return List of keys if delete was OK. */
-	public static List<DeleteResult> deleteTasks(ApiConnection apiConnection, boolean allowDetailedLogging, List<Long> tasksToDelete) {
+	public static List<DeleteResult> deleteTasks(ApiConnection apiConnection, boolean secure, List<Long> tasksToDelete) {
 		try {
 			List<DeleteResult> result;
 			if (tasksToDelete != null && !tasksToDelete.isEmpty()) {
@@ -216,7 +216,7 @@ public final class TaskApi {
 
 				// must create multiple other json objects in a "tasks" parameter
 				String appPath = "2/tasks/delete.php?key=__KEY__;tasks=" + StringUtils.urlEncode("[\"" + StringUtils.join(tasksToDelete, "\",\"") + "\"]");
-				JSONArray jsonResult = (JSONArray) apiConnection.sendRequest(appPath, null, allowDetailedLogging);
+				JSONArray jsonResult = (JSONArray) apiConnection.sendRequest(appPath, null, secure);
 
 				result = new ArrayList<DeleteResult>();
 				// Error entries are matched to tasksToDelete by index, while success entries take
@@ -315,12 +315,12 @@ public final class TaskApi {
 	}
 
 	/** @return Only if the request was successful - exceptions should be expected. */
-	public static GetDeletedResult getDeletedTasks(ApiConnection apiConnection, boolean allowDetailedLogging, long afterToodledoModificationTime) throws JSONException {
+	public static GetDeletedResult getDeletedTasks(ApiConnection apiConnection, boolean secure, long afterToodledoModificationTime) throws JSONException {
 		// The response has the same layout as getTasks: the first element holds num, and each
 		// later element carries an id. An empty response throws JSONException.
 		StringBuilder appPath = new StringBuilder(String.format("2/tasks/deleted.php?key=__KEY__;after=%d", afterToodledoModificationTime));
 
-		JSONArray result = (JSONArray) apiConnection.sendRequest(appPath, null, allowDetailedLogging);
+		JSONArray result = (JSONArray) apiConnection.sendRequest(appPath, null, secure);
 
 		JSONObject firstItem = result.getJSONObject(0);
 		int num = firstItem.getInt("num");
