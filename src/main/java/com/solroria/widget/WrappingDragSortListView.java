@@ -35,15 +35,15 @@ public class WrappingDragSortListView extends DragSortListView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        final ListAdapter inputAdapter_or_null = getInputAdapter();
+        final ListAdapter inputAdapter = getInputAdapter();
 
-        if (!isInEditMode() && inputAdapter_or_null != null) {
-            final int items = inputAdapter_or_null.getCount();
+        if (!isInEditMode() && inputAdapter != null) {
+            final int items = inputAdapter.getCount();
             if (items == 0) {
                 // No row to measure: zero rows take no height.
                 this.setMeasuredDimension(getMeasuredWidth(), 0);
-            } else if (inputAdapter_or_null instanceof DragSortAdapter) {
-                final DragSortAdapter dsAdapter = (DragSortAdapter) inputAdapter_or_null;
+            } else if (inputAdapter instanceof DragSortAdapter) {
+                final DragSortAdapter dsAdapter = (DragSortAdapter) inputAdapter;
                 // A DragSortAdapter supplies a row view it has already measured.
                 View itemView = dsAdapter.getMeasuredView(widthMeasureSpec, heightMeasureSpec, this);
                 // Each row counts one divider. For example, 40 px rows, 1 px dividers and 5 items
@@ -56,7 +56,7 @@ public class WrappingDragSortListView extends DragSortListView {
                 this.setMeasuredDimension(w, h);
             } else {
                 // Measure the first item's View height.
-                View itemView = inputAdapter_or_null.getView(0, null, this);
+                View itemView = inputAdapter.getView(0, null, this);
                 // Only the first row is measured, and its height is used for every row.
                 itemView.measure(widthMeasureSpec, heightMeasureSpec);
 
