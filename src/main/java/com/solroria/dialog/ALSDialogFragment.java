@@ -452,7 +452,6 @@ public abstract class ALSDialogFragment extends SherlockDialogFragment implement
         DialogListener listener = getListener();
         if(listener != null)
         {
-            this.getTargetRequestCode();
             listener.onDismissed();
         }
     }
@@ -465,7 +464,6 @@ public abstract class ALSDialogFragment extends SherlockDialogFragment implement
         DialogListener listener = getListener();
         if(listener != null)
         {
-            this.getTargetRequestCode();
             listener.onCancelled();
         }
     }
@@ -491,7 +489,6 @@ public abstract class ALSDialogFragment extends SherlockDialogFragment implement
         DialogListener listener = getListener();
         if(listener != null)
         {
-            this.getTargetRequestCode();
             listener.onNeutralClick(this);
         }
         else
