@@ -124,8 +124,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			if (shouldIgnore(throwable))
 				return;
 
-			CharSequence errorReportHeader = errorReportSubject;
-			CharSequence errorReportTitle = errorReportDetails;
 			CharSequence errorReportStackTrace = ExceptionUtils.stackTraceToString(throwable);
 			Runtime r = Runtime.getRuntime();
 			// The layout is [max heap, native allocated, total heap, free heap], all in bytes.
@@ -134,7 +132,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			// The arguments fill {0} to {8} of error_report_text in this order, and {7} is always
 			// empty. For memInfo {64, 4, 16, 6} the memory argument is "14/64, 4, 16, 6".
 			String errorReport = MessageFormat.format(errorReportText,
-				errorReportHeader + "\n\n" + errorReportTitle,
+				errorReportSubject + "\n\n" + errorReportDetails,
 				new Date().toString(),
 				appLabel + " V" + versionName,
 				deviceModel + ", " + buildFingerprint,
