@@ -41,7 +41,7 @@ public final class ToodledoClient implements ApiConnection {
      * Matched as lowercase substrings, so short entries such as "error" or "html" also match
      * ordinary non-JSON text.
      */
-    private static String[] blockedWords = new String[]{"access", "policy",
+    private static String[] hotspotPageWords = new String[]{"access", "policy",
             "login",
             "password",
             "form ",
@@ -204,7 +204,7 @@ public final class ToodledoClient implements ApiConnection {
                 // A fixed locale keeps the lowercasing of "I" stable, so keywords like "login"
                 // match on every device.
                 String answerLower = answer.toLowerCase(Locale.ENGLISH);
-                for (String word : blockedWords) {
+                for (String word : hotspotPageWords) {
                     if (answerLower.contains(word)) {
                         // we assume this is caused by a wifi login redirect
                         throw new WifiLoginException(jsonException);
