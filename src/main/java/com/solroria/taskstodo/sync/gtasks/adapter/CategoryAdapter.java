@@ -138,7 +138,7 @@ public final class CategoryAdapter extends CategorySync<String, TaskList> {
                         + "' on Google Tasks to '"
                         + StringUtils.trimOrNull(category.getName()) + "'");
                 remoteCategory.setTitle(StringUtils.trimOrNull(category.getName()));
-                session2.service.insertTaskList(remoteCategory.getId(), remoteCategory);
+                session2.service.updateTaskList(remoteCategory.getId(), remoteCategory);
             } else {
                 AppLog.fine("Changing category name '" + category.getName()
                         + "' in Tasks To Do to '"
@@ -159,7 +159,7 @@ public final class CategoryAdapter extends CategorySync<String, TaskList> {
         final TaskList remoteCategory = new TaskList();
         remoteCategory.setTitle(category.getName());
         final TaskList response = session2.service
-                .updateTaskList(remoteCategory);
+                .insertTaskList(remoteCategory);
         AppLog.fine("Created list " + remoteCategory.getTitle()
                 + " on Google Tasks");
         session2.syncResult.stats.numInserts++;

@@ -168,7 +168,7 @@ public final class GTasksTaskSync {
             requireRemoteId(category);
         }
 
-        final com.google.api.services.tasks.model.Task response = session.service.updateTaskInList(
+        final com.google.api.services.tasks.model.Task response = session.service.insertTask(
                 category.getGTasksId(), remoteTask);
         localTask.setGTasksId(response.getId());
         localTask.setCategory(category);
@@ -249,7 +249,7 @@ public final class GTasksTaskSync {
                                 || !ObjectUtils.equalsNullSafe(remoteTask.getId(),
                                         remoteTaskNew.getId()) : false;
                 if (relevantChange) {
-                    remoteTaskResult = session.service.moveTask(category2,
+                    remoteTaskResult = session.service.updateTask(category2,
                             remoteTaskNew.getId(), remoteTaskNew);
                     AppLog.fine("Synced task " + task.getId()
                             + " / " + task.getTitle()
@@ -280,7 +280,7 @@ public final class GTasksTaskSync {
                 remoteTaskNew.setId(null);
                 // With the id cleared, the server assigns a new one. The local id is then updated
                 // below because it differs.
-                remoteTaskResult = session.service.updateTaskInList(
+                remoteTaskResult = session.service.insertTask(
                         category2, remoteTaskNew);
                 AppLog.fine("Synced task " + task.getId()
                         + " / " + task.getTitle()

@@ -95,12 +95,12 @@ public final class GoogleTasksClient {
     }
 
     /** Creates the list on the server. */
-    public TaskList updateTaskList(final TaskList list) {
+    public TaskList insertTaskList(final TaskList list) {
         return unchecked(() -> tasks.tasklists().insert(list).execute());
     }
 
     /** Stores the changed list on the server. */
-    public TaskList insertTaskList(final String listId, final TaskList list) {
+    public TaskList updateTaskList(final String listId, final TaskList list) {
         return unchecked(() -> tasks.tasklists().update(listId, list).execute());
     }
 
@@ -126,12 +126,12 @@ public final class GoogleTasksClient {
     }
 
     /** Creates the task in the list. */
-    public Task updateTaskInList(final String listId, final Task task) {
+    public Task insertTask(final String listId, final Task task) {
         return unchecked(() -> tasks.tasks().insert(listId, task).execute());
     }
 
     /** Stores the changed task in the list it is in. */
-    public Task moveTask(final String listId, final String taskId, final Task task) throws HttpResponseException {
+    public Task updateTask(final String listId, final String taskId, final Task task) throws HttpResponseException {
         return http(() -> tasks.tasks().update(listId, taskId, task).execute());
     }
 
