@@ -14,16 +14,16 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Adapts CategorySync to the Google Tasks session, with remote entries of type b keyed by String
- * ids.
+ * Adapts CategorySync to the Google Tasks session, with remote entries of type TaskList keyed by
+ * String ids.
  */
 public final class CategoryAdapter extends CategorySync<String, TaskList> {
 
-    protected final GTasksSyncSession session2;
+    protected final GTasksSyncSession session;
 
     public CategoryAdapter(final GTasksSyncSession session) {
         super(session);
-        session2 = session;
+        this.session = session;
     }
 
     @Override
@@ -62,7 +62,7 @@ public final class CategoryAdapter extends CategorySync<String, TaskList> {
             // The cursor is closed in finally, so it is released even if isEmpty throws. Returns
             // true for one or more matches, duplicates included.
             private boolean hasLocalCategory(final String remoteId) {
-                final CategoryCursor categories = session2.database
+                final CategoryCursor categories = session.database
                         .getCategoriesByGtasksId(remoteId);
                 try {
                     return !categories.isEmpty();
@@ -88,7 +88,7 @@ public final class CategoryAdapter extends CategorySync<String, TaskList> {
 
     @Override
     protected final List<TaskList> fetchServerCategories() {
-        return session2.service.listTaskLists();
+        return session.service.listTaskLists();
     }
 
     @Override
@@ -103,22 +103,22 @@ public final class CategoryAdapter extends CategorySync<String, TaskList> {
         // are cleared and the category is saved, so it comes back locally.
         if (remoteCategory != null
                 && ObjectUtils.equalsNullSafe(
-                        session2.getDefaultCategoryId(), remoteCategory.getId())) {
+                        session.getDefaultCategoryId(), remoteCategory.getId())) {
             AppLog.ignored("Tried to delete the default list, which cannot be deleted. Undeleting it.");
             category.setDeleted((Date) null);
             category.setToodledoDeleted((Date) null);
             category.setGTasksDeleted((Date) null);
-            session2.database.saveCategory(session2.context, category);
+            session.database.saveCategory(session.context, category);
         } else {
             // When no remote entry exists, only the local category is removed. It is still counted
             // as a delete.
             if (remoteCategory != null) {
-                session2.service.deleteTaskList(remoteCategory.getId());
+                session.service.deleteTaskList(remoteCategory.getId());
                 AppLog.fine("Deleted list and category " + category.getName()
                         + ". The user deleted it locally.");
             }
-            session2.database.delete(category, TaskDatabase.SyncSource.GTasks);
-            session2.syncResult.stats.numDeletes++;
+            session.database.delete(category, TaskDatabase.SyncSource.GTasks);
+            session.syncResult.stats.numDeletes++;
         }
     }
 
@@ -132,21 +132,21 @@ public final class CategoryAdapter extends CategorySync<String, TaskList> {
         if (ObjectUtils.equalsNullSafe(StringUtils.trimOrNull(category.getName()),
                 StringUtils.trimOrNull(remoteCategory.getTitle())) == false) {
             boolean localIsNewer = !category.getChanged().before(
-                    new Date(session2.getEndOfLastSync()));
+                    new Date(session.getEndOfLastSync()));
             if (localIsNewer) {
                 AppLog.fine("Changing list name '" + remoteCategory.getTitle()
                         + "' on Google Tasks to '"
                         + StringUtils.trimOrNull(category.getName()) + "'");
                 remoteCategory.setTitle(StringUtils.trimOrNull(category.getName()));
-                session2.service.updateTaskList(remoteCategory.getId(), remoteCategory);
+                session.service.updateTaskList(remoteCategory.getId(), remoteCategory);
             } else {
                 AppLog.fine("Changing category name '" + category.getName()
                         + "' in Tasks To Do to '"
                         + StringUtils.trimOrNull(remoteCategory.getTitle()) + "'");
                 category.setName(StringUtils.trimOrNull(remoteCategory.getTitle()));
-                session2.database.saveCategory(session2.context, category);
+                session.database.saveCategory(session.context, category);
             }
-            session2.syncResult.stats.numEntries++;
+            session.syncResult.stats.numEntries++;
         }
     }
 
@@ -158,14 +158,14 @@ public final class CategoryAdapter extends CategorySync<String, TaskList> {
     protected final void uploadCategory(final Category category) {
         final TaskList remoteCategory = new TaskList();
         remoteCategory.setTitle(category.getName());
-        final TaskList response = session2.service
+        final TaskList response = session.service
                 .insertTaskList(remoteCategory);
         AppLog.fine("Created list " + remoteCategory.getTitle()
                 + " on Google Tasks");
-        session2.syncResult.stats.numInserts++;
+        session.syncResult.stats.numInserts++;
         category.setGTasksId(response.getId());
-        session2.database.saveCategory(
-                session2.context, category);
+        session.database.saveCategory(
+                session.context, category);
     }
 
 }
