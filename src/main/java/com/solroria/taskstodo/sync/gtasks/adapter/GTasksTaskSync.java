@@ -222,13 +222,13 @@ public final class GTasksTaskSync {
             if (category.getGTasksId() == null) {
                 requireRemoteId(category);
             }
-            final String category2 = category.getGTasksId();
+            final String listId = category.getGTasksId();
 
             com.google.api.services.tasks.model.Task remoteTaskResult = null;
             // In the same list, the task is sent only when a compared field differs. Timestamps go
             // through sameTimestamp, so a different format of the same instant does not count, and
             // a null deleted flag counts as false.
-            if (ObjectUtils.equalsNullSafe(remoteCat.getGTasksId(), category2)) {
+            if (ObjectUtils.equalsNullSafe(remoteCat.getGTasksId(), listId)) {
                 // Task stays in the same list
                 final boolean relevantChange = remoteTask == null ? remoteTaskNew != null
                         : remoteTaskNew != null ? !ObjectUtils.equalsNullSafe(
@@ -249,7 +249,7 @@ public final class GTasksTaskSync {
                                 || !ObjectUtils.equalsNullSafe(remoteTask.getId(),
                                         remoteTaskNew.getId()) : false;
                 if (relevantChange) {
-                    remoteTaskResult = session.service.updateTask(category2,
+                    remoteTaskResult = session.service.updateTask(listId,
                             remoteTaskNew.getId(), remoteTaskNew);
                     AppLog.fine("Synced task " + task.getId()
                             + " / " + task.getTitle()
@@ -271,7 +271,7 @@ public final class GTasksTaskSync {
                 } catch (final HttpResponseException e) {
                     AppLog.info("Error deleting task "
                             + task.getTitle() + " from list "
-                            + category2, e);
+                            + listId, e);
                     if (e.getStatusCode() != 404) {
                         throw e;
                     }
@@ -281,7 +281,7 @@ public final class GTasksTaskSync {
                 // With the id cleared, the server assigns a new one. The local id is then updated
                 // below because it differs.
                 remoteTaskResult = session.service.insertTask(
-                        category2, remoteTaskNew);
+                        listId, remoteTaskNew);
                 AppLog.fine("Synced task " + task.getId()
                         + " / " + task.getTitle()
                         + " to Google Tasks. Moved to other list");
