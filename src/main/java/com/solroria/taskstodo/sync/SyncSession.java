@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.SyncResult;
 
 import com.solroria.taskstodo.AppSyncNotifier;
-import com.solroria.taskstodo.db.Task;
 import com.solroria.taskstodo.db.TaskDatabase;
 import com.solroria.taskstodo.db.TasksContentProvider;
 
@@ -79,7 +78,7 @@ public abstract class SyncSession implements Closeable {
             TaskDatabase.setChangeTrackingEnabled(true);
             // One notification for everything the session changed, sent only after notifications
             // are switched back on.
-            AppSyncNotifier.notifyChanged(context, (Task) null, true);
+            AppSyncNotifier.notifyChanged(context, null, true);
             context.getContentResolver().notifyChange(TasksContentProvider.baseUri, null, false);
 
             database.close();

@@ -18,7 +18,7 @@ public final class GTasksPrefs {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 
         // A null or empty name removes the key instead of storing an empty string.
-        if (!StringUtils.isBlank((CharSequence) accountName)) {
+        if (!StringUtils.isBlank(accountName)) {
             editor.putString("gTasksAccount", accountName);
         } else {
             editor.remove("gTasksAccount");

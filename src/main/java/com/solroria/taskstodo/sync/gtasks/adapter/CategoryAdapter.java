@@ -105,9 +105,9 @@ public final class CategoryAdapter extends CategorySync<String, TaskList> {
                 && ObjectUtils.equalsNullSafe(
                         session.getDefaultCategoryId(), remoteCategory.getId())) {
             AppLog.ignored("Tried to delete the default list, which cannot be deleted. Undeleting it.");
-            category.setDeleted((Date) null);
-            category.setToodledoDeleted((Date) null);
-            category.setGTasksDeleted((Date) null);
+            category.setDeleted(null);
+            category.setToodledoDeleted(null);
+            category.setGTasksDeleted(null);
             session.database.saveCategory(session.context, category);
         } else {
             // When no remote entry exists, only the local category is removed. It is still counted

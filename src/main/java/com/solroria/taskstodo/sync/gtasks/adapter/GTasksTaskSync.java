@@ -107,7 +107,7 @@ public final class GTasksTaskSync {
                         + "). Recreating the task on Google Task.");
                 // The stale id is cleared before the task is recreated. The id from the server
                 // response then replaces it.
-                task.setGTasksId((String) null);
+                task.setGTasksId(null);
                 // Treat same as newly created tasks
                 createRemoteTask(session, task);
             }
@@ -205,8 +205,8 @@ public final class GTasksTaskSync {
         final boolean localTaskIsNewer = !task.getChanged().before(
                 TimeUtils.parseRfc3339Date(remoteTask.getUpdated()));
         if (localTaskIsNewer) {
-            final com.google.api.services.tasks.model.Task remoteTaskNew = (com.google.api.services.tasks.model.Task) (remoteTask != null ? remoteTask
-                    .clone() : new com.google.api.services.tasks.model.Task());
+            final com.google.api.services.tasks.model.Task remoteTaskNew = remoteTask != null ? remoteTask
+                    .clone() : new com.google.api.services.tasks.model.Task();
             remoteTaskNew.setStatus(GTasksConverter.toRemoteStatus(task));
             remoteTaskNew.setUpdated(TimeUtils.formatRfc3339(task.getChanged().getTime()));
             remoteTaskNew.setTitle(task.getTitle());

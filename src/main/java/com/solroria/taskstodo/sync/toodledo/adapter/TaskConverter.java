@@ -344,11 +344,11 @@ public final class TaskConverter {
             taskStateId = TaskState.DONE.ordinal();
         } else if (statusCode == null) {
             // Called with a null Context.
-            taskStateId = DefaultTaskPreferences.getDefaultTaskstate((Context) null);
+            taskStateId = DefaultTaskPreferences.getDefaultTaskstate(null);
         } else {
             switch (statusCode) {
                 case 0:
-                    taskStateId = DefaultTaskPreferences.getDefaultTaskstate((Context) null);
+                    taskStateId = DefaultTaskPreferences.getDefaultTaskstate(null);
                     break;
                 case 1:
                 case 3:
