@@ -28,10 +28,10 @@ public final class GTasksSyncSession extends SyncSession {
     final GoogleTasksClient service;
 
     public GTasksSyncSession(final Context context,
-            final Account account, final String authToken,
+            final Account account, final String description,
             final SyncResult syncResult) throws AuthenticatorException,
             OperationCanceledException, IOException {
-        super(context, account, authToken, syncResult);
+        super(context, account, description, syncResult);
         service = new GoogleTasksClient(context, account);
     }
 
