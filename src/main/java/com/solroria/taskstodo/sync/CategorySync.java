@@ -166,7 +166,7 @@ public abstract class CategorySync<ServerCategoryId, ServerCategory> {
 					// remotely. Without an id it was never uploaded.
 					if (mapper.getLocalServerId(local) != null) {
 						// Category was deleted remotely
-						session.database.delete(local, createDeleteRecord());
+						session.database.delete(local, getSyncSource());
 						AppLog.fine("Deleted category " + local.getName() + ". The user deleted it remotely.");
 						session.syncResult.stats.numDeletes++;
 					} else {
@@ -199,7 +199,7 @@ public abstract class CategorySync<ServerCategoryId, ServerCategory> {
 
 	protected abstract CategoryMapper getMapper();
 
-	protected abstract TaskDatabase.SyncSource createDeleteRecord();
+	protected abstract TaskDatabase.SyncSource getSyncSource();
 
 	/**
 	 * Create the remote category for a category that only exists locally.

@@ -92,7 +92,7 @@ public final class CategoryAdapter extends CategorySync<String, TaskList> {
     }
 
     @Override
-    protected final TaskDatabase.SyncSource createDeleteRecord() {
+    protected final TaskDatabase.SyncSource getSyncSource() {
         return TaskDatabase.SyncSource.GTasks;
     }
 

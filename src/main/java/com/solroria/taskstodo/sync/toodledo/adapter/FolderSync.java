@@ -74,7 +74,7 @@ final class FolderSync extends CategorySync<Long, FolderInfo> {
     }
 
     @Override
-    protected TaskDatabase.SyncSource createDeleteRecord() {
+    protected TaskDatabase.SyncSource getSyncSource() {
         return TaskDatabase.SyncSource.Toodledo;
     }
 
