@@ -34,8 +34,8 @@ public abstract class CategorySync<ServerCategoryId, ServerCategory> {
 	private final CategoryMapper mapper;
 	private final SyncSession session;
 
-	public CategorySync(final SyncSession m) {
-		this.session = m;
+	public CategorySync(final SyncSession session) {
+		this.session = session;
 		this.mapper = getMapper();
 	}
 
@@ -87,7 +87,7 @@ public abstract class CategorySync<ServerCategoryId, ServerCategory> {
 			}
 			// Re-connect categories by matching the category with the same
 			// name
-			final List<Category> unconnectedLocal2 = new ArrayList<Category>(unconnectedLocal);
+			final List<Category> stillUnconnectedLocal = new ArrayList<Category>(unconnectedLocal);
 			// Pass two matches by name. Both sides go through toServerName so they compare in
 			// server form. Deleted locals take part too.
 			for (Category local : unconnectedLocal) {
@@ -99,7 +99,7 @@ public abstract class CategorySync<ServerCategoryId, ServerCategory> {
 					String serverName = mapper.toServerName(mapper.getServerName(server));
 					// Two null names count as equal and are paired.
 					if (ObjectUtils.equalsNullSafe(localName, serverName)) {
-						unconnectedLocal2.remove(local);
+						stillUnconnectedLocal.remove(local);
 						ServerCategory serverCategory = serverById.remove(mapper.getServerId(server));
 						connectedPairs.add(new CategoryPair(local, serverCategory));
 						break;
@@ -108,7 +108,7 @@ public abstract class CategorySync<ServerCategoryId, ServerCategory> {
 			}
 			// Leftovers become one-sided pairs: local-only ones are uploaded or deleted,
 			// server-only ones are created locally.
-			for (Category local : unconnectedLocal2) {
+			for (Category local : stillUnconnectedLocal) {
 				connectedPairs.add(new CategoryPair(local, null));
 			}
 			for (ServerCategory f : serverById.values()) {
@@ -207,7 +207,7 @@ public abstract class CategorySync<ServerCategoryId, ServerCategory> {
 	protected abstract void uploadCategory(Category local) throws ToodledoException, JSONException;
 
 	/**
-	 * This method is called for a local category that is marked as deleted. The textDeleted category has been removed from the server category
+	 * This method is called for a local category that is marked as deleted. The deleted category has been removed from the server category
 	 * list and it is up to this method to decide:
 	 * <ul>
 	 * <li>If the folder should be updated with the server category's
@@ -216,7 +216,7 @@ public abstract class CategorySync<ServerCategoryId, ServerCategory> {
 	 * <li>If the folder should be marked as not deleted</li>
 	 * </ul>
 	 * 
-	 * @param local the textDeleted category
+	 * @param local the deleted category
 	 * @param server the updated server category
 	 */
 	protected abstract void handleDeletedLocal(Category local, ServerCategory server) throws ToodledoException, JSONException;
@@ -244,7 +244,7 @@ public abstract class CategorySync<ServerCategoryId, ServerCategory> {
 
 		public abstract ServerCategoryId getLocalServerId(Category local);
 
-		public abstract String getServerName(ServerCategory serverTask);
+		public abstract String getServerName(ServerCategory serverCategory);
 
 		public abstract Category createLocalCategory(String categoryName, ServerCategory fromServer);
 
