@@ -1,7 +1,5 @@
 package com.solroria.taskstodo.sync;
 
-import android.content.Context;
-
 import com.solroria.taskstodo.db.Category;
 import com.solroria.taskstodo.db.TaskListView;
 import com.solroria.taskstodo.db.TaskDatabase;
@@ -80,8 +78,7 @@ public abstract class CategorySync<ServerCategoryId, ServerCategory> {
 						// A local whose stored id is gone from the server stays unconnected and
 						// may still match by name below.
 						unconnectedLocal.remove(local);
-						CategoryPair cn = new CategoryPair(local, server);
-						connectedPairs.add(cn);
+						connectedPairs.add(new CategoryPair(local, server));
 					}
 				}
 			}
@@ -137,8 +134,6 @@ public abstract class CategorySync<ServerCategoryId, ServerCategory> {
 					final Category newCategory = mapper.createLocalCategory(trimmedServerName, server);
 					session.database.saveCategory(session.context, newCategory);
 
-					Context context = session.context;
-					newCategory.getUri();
 					TaskListView.onCategoriesChanged();
 					AppLog.fine("Created category " + trimmedServerName + " in Tasks To Do");
 					session.syncResult.stats.numInserts++;
@@ -182,8 +177,7 @@ public abstract class CategorySync<ServerCategoryId, ServerCategory> {
 	}
 
 	private void logServerCategories(List<ServerCategory> serverCategories) {
-		List<String> names;
-		names = new ArrayList<String>();
+		List<String> names = new ArrayList<String>();
 		for (ServerCategory sc : serverCategories) {
 			names.add(getMapper().getServerName(sc));
 		}
