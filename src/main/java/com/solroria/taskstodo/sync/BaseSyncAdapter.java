@@ -43,7 +43,7 @@ public abstract class BaseSyncAdapter<S extends SyncSession> extends AbstractThr
 	/**
 	 * Caps the backoff exponent, not minutes: the longest delay is 60 * 2^5 = 1920 seconds.
 	 */
-	private static final int MAX_SYNC_RETRY_DELAY_MN = 5;
+	private static final int MAX_SYNC_RETRY_EXPONENT = 5;
 	private boolean forced = false;
 	private int retryCount = 0;
 
@@ -65,10 +65,10 @@ public abstract class BaseSyncAdapter<S extends SyncSession> extends AbstractThr
 	public void onSyncCanceled() {
 		// Cancel comes on another thread without syncLock, and onPerformSync may null the field at
 		// any moment, so it is read once into a local.
-		S m = syncer;
-		if (m != null) {
-			AppLog.info("Canceling sync for " + m.getDescription());
-			m.stop();
+		S session = syncer;
+		if (session != null) {
+			AppLog.info("Canceling sync for " + session.getDescription());
+			session.stop();
 			if (SdkVersion.isAtLeastFroyo()) {
 				// not supported by eclair
 				super.onSyncCanceled();
@@ -119,9 +119,9 @@ public abstract class BaseSyncAdapter<S extends SyncSession> extends AbstractThr
 
 						// A stopped (cancelled) session gets no retry check and keeps the current
 						// backoff count.
-						S m = syncer;
-						if (m != null && !m.isStopped()) {
-							m.scheduleRetryCheck();
+						S session = syncer;
+						if (session != null && !session.isStopped()) {
+							session.scheduleRetryCheck();
 							// Success restarts the backoff, so the next I/O failure waits 120
 							// seconds again.
 							retryCount = 0;
@@ -224,7 +224,7 @@ public abstract class BaseSyncAdapter<S extends SyncSession> extends AbstractThr
 	private void scheduleRetry() {
 		// Grows the exponent by one per failure up to the cap: 1 gives 120 s, 2 gives 240 s, 5 and
 		// later give 1920 s.
-		retryCount = Math.min(MAX_SYNC_RETRY_DELAY_MN, retryCount + 1);
+		retryCount = Math.min(MAX_SYNC_RETRY_EXPONENT, retryCount + 1);
 		long delayInSeconds = 60 * (long) Math.pow(2, retryCount);
 		setSyncDelay(delayInSeconds);
 	}
