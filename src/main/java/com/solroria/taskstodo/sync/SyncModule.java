@@ -27,12 +27,12 @@ public abstract class SyncModule {
     public static synchronized SyncModule getInstance() {
         if (instance == null) {
             // first, check if an implementation of a sync module is configured
-            String synchronouModuleClassName = AppConfig.getConfig("SyncModules");
-            if (synchronouModuleClassName == null) {
+            String syncModuleClassName = AppConfig.getConfig("SyncModules");
+            if (syncModuleClassName == null) {
                 instance = new NoOpSyncModule(); // by default, all synchronization actions are disabled
             }
             try {
-                Class cl = Class.forName(synchronouModuleClassName);
+                Class cl = Class.forName(syncModuleClassName);
                 // The configured class must be a SyncModule with a public no-argument constructor.
                 // A failure is only logged.
                 instance = (SyncModule)cl.newInstance();
