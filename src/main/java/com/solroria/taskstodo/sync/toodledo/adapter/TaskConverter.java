@@ -48,7 +48,7 @@ public final class TaskConverter {
         ToodledoTask mergedTask = new ToodledoTask(
                 remoteTask.taskId,
                 titleMatches(context, remoteTask.title, localTask.getTitle()) ? null : trimTitle(context, localTask.getTitle()),
-                getFolderId(database, localTask.getParent()),
+                getParentToodledoId(database, localTask.getParent()),
                 categoryMatches(remoteTask.folderId, localTask.getCategory()) ? null : getCategoryId(localTask.getCategory()),
                 releaseDueTime ? null : dateToSecondsOrZero(localTask.getDue()),
                 null,
@@ -61,7 +61,7 @@ public final class TaskConverter {
                 noteMatches(remoteTask.note, localTask.getNote()) ? null : trimNote(localTask.getNote()),
                 metaMatches(remoteTask.meta, localTask) ? null : encodeMeta(localTask),
                 null,
-                isSyncable(remoteTask, localTask)
+                needsReschedule(remoteTask, localTask)
         );
 
         // hasChanges is true but none of the checked fields is set, so only fields such as
@@ -90,7 +90,7 @@ public final class TaskConverter {
      * Returns <code>true</code> if the remote task repeats, the local task is completed
      * and the remote task is not yet done.
      */
-    public static boolean isSyncable(ToodledoTask remoteTask, Task localTask) {
+    public static boolean needsReschedule(ToodledoTask remoteTask, Task localTask) {
         return !StringUtils.isBlank(remoteTask.repeat)
                 && getCompletedSeconds(localTask) != 0 && codeToStatus(remoteTask.status, remoteTask.completed) != TaskState.DONE.ordinal();
     }
@@ -119,7 +119,7 @@ public final class TaskConverter {
     /**
      * A null id, or an id with no local task, gives null.
      */
-    static Long getFolderId(TaskDatabase db, Long localParentId) {
+    static Long getParentToodledoId(TaskDatabase db, Long localParentId) {
         Task parentTask = localParentId == null ? null : db.getTask(localParentId);
         return parentTask == null ? null : parentTask.getToodledoId();
     }
@@ -289,12 +289,12 @@ public final class TaskConverter {
      * remote seconds are passed through applyDateTime with the local date before the equality
      * check.
      */
-    private static boolean dateEquals(Long ss, Date date) {
+    private static boolean dateEquals(Long seconds, Date date) {
         boolean ret = false;
-        if (ss == null && date == null) {
+        if (seconds == null && date == null) {
             ret = true;
-        } else if (ss != null && date != null) {
-            ret = ObjectUtils.equalsNullSafe(applyDateTime(ss, date), date);
+        } else if (seconds != null && date != null) {
+            ret = ObjectUtils.equalsNullSafe(applyDateTime(seconds, date), date);
         }
         return ret;
     }
