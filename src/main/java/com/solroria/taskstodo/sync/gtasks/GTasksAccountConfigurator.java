@@ -90,8 +90,8 @@ public class GTasksAccountConfigurator extends SherlockListActivity {
                             // No account name came back, so there is nothing to set up.
                             finish();
                         }
-                    } catch (Exception operationCanceledException) {
-                        error = operationCanceledException;
+                    } catch (Exception e) {
+                        error = e;
                     }
                     return error;
                 }

@@ -58,8 +58,8 @@ public final class GTasksPrefs {
             try {
                 String valueIndexString = context.getString(R.string.GTasksSyncInterval_Default);
                 int valueIndex = Integer.parseInt(valueIndexString);
-                String[] values = context.getResources().getStringArray(R.array.ToodledoSyncInterval_Entries);
-                interval = Integer.parseInt(values[valueIndex]);
+                String[] entries = context.getResources().getStringArray(R.array.ToodledoSyncInterval_Entries);
+                interval = Integer.parseInt(entries[valueIndex]);
             } catch (Exception ignore2) {
                 interval = 60;
             }

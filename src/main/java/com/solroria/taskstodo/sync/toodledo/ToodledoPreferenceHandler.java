@@ -51,9 +51,9 @@ public final class ToodledoPreferenceHandler implements SummaryUpdater
 		// Without this block the sync screen keeps its XML enabled and selectable state.
 		if(activity != null && AppConfig.isPro())
 		{
-			PreferenceScreen sharingPrefScreen = (PreferenceScreen) preferenceScreen.findPreference("toodledoSyncScreen");
-			sharingPrefScreen.setSelectable(true);
-			sharingPrefScreen.setEnabled(true);
+			PreferenceScreen syncScreen = (PreferenceScreen) preferenceScreen.findPreference("toodledoSyncScreen");
+			syncScreen.setSelectable(true);
+			syncScreen.setEnabled(true);
 			
 			accountPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 			{

@@ -28,7 +28,7 @@ public final class ToodledoSettings
 			Account[] accounts = accountManager.getAccountsByType("com.solroria.taskstodo.toodledo.account");
 			
 			String toodledoAccountName = PreferenceManager.getDefaultSharedPreferences(context).getString("toodledoCreateRemoveAccount", null);
-			Account newAccount = null, syncAccount = null;
+			Account namedAccount = null, syncAccount = null;
 			if(toodledoAccountName != null)
 			{
 				for(Account tempAccount : accounts)
@@ -42,7 +42,7 @@ public final class ToodledoSettings
 						}
 						else
 						{
-							newAccount = tempAccount;
+							namedAccount = tempAccount;
 						}
 					}
 				}
@@ -63,9 +63,9 @@ public final class ToodledoSettings
 			{
 				account = syncAccount;
 			}
-			else if(newAccount != null)
+			else if(namedAccount != null)
 			{
-				account = newAccount;
+				account = namedAccount;
 			}
 			else if(accounts.length > 0)
 			{
@@ -91,8 +91,8 @@ public final class ToodledoSettings
 				// The default string resource is read as an index into the entries array, and that
 				// entry is parsed as the interval. A bad index or non-numeric entry falls back to
 				// 60.
-				String intervalIndex = context.getResources().getStringArray(R.array.ToodledoSyncInterval_Entries)[Integer.parseInt(context.getString(R.string.ToodledoSyncInterval_Default))];
-				result = Integer.parseInt(intervalIndex);
+				String intervalEntry = context.getResources().getStringArray(R.array.ToodledoSyncInterval_Entries)[Integer.parseInt(context.getString(R.string.ToodledoSyncInterval_Default))];
+				result = Integer.parseInt(intervalEntry);
 			}
 			catch (Exception e2)
 			{
