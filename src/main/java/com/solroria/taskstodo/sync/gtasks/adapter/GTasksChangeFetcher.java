@@ -6,6 +6,7 @@ import com.solroria.taskstodo.db.Task;
 import com.solroria.util.AppLog;
 import com.solroria.util.TimeUtils;
 import com.google.api.client.http.HttpResponseException;
+import com.google.api.client.http.HttpStatusCodes;
 
 import java.util.Collection;
 import java.util.Date;
@@ -102,7 +103,7 @@ public final class GTasksChangeFetcher {
                 } catch (final HttpResponseException e) {
                     // An HttpResponseException with status 400 skips only this category; any other aborts the whole
                     // fetch.
-                    if (e.getStatusCode() != 400) {
+                    if (e.getStatusCode() != HttpStatusCodes.STATUS_CODE_BAD_REQUEST) {
                         throw e;
                     } else {
                         AppLog.info("Ignoring tasklist "

@@ -9,6 +9,7 @@ import com.solroria.util.AppLog;
 import com.solroria.util.ObjectUtils;
 import com.solroria.util.TimeUtils;
 import com.google.api.client.http.HttpResponseException;
+import com.google.api.client.http.HttpStatusCodes;
 
 import java.util.Date;
 import java.util.List;
@@ -272,7 +273,7 @@ public final class GTasksTaskSync {
                     AppLog.info("Error deleting task "
                             + task.getTitle() + " from list "
                             + listId, e);
-                    if (e.getStatusCode() != 404) {
+                    if (e.getStatusCode() != HttpStatusCodes.STATUS_CODE_NOT_FOUND) {
                         throw e;
                     }
                 }

@@ -7,6 +7,7 @@ import android.accounts.OperationCanceledException;
 import android.content.Context;
 
 import com.google.api.client.http.HttpResponseException;
+import com.google.api.client.http.HttpStatusCodes;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.tasks.Tasks;
@@ -68,7 +69,7 @@ public final class GoogleTasksClient {
         try {
             return call.run();
         } catch (final HttpResponseException e) {
-            if (e.getStatusCode() == 401) {
+            if (e.getStatusCode() == HttpStatusCodes.STATUS_CODE_UNAUTHORIZED) {
                 accountManager.invalidateAuthToken(accountType, token);
             }
             throw e;
@@ -175,7 +176,7 @@ public final class GoogleTasksClient {
         try {
             return http(() -> tasks.tasks().get(listId, taskId).execute());
         } catch (final HttpResponseException e) {
-            if (e.getStatusCode() == 404) {
+            if (e.getStatusCode() == HttpStatusCodes.STATUS_CODE_NOT_FOUND) {
                 return null;
             }
             throw e;

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -103,7 +104,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
             }
         });
         // A fully transparent background lets the layout show behind the message.
-        messageView.setBackgroundColor(0x00000000);
+        messageView.setBackgroundColor(Color.TRANSPARENT);
         // password is still null here, so this shows either the new-account prompt or the
         // missing-password message.
         showErrorPage(password);
