@@ -176,10 +176,9 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 
             String userId = (String) result;
             if (confirmCredentials) {
-                String accountPassword = password;
                 final Account account = new Account(username, "com.solroria.taskstodo.toodledo.account");
                 if (userId != null) {
-                    accountManager.setPassword(account, accountPassword);
+                    accountManager.setPassword(account, password);
                     accountManager.setUserData(account, "com.solroria.taskstodo.toodledo.user_id", userId);
                 }
                 final Intent intent = new Intent();
@@ -277,10 +276,9 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
         // Register the new account for sync.
         AccountSyncModule.enableSync(this, account);
 
-        final Intent intent;
         Workaround34880.storeAccount(this, userId, accountName, accountPassword);
 
-        intent = new Intent();
+        final Intent intent = new Intent();
         intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, username);
         intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.solroria.taskstodo.toodledo.account");
         setAccountAuthenticatorResult(intent.getExtras());
