@@ -50,8 +50,8 @@ public final class CategoryAdapter extends CategorySync<String, TaskList> {
 
             @Override
             public Category createLocalCategory(final String name,
-                    final TaskList next) {
-                return new Category(name, next.getId());
+                    final TaskList remoteCategory) {
+                return new Category(name, remoteCategory.getId());
             }
 
             @Override
