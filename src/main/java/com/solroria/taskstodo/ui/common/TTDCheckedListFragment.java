@@ -33,7 +33,7 @@ public abstract class TTDCheckedListFragment<ItemType> extends SherlockListFragm
     this.selectionActive = selectionActive;
   }
 
-  protected final boolean isGoProHidden()
+  protected final boolean isSelectionInactive()
   {
     return !selectionActive;
   }

@@ -513,7 +513,7 @@ public abstract class TTDListFragment<ItemType extends DbItem<ItemType>> extends
   {
     super.onCreateOptionsMenu(menu, inflater);
 
-    if (!isGoProHidden()) {
+    if (!isSelectionInactive()) {
       // Item 241 is added once, only when the layout has no new button and the details are not
       // shown.
       if (menu.findItem(241) == null) {
@@ -535,7 +535,7 @@ public abstract class TTDListFragment<ItemType extends DbItem<ItemType>> extends
   {
     super.onPrepareOptionsMenu(menu);
     // Mic item 242 follows the same rules and also needs the voice recognition preference.
-    if (!isGoProHidden() && newButtonSpeech == null && ((MasterDetailsHost<ItemType>)super.getActivity()).getNewItemTitle() != null &&
+    if (!isSelectionInactive() && newButtonSpeech == null && ((MasterDetailsHost<ItemType>)super.getActivity()).getNewItemTitle() != null &&
         AppPreferences.isVoiceRecognition(getActivity()) && menu.findItem(242) == null)
     {
       if (!((MasterDetailsHost<ItemType>)super.getActivity()).isDetailsShown()) {
@@ -607,7 +607,7 @@ public abstract class TTDListFragment<ItemType extends DbItem<ItemType>> extends
     else {
       if (actionModeState != ACTION_MODE_INACTIVE) {
         // getView() must not be null here.
-        if (getView().isShown() && !isGoProHidden()) {
+        if (getView().isShown() && !isSelectionInactive()) {
           if (actionMode == null) {
             startSelection();
           }
