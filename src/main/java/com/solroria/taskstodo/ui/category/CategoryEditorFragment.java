@@ -63,7 +63,7 @@ public class CategoryEditorFragment extends TTDEditorFragment {
 
 		titleField.setText(c.getName());
 		// The hint is the default new-category title with a number appended if that name is taken.
-		titleField.setHint(this.showKeyboardIfNeeded());
+		titleField.setHint(this.makeDefaultTitle());
 		isDefaultCheckBox.setChecked(c.isDefaultCategory());
 
 		changedValue.setText(c.formatChangedDate(getActivity()));
@@ -164,7 +164,7 @@ public class CategoryEditorFragment extends TTDEditorFragment {
 		String title = titleField.getText() == null ? null : StringUtils.trimOrNull(titleField.getText().toString());
 		// correct or accept input on screen
 		if (StringUtils.isBlank(title)) {
-			titleField.setText(this.showKeyboardIfNeeded());
+			titleField.setText(this.makeDefaultTitle());
 		} else {
 			titleField.setText(this.makeUniqueTitle(title));
 		}
@@ -201,7 +201,7 @@ public class CategoryEditorFragment extends TTDEditorFragment {
 	/**
 	 * Returns the default new-category title, made unique.
 	 */
-	private String showKeyboardIfNeeded() {
+	private String makeDefaultTitle() {
 		String title = getActivity().getString(R.string.EditCategory_NewCategory);
 		return this.makeUniqueTitle(title);
 	}
