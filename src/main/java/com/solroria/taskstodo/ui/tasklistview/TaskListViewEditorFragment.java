@@ -211,7 +211,7 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
                 @Override
                 public void onClick(final View v) {
                     // The filter button opens the filter dialog.
-                    showKeyboardIfNeeded();
+                    showFilterDialog();
                 }
             });
         }
@@ -223,7 +223,7 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
         return fragv;
     }
 
-    protected final void showKeyboardIfNeeded() {
+    protected final void showFilterDialog() {
         // Display a dialog for the user to edit the filter criteria.
         final DialogFragmentTaskListFilter dialog = new DialogFragmentTaskListFilter();
         // These values are the dialog's initial state. The result is read back through the
