@@ -84,7 +84,7 @@ public class TaskEditorFragment extends TTDEditorFragment implements ItemChoiceL
 	private TextView createdLabel;
 	private TextView createdField;
 
-	private boolean allowCategoryClear = true;
+	private boolean allowEditCategories = true;
 
 	// Abstract implementation
 
@@ -219,10 +219,10 @@ public class TaskEditorFragment extends TTDEditorFragment implements ItemChoiceL
 		createdField.setTextSize(smallSize);
 	}
 
-	public final void showKeyboardIfNeeded() {
+	public final void disallowCategoryEditing() {
 		// This is only ever set to false. The value is passed as allowEditCategoriesKey when the
 		// category dialog is opened.
-		allowCategoryClear = false;
+		allowEditCategories = false;
 	}
 
 	@Override
@@ -245,7 +245,7 @@ public class TaskEditorFragment extends TTDEditorFragment implements ItemChoiceL
 				catDialog.setTargetFragment(this, 9);
 				catDialog.withArgs(
 					ALSDialogFragmentSingleChoiceList.selectedItemKey, categoryButton.getCategoryName(),
-					DialogFragmentChooseCategory.allowEditCategoriesKey, Boolean.valueOf(allowCategoryClear));
+					DialogFragmentChooseCategory.allowEditCategoriesKey, Boolean.valueOf(allowEditCategories));
 				catDialog.showForTarget();
 				break;
 			case 10: // priority

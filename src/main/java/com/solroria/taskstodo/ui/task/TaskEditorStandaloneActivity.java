@@ -62,8 +62,8 @@ public class TaskEditorStandaloneActivity extends TTDBaseFragmentActivity implem
 		setContentView(R.layout.task_editor_standalone_activity);
 
 		detailsFragment = (TaskEditorFragment)getSupportFragmentManager().findFragmentById(R.id.detailsFragment);
-		// Standalone editing always turns off allowCategoryClear in the fragment.
-		detailsFragment.showKeyboardIfNeeded();
+		// Standalone editing always turns off allowEditCategories in the fragment.
+		detailsFragment.disallowCategoryEditing();
 
 		// The intent is handled only on first creation. On recreation, the fragment restores its
 		// own state.
