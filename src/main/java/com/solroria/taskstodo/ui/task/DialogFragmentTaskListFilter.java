@@ -128,7 +128,7 @@ public class DialogFragmentTaskListFilter extends ALSDialogFragment {
             case 704:
                 if (dialogFragment instanceof DialogFragmentTaskListFilterFutureTasks) {
                     DialogFragmentTaskListFilterFutureTasks sft = (DialogFragmentTaskListFilterFutureTasks) dialogFragment;
-                    futureTasksButton.setCountUnit(sft.getPositiveButtonTextResource(), sft.getNegativeButtonTextResource(), sft.getNeutralButtonTextResource());
+                    futureTasksButton.setCountUnit(sft.getShowAllFutureTasks(), sft.getCount(), sft.getUnitPosition());
                 }
 
                 super.onPositiveClick(dialogFragment, requestState);

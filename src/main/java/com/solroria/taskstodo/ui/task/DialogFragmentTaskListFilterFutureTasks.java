@@ -25,7 +25,7 @@ public class DialogFragmentTaskListFilterFutureTasks extends ALSDialogFragment {
     /**
      * The count argument, which defaults to 1.
      */
-    private long getPositiveButtonText() {
+    private long getCountArgument() {
         Bundle arguments = getArguments();
         return arguments.getLong("count", 1);
     }
@@ -42,18 +42,18 @@ public class DialogFragmentTaskListFilterFutureTasks extends ALSDialogFragment {
         }
     }
 
-    public final boolean getPositiveButtonTextResource() {
+    public final boolean getShowAllFutureTasks() {
         return showAllFutureTasksCheckBox.isChecked();
     }
 
     /**
      * Returns a boxed Long, which the caller unboxes into a long.
      */
-    public final Long getNegativeButtonTextResource() {
+    public final Long getCount() {
         return countUnitView.getCount();
     }
 
-    public final int getNeutralButtonTextResource() {
+    public final int getUnitPosition() {
         return countUnitView.getUnitPosition();
     }
 
@@ -77,9 +77,9 @@ public class DialogFragmentTaskListFilterFutureTasks extends ALSDialogFragment {
         // defaults to 1.
         if (showAllFutureTasksCheckBox != null) showAllFutureTasksCheckBox.setChecked(getArguments().getBoolean("showAllFutureTasks", true));
         if (countUnitView != null) {
-            countUnitView.setCount(getPositiveButtonText());
+            countUnitView.setCount(getCountArgument());
             // The passed count also becomes the view's default count.
-            countUnitView.setDefaultCount(getPositiveButtonText());
+            countUnitView.setDefaultCount(getCountArgument());
             countUnitView.setUnitPosition(getArguments().getInt("unitPosition", 1));
         }
         return v;
