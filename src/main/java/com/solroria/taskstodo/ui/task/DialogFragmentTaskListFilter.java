@@ -80,15 +80,15 @@ public class DialogFragmentTaskListFilter extends ALSDialogFragment {
         futureTasksButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View listItem) {
-                DialogFragmentTaskListFilterFutureTasks sft = new DialogFragmentTaskListFilterFutureTasks();
-                sft.withArgs(
+                DialogFragmentTaskListFilterFutureTasks futureTasksDialog = new DialogFragmentTaskListFilterFutureTasks();
+                futureTasksDialog.withArgs(
                         "showAllFutureTasks", futureTasksButton.getShowAllFutureTasks(),
                         "count", futureTasksButton.getCount(),
                         "unitPosition", futureTasksButton.getUnitPosition()
                 );
                 // Request code 704 routes the sub-dialog's OK result back through onPositiveClick.
-                sft.setTargetFragment(DialogFragmentTaskListFilter.this, 704);
-                sft.showForTarget();
+                futureTasksDialog.setTargetFragment(DialogFragmentTaskListFilter.this, 704);
+                futureTasksDialog.showForTarget();
             }
         });
 
@@ -127,8 +127,8 @@ public class DialogFragmentTaskListFilter extends ALSDialogFragment {
             // before the default handling runs.
             case 704:
                 if (dialogFragment instanceof DialogFragmentTaskListFilterFutureTasks) {
-                    DialogFragmentTaskListFilterFutureTasks sft = (DialogFragmentTaskListFilterFutureTasks) dialogFragment;
-                    futureTasksButton.setCountUnit(sft.getShowAllFutureTasks(), sft.getCount(), sft.getUnitPosition());
+                    DialogFragmentTaskListFilterFutureTasks futureTasksDialog = (DialogFragmentTaskListFilterFutureTasks) dialogFragment;
+                    futureTasksButton.setCountUnit(futureTasksDialog.getShowAllFutureTasks(), futureTasksDialog.getCount(), futureTasksDialog.getUnitPosition());
                 }
 
                 super.onPositiveClick(dialogFragment, requestState);
