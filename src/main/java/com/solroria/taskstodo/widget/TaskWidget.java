@@ -41,7 +41,7 @@ public class TaskWidget extends AppWidgetProvider {
         try {
             final RemoteViews views = new RemoteViews(context.getPackageName(),
                     TaskWidgetConfiguratorActivity.isLightTheme(context, appWidgetId) ? R.layout.task_widget_light : R.layout.task_widget_dark);
-            views.setInt(R.id.background, "setBackgroundResource", TaskWidgetConfiguratorActivity.isDarkTheme(context, appWidgetId)
+            views.setInt(R.id.background, "setBackgroundResource", TaskWidgetConfiguratorActivity.isTransparentTheme(context, appWidgetId)
                     ? android.R.color.transparent
                     : TaskWidgetConfiguratorActivity.isDefaultTheme(context, appWidgetId) ? R.color.widgetBackgroundLight : R.color.widgetBackgroundDark);
             views.setOnClickPendingIntent(R.id.background, WidgetActionReceiver.getMainPendingIntent(context, appWidgetId));

@@ -380,7 +380,7 @@ public class TaskWidgetConfiguratorActivity extends FragmentActivity {
     	final int theme = readTheme(context, appWidgetId);
     	return theme == 0 || theme == 2;
     }
-    public static boolean isDarkTheme(Context context, int appWidgetId) {
+    public static boolean isTransparentTheme(Context context, int appWidgetId) {
     	return readTheme(context, appWidgetId) >= 2;
     }
     

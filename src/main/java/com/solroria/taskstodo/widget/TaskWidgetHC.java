@@ -82,21 +82,21 @@ public class TaskWidgetHC extends AppWidgetProvider {
 		// Theme 0 uses light colors, theme 1 uses dark colors, and themes 2 and above use
 		// transparent backgrounds.
 		if(SdkVersion.isAtLeastFroyo()) {
-    		boolean isDarkTheme = TaskWidgetConfiguratorActivity.isDarkTheme(context, appWidgetId);
+    		boolean isTransparent = TaskWidgetConfiguratorActivity.isTransparentTheme(context, appWidgetId);
         	widgetView.setInt(
 					R.id.header,
         			"setBackgroundResource",
-        			isDarkTheme ? android.R.color.transparent : TaskWidgetConfiguratorActivity.isDefaultTheme(context, appWidgetId) ? R.color.widgetHeaderBackgroundLight : R.color.widgetHeaderBackgroundDark
+        			isTransparent ? android.R.color.transparent : TaskWidgetConfiguratorActivity.isDefaultTheme(context, appWidgetId) ? R.color.widgetHeaderBackgroundLight : R.color.widgetHeaderBackgroundDark
         			);
         	widgetView.setInt(
 					R.id.TaskList,
         			"setBackgroundResource",
-        			isDarkTheme ? android.R.color.transparent : TaskWidgetConfiguratorActivity.isDefaultTheme(context, appWidgetId) ? R.color.widgetBackgroundLight : R.color.widgetBackgroundDark
+        			isTransparent ? android.R.color.transparent : TaskWidgetConfiguratorActivity.isDefaultTheme(context, appWidgetId) ? R.color.widgetBackgroundLight : R.color.widgetBackgroundDark
         			);
         	widgetView.setInt(
 					R.id.empty_view,
         			"setBackgroundResource",
-        			!isDarkTheme ? (TaskWidgetConfiguratorActivity.isDefaultTheme(context, appWidgetId) ? R.color.widgetBackgroundLight : R.color.widgetBackgroundDark) : android.R.color.transparent
+        			!isTransparent ? (TaskWidgetConfiguratorActivity.isDefaultTheme(context, appWidgetId) ? R.color.widgetBackgroundLight : R.color.widgetBackgroundDark) : android.R.color.transparent
         			);
 		}
         
