@@ -43,7 +43,7 @@ import java.util.List;
 public class TaskListViewEditorFragment extends TTDEditorFragment {
 
     private TextView nameText;
-    private TextView changedTextUnused;
+    private TextView isVisibleText;
     private LinearLayout taskListButtons;
     private View sortButton;
     private View categoryButton;
@@ -161,7 +161,7 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
         nameText.setTextSize(captionTextSize);
         nameField.setTextSize(valueTextSize);
 
-        changedTextUnused.setTextSize(captionTextSize);
+        isVisibleText.setTextSize(captionTextSize);
         isVisibleField.setTextSize(valueTextSize);
 
         changedText.setTextSize(labelTextSizeBig);
@@ -175,7 +175,7 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
         final View fragv = inflater.inflate(R.layout.tasklistview_editor_fragment, container, false);
 
         nameText = (TextView) fragv.findViewById(R.id.EditTaskListViews_Name);
-        changedTextUnused = (TextView) fragv.findViewById(R.id.EditTaskListViews_IsVisible);
+        isVisibleText = (TextView) fragv.findViewById(R.id.EditTaskListViews_IsVisible);
         taskListButtons = (LinearLayout) fragv.findViewById(R.id.TaskListButtons);
         sortButton = fragv.findViewById(R.id.SortButton);
         categoryButton = fragv.findViewById(R.id.CategoryButton);
