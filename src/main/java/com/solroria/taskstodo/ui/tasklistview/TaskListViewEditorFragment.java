@@ -466,9 +466,9 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
         while (!isUniqueName) {
             boolean isDuplicate = false;
 
-            final TaskListViewCursor iterator1 = findByNameSensitive(titleToCheck);
-            if (iterator1 != null) {
-                for (final TaskListView tasklist : iterator1) {
+            final TaskListViewCursor sameNameLocalized = findByNameLocalized(titleToCheck);
+            if (sameNameLocalized != null) {
+                for (final TaskListView tasklist : sameNameLocalized) {
                     // A row with currentItem's own ID is ignored, so keeping the current name is
                     // not a duplicate. A new item with a null ID matches no stored ID.
                     if (!ObjectUtils.equalsNullSafe(tasklist.getId(), ((TaskListView) currentItem).getId())) {
@@ -479,13 +479,13 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
                 }
             }
             // Closed on every pass, including after the early break.
-            IoUtils.closeQuietly(iterator1);
+            IoUtils.closeQuietly(sameNameLocalized);
 
             if (!isDuplicate) {
                 // Wasn't yet found, check with the unicode collation as well.
-                final TaskListViewCursor iteratorSensitive = findByNameUnicode(titleToCheck);
-                if (iteratorSensitive != null) {
-                    for (final TaskListView tasklist : iteratorSensitive) {
+                final TaskListViewCursor sameNameUnicode = findByNameUnicode(titleToCheck);
+                if (sameNameUnicode != null) {
+                    for (final TaskListView tasklist : sameNameUnicode) {
                         if (!ObjectUtils.equalsNullSafe(tasklist.getId(), ((TaskListView) currentItem).getId())) {
                             // Another task list view has this name.
                             isDuplicate = true;
@@ -493,7 +493,7 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
                         }
                     }
                 }
-                IoUtils.closeQuietly(iteratorSensitive);
+                IoUtils.closeQuietly(sameNameUnicode);
             }
 
             // A failed query yields null and counts as no duplicate.
@@ -516,7 +516,7 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
      * @param aName The name to search
      * @return A cursor or null
      */
-    private TaskListViewCursor findByNameSensitive(final String aName) {
+    private TaskListViewCursor findByNameLocalized(final String aName) {
         try {
             final StringBuilder sql1 = new StringBuilder("SELECT * FROM T_TASKLISTVIEW WHERE ");
             // The name is bound as a parameter and both sides are upper-cased, so case is ignored.
