@@ -92,8 +92,8 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
     @Override
     protected final DbItem loadItemById(final Context activity, final Long itemId) {
         final Cursor cursor = activity.getContentResolver().query(ContentUris.withAppendedId(TasksContentProvider.tasklistviewsUri, itemId), null, null, null, null);
-        final List<TaskListView> aTaskListViews = new TaskListViewCursor(null, cursor).toList();
-        return aTaskListViews.isEmpty() ? null : aTaskListViews.get(0);
+        final List<TaskListView> taskListViews = new TaskListViewCursor(null, cursor).toList();
+        return taskListViews.isEmpty() ? null : taskListViews.get(0);
     }
 
     @Override
@@ -109,51 +109,51 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
 
     @Override
     protected final void populateFields(final DbItem item) {
-        final TaskListView tasklist1 = (TaskListView) item;
+        final TaskListView taskListView = (TaskListView) item;
 
         {
             // Missing sort criteria default to the default sort criteria.
-            sortCriteria1 = tasklist1.getSortCriteria1() == null ? SortCriteriaState.defaultSortCriteria[0].asString() : tasklist1.getSortCriteria1();
+            sortCriteria1 = taskListView.getSortCriteria1() == null ? SortCriteriaState.defaultSortCriteria[0].asString() : taskListView.getSortCriteria1();
             // Each sort level falls back to the default criterion at the same index (0, 1, 2).
-            sortCriteria2 = tasklist1.getSortCriteria2() == null ? SortCriteriaState.defaultSortCriteria[1].asString() : tasklist1.getSortCriteria2();
-            sortCriteria3 = tasklist1.getSortCriteria3() == null ? SortCriteriaState.defaultSortCriteria[2].asString() : tasklist1.getSortCriteria3();
-            showAllCategories = tasklist1.isFilterCategoryShowAll();
-            displayedCategories = tasklist1.getFilterCategoryDisplayedCategories();
-            showTasksWithoutCategory = tasklist1.isFilterCategoryShowWithoutCategory();
+            sortCriteria2 = taskListView.getSortCriteria2() == null ? SortCriteriaState.defaultSortCriteria[1].asString() : taskListView.getSortCriteria2();
+            sortCriteria3 = taskListView.getSortCriteria3() == null ? SortCriteriaState.defaultSortCriteria[2].asString() : taskListView.getSortCriteria3();
+            showAllCategories = taskListView.isFilterCategoryShowAll();
+            displayedCategories = taskListView.getFilterCategoryDisplayedCategories();
+            showTasksWithoutCategory = taskListView.isFilterCategoryShowWithoutCategory();
 
-            showAllTasks = tasklist1.isFilterShowAllTasks();
-            dueDateNone = tasklist1.isFilterDueDateNone();
-            dueDateOverdue = tasklist1.isFilterDueDateOverdue();
-            dueDateDue = tasklist1.isFilterDueDateDue();
-            dueDateFutureShow = tasklist1.isFilterDueDateFutureShow();
-            dueDateFutureAll = tasklist1.isFilterDueDateFutureAll();
-            dueDateFutureCount = tasklist1.getFilterDueDateFutureCount();
-            dueDateFutureUnit = tasklist1.getFilterDueDateFutureUnit();
-            taskStateNotStarted = tasklist1.isFilterTaskStateNotStarted();
-            taskStateStarted = tasklist1.isFilterTaskStateStarted();
-            taskStateWaiting = tasklist1.isFilterTaskStateWaiting();
-            taskStateDone = tasklist1.isFilterTaskStateDone();
+            showAllTasks = taskListView.isFilterShowAllTasks();
+            dueDateNone = taskListView.isFilterDueDateNone();
+            dueDateOverdue = taskListView.isFilterDueDateOverdue();
+            dueDateDue = taskListView.isFilterDueDateDue();
+            dueDateFutureShow = taskListView.isFilterDueDateFutureShow();
+            dueDateFutureAll = taskListView.isFilterDueDateFutureAll();
+            dueDateFutureCount = taskListView.getFilterDueDateFutureCount();
+            dueDateFutureUnit = taskListView.getFilterDueDateFutureUnit();
+            taskStateNotStarted = taskListView.isFilterTaskStateNotStarted();
+            taskStateStarted = taskListView.isFilterTaskStateStarted();
+            taskStateWaiting = taskListView.isFilterTaskStateWaiting();
+            taskStateDone = taskListView.isFilterTaskStateDone();
 
-            nameField.setText(tasklist1.getName());
+            nameField.setText(taskListView.getName());
             // The hint shows the name that isEditorActive() stores when the field is left blank.
             nameField.setHint(generateDefaultName());
-            isVisibleField.setChecked(tasklist1.isVisible());
+            isVisibleField.setChecked(taskListView.isVisible());
             // Predefined list views can only change their sorting; the category and filter buttons
             // are hidden.
-            categoryButton.setVisibility(tasklist1.isPredefined() ? View.GONE : View.VISIBLE);
-            filterButton.setVisibility(tasklist1.isPredefined() ? View.GONE : View.VISIBLE);
+            categoryButton.setVisibility(taskListView.isPredefined() ? View.GONE : View.VISIBLE);
+            filterButton.setVisibility(taskListView.isPredefined() ? View.GONE : View.VISIBLE);
 
             // Fill the UI with the values retrieved from the task list view
-            changedField.setText(tasklist1.getChangedText(getActivity()));
-            createdField.setText(tasklist1.getCreatedText(getActivity()));
+            changedField.setText(taskListView.getChangedText(getActivity()));
+            createdField.setText(taskListView.getCreatedText(getActivity()));
         }
     }
 
     @Override
     protected final boolean canDelete() {
         // Only an existing item that is not predefined can be deleted.
-        final TaskListView task2 = (TaskListView) currentItem;
-        return super.canDelete() && task2 != null && !task2.isPredefined();
+        final TaskListView taskListView = (TaskListView) currentItem;
+        return super.canDelete() && taskListView != null && !taskListView.isPredefined();
     }
 
     @Override
@@ -380,47 +380,47 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
         }
 
         // Build task list view from the UI
-        final TaskListView task = buildModelFromForm();
+        final TaskListView taskListView = buildModelFromForm();
 
         // Determine if it is an insert operation
-        final boolean needsInsert = !TaskDatabase.taskListViewExists(task);
+        final boolean needsInsert = !TaskDatabase.taskListViewExists(taskListView);
 
         // Prepare a task list view that did not previously exist.
         if (needsInsert) {
             // Insert preparation runs before the comparison. needsInsert forces a save regardless
             // of the comparison.
-            task.prepareForInsert();
+            taskListView.prepareForInsert();
             TaskListView.onBeforeInsert();
         }
 
         // Temporary set the changed date into the task, so the object comparison does not consider the changed date.
-        final Date modifiedDate = task.getChanged();
+        final Date modifiedDate = taskListView.getChanged();
         // currentItem's changed date is copied in so matchesFolder() ignores the timestamp. The
         // object's own date is restored right after.
-        task.setChanged(((TaskListView) currentItem).getChanged());
+        taskListView.setChanged(((TaskListView) currentItem).getChanged());
 
-        final boolean anyChange = needsInsert || !((TaskListView) currentItem).matchesFolder(task);
+        final boolean anyChange = needsInsert || !((TaskListView) currentItem).matchesFolder(taskListView);
 
         // Restore the changed date.
-        task.setChanged(modifiedDate);
+        taskListView.setChanged(modifiedDate);
 
         // Save the modified object
         boolean saved = false;
         // An existing item that has not changed is not written, and the "not changed" message is
         // shown.
         if (anyChange) {
-            saved = taskDb.save(getActivity(), task);
+            saved = taskDb.save(getActivity(), taskListView);
             // Assign existing object instance if successfully saved.
             if (saved) {
                 // currentItem is replaced only after a successful save, so later comparisons use
                 // the stored state.
-                currentItem = task;
+                currentItem = taskListView;
             }
         }
 
         // Feedback for the user.
         final String message = MessageFormat.format(getActivity().getString(saved ? R.string.EditTaskListViews_TaskListViewSaved :
-                R.string.EditTaskListViews_TaskListViewNotChanged), task.getName());
+                R.string.EditTaskListViews_TaskListViewNotChanged), taskListView.getName());
         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 
         return true;
