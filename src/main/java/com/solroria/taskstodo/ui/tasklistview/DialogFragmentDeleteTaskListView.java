@@ -38,27 +38,26 @@ public class DialogFragmentDeleteTaskListView extends ALSDialogFragmentMessage {
     /**
      * Deletes the specified task list view and displays a message.
      */
-    public static void deleteTaskListView(final Context activity, final TaskDatabase db, final MasterDetailsHost<?> host, final TaskListView tasklist1) {
+    public static void deleteTaskListView(final Context activity, final TaskDatabase db, final MasterDetailsHost<?> host, final TaskListView taskListView) {
         // A null list view does nothing and shows no message.
-        if (tasklist1 != null) {
+        if (taskListView != null) {
             // Predefined list views are never deleted; the user only gets a message.
-            if (!tasklist1.isPredefined()) {
-                final TaskDatabase.AppVariant appVariant = TaskDatabase.AppVariant.TasksToDo;
-                db.delete(tasklist1);
+            if (!taskListView.isPredefined()) {
+                db.delete(taskListView);
                 // The details pane is closed only when a host is given.
                 if(host != null){
                     host.closeDetails();
                 }
 
                 // Feedback for the user.
-                final String message = MessageFormat.format(activity.getString(R.string.EditTaskListViews_TaskListViewDeleted), tasklist1.getName());
+                final String message = MessageFormat.format(activity.getString(R.string.EditTaskListViews_TaskListViewDeleted), taskListView.getName());
                 // The name is taken from the passed object, which is still usable after the
                 // delete.
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
             }
             else {
                 // Feedback for the user.
-                final String message = MessageFormat.format(activity.getString(R.string.DeleteSelectedItems_PredefinedTaskListView), tasklist1.getName());
+                final String message = MessageFormat.format(activity.getString(R.string.DeleteSelectedItems_PredefinedTaskListView), taskListView.getName());
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
             }
         }
