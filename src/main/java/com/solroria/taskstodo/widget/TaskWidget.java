@@ -78,7 +78,7 @@ public class TaskWidget extends AppWidgetProvider {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if ("com.solroria.taskstodo.DataUpdated".equals(intent.getAction()) && AppSyncNotifier.isWidgetRelevant(intent)) {
+        if (AppSyncNotifier.ACTION_DATA_UPDATED.equals(intent.getAction()) && AppSyncNotifier.isWidgetRelevant(intent)) {
             final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             onUpdate(context, appWidgetManager, appWidgetManager.getAppWidgetIds(new ComponentName(context, TaskWidget.class)));
         }

@@ -117,7 +117,7 @@ public class TaskWidgetHC extends AppWidgetProvider {
 		if(context != null) {
 			// Data changes refresh widgets only when AppSyncNotifier marks them relevant. The
 			// display-option and account broadcasts below always refresh every widget.
-			if("com.solroria.taskstodo.DataUpdated".equals(intent.getAction())) {
+			if(AppSyncNotifier.ACTION_DATA_UPDATED.equals(intent.getAction())) {
 				if(AppSyncNotifier.isWidgetRelevant(intent)) {
 					final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 					final int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, TaskWidgetHC.class));
