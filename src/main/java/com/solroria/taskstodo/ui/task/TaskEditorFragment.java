@@ -38,6 +38,7 @@ import com.solroria.taskstodo.ui.TaskstateButton;
 import com.solroria.taskstodo.ui.category.CategoryActivity;
 import com.solroria.taskstodo.ui.common.MasterDetailsHost;
 import com.solroria.taskstodo.ui.common.TTDEditorFragment;
+import com.solroria.taskstodo.ui.dialog.datetime.CalendarActivity;
 import com.solroria.taskstodo.ui.dialog.datetime.DateTimeButtons;
 import com.solroria.taskstodo.ui.dialog.datetime.DateTimeDialogs;
 import com.solroria.taskstodo.ui.dialog.datetime.DateTimeView;
@@ -419,7 +420,7 @@ public class TaskEditorFragment extends TTDEditorFragment implements ItemChoiceL
 					// epoch. For the epoch it is widened to long, so the same sentinel test still
 					// applies.
 					int julianDay = Integer.MIN_VALUE;
-					key = "com.lionscribe.hebdate.julian_day";
+					key = CalendarActivity.JULIAN_DAY_KEY;
 					if (data.hasExtra(key)) {
 						julianDay = data.getIntExtra(key, Integer.MIN_VALUE);
 					}
@@ -429,7 +430,7 @@ public class TaskEditorFragment extends TTDEditorFragment implements ItemChoiceL
 						epoch = data.getLongExtra(key, Integer.MIN_VALUE);
 					}
 					int apiVersion = 0;
-					key = "com.lionscribe.hebdate.api_version";
+					key = CalendarActivity.API_VERSION_KEY;
 					if (data.hasExtra(key)) {
 						apiVersion = data.getIntExtra(key, 0);
 					}
