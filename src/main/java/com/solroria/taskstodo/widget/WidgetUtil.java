@@ -14,8 +14,7 @@ import com.solroria.taskstodo.ui.task.TaskCursor;
 public final class WidgetUtil {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static boolean isKeyguardWidget(final Context context, final int widgetId) {
-        final boolean jb4_2orLater = 17 <= Build.VERSION.SDK_INT;
-        if (jb4_2orLater) {
+        if (Build.VERSION_CODES.JELLY_BEAN_MR1 <= Build.VERSION.SDK_INT) {
             final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             final Bundle widgetOptions = appWidgetManager.getAppWidgetOptions(widgetId);
             final int widgetCategory = widgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, -1);

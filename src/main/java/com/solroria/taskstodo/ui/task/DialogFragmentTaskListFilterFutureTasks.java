@@ -1,6 +1,7 @@
 package com.solroria.taskstodo.ui.task;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ public class DialogFragmentTaskListFilterFutureTasks extends ALSDialogFragment {
         return arguments.getLong("count", 1);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public DialogFragmentTaskListFilterFutureTasks() {
         super();
         withArgs("TitleTextResource", R.string.TaskList_Filter);

@@ -1,6 +1,7 @@
 package com.solroria.taskstodo.ui.task;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +21,7 @@ public class DialogFragmentTaskListSort extends ALSDialogFragment {
 	protected SortCriteria secondCriteria;
 	protected SortCriteria thirdCriteria;
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public DialogFragmentTaskListSort() {
 		withArgs(new Object[] { "TitleTextResource", R.string.TaskList_SortBy });
 		setOkCancelButtons();
