@@ -36,7 +36,7 @@ public class DialogFragmentTaskListSelectCategories extends ALSDialogFragment {
 	protected Button deselectButton;
 
 	public DialogFragmentTaskListSelectCategories() {
-		withArgs(new Object[] { "TitleTextResource", R.string.TaskList_SelectCategories });
+		withArgs("TitleTextResource", R.string.TaskList_SelectCategories);
 		setOkCancelButtons();
 		if (SdkVersion.isAtLeastHoneycomb()) {
 			withArg("ThemeResource", android.R.style.Theme_Holo_Light_Dialog_MinWidth);

@@ -23,7 +23,7 @@ public class DialogFragmentTaskListSort extends ALSDialogFragment {
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public DialogFragmentTaskListSort() {
-		withArgs(new Object[] { "TitleTextResource", R.string.TaskList_SortBy });
+		withArgs("TitleTextResource", R.string.TaskList_SortBy);
 		setOkCancelButtons();
 		if (SdkVersion.isAtLeastHoneycomb()) {
 			withArg("ThemeResource", android.R.style.Theme_Holo_Light_Dialog_MinWidth);

@@ -362,7 +362,7 @@ public class TaskEditorFragment extends TTDEditorFragment implements ItemChoiceL
 				dialog.dismiss();
 				break;
 			case 13:
-				dueButtons.applyTime((Time)null);
+				dueButtons.applyTime(null);
 				dialog.dismiss();
 				break;
 			default:
@@ -460,7 +460,7 @@ public class TaskEditorFragment extends TTDEditorFragment implements ItemChoiceL
 	protected final boolean isEditorActive() {
 
 		// Title is required!
-		if (titleField.getText() == null || StringUtils.isBlank((CharSequence)titleField.getText().toString())) {
+		if (titleField.getText() == null || StringUtils.isBlank(titleField.getText().toString())) {
 			// A blank title is replaced before building the task, so a task is never saved with an
 			// empty title.
 			titleField.setText(getActivity().getString(R.string.TaskList_NewTask));

@@ -163,10 +163,10 @@ public class TaskEditorStandaloneActivity extends TTDBaseFragmentActivity implem
 	private void showItem(final Long itemId, final boolean focusAudio) {
 		// The current item is hidden only if it may be left. A null itemId opens a new task.
 		if (detailsFragment.isShown() && detailsFragment.canLeave()) {
-			detailsFragment.hideDetails((Integer)null);
+			detailsFragment.hideDetails(null);
 		}
 		detailsFragment.showItem(
-			this, Integer.valueOf(R.anim.fadein), null, itemId, focusAudio);
+			this, R.anim.fadein, null, itemId, focusAudio);
 	}
 
 	@Override
