@@ -90,8 +90,7 @@ public final class TaskWidgetRemoteViewsFactory implements RemoteViewsService.Re
      */
     public long getItemId(final int position) {
         if (cursor.moveToPosition(position)) {
-            final Long taskId = taskList.getId();
-            return taskId;
+            return taskList.getId();
         } else {
             return -1L;
         }

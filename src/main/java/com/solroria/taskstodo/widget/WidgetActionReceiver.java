@@ -181,8 +181,7 @@ public class WidgetActionReceiver extends BroadcastReceiver {
         } else {
             final Intent intent = new Intent(context, TaskActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            final int touchActionEntry = TaskWidgetConfiguratorActivity.getTouchActionEntry(context, widgetId);
-            if (touchActionEntry == 2) {
+            if (touchAction == 2) {
                 intent.setClass(context, SelectStatusDialogActivity.class);
             }
             intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));

@@ -53,13 +53,11 @@ public class CategoryListFragment extends TTDListFragment<Category> {
 
 	@Override
 	protected final android.support.v4.widget.CursorAdapter createAdapter() {
-		SimpleCursorAdapter categoryAdapter;
 		// Created without a cursor. A_NAME is bound to text1.
-		categoryAdapter = new CategoryCursorAdapter(
+		return new CategoryCursorAdapter(
 				getActivity(), R.layout.category_list_item,
 				new String[]{"A_NAME"},
 				new int[]{android.R.id.text1});
-		return categoryAdapter;
 	}
 
 	@Override

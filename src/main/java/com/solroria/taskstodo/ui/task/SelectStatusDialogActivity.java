@@ -70,11 +70,10 @@ public class SelectStatusDialogActivity extends SherlockFragmentActivity impleme
 	public final void onItemChosen(int selectedIndex, ALSDialogFragment dialogFragment, int requestCode) {
 		switch (requestCode) {
 		case 16: {
-			Long taskId = taskIdToEdit;
-			AppLog.debug("setTaskState " + taskId + " " + selectedIndex);
+			AppLog.debug("setTaskState " + taskIdToEdit + " " + selectedIndex);
 			TaskDatabase database = TaskDatabase.getInstance(this);
 			try {
-				Task task = database.getTask(taskId);
+				Task task = database.getTask(taskIdToEdit);
 				if (task != null) {
 					TaskState.apply(this, task, TaskState.fromOrdinal(selectedIndex));
 					database.saveTask(this, task);

@@ -69,8 +69,7 @@ public class TaskEditorStandaloneActivity extends TTDBaseFragmentActivity implem
 		// own state.
 		if (savedInstanceState == null) {
 			// Initial creation of activity -- check intent
-			final Intent intent = getIntent();
-			handleIntent(intent);
+			handleIntent(getIntent());
 		}
 	}
 

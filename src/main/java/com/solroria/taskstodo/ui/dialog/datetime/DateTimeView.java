@@ -100,7 +100,6 @@ public abstract class DateTimeView<DTV extends DateTimeView<?>> extends LinearLa
         }
     }
     protected final void notifyListeners(){
-        Time dateTime = getDateTime();
         for(DateTimeViewListener<DTV> listener : listeners){
             listener.onDateTimeChanged();
         }
