@@ -159,7 +159,7 @@ public abstract class TTDListFragment<ItemType extends DbItem<ItemType>> extends
       // On newer versions only the cursor is swapped. The older path carries the checked row
       // across the swap by hand.
       if (SdkVersion.isAtLeastIceCreamSandwich()) {
-        ((CursorAdapter)super.getListAdapter()).swapCursor(cursor);
+        getCursorAdapter().swapCursor(cursor);
         handler.post(new Runnable()
         {
           @Override
@@ -177,7 +177,7 @@ public abstract class TTDListFragment<ItemType extends DbItem<ItemType>> extends
         // Read before the swap, because the position refers to the old cursor.
         final int checkedPosition = listView.getCheckedItemPosition();
         final Cursor selectedItemCursor =
-          (checkedPosition == ListView.INVALID_POSITION) ? null : (Cursor)((CursorAdapter)super.getListAdapter()).getItem(checkedPosition);
+          (checkedPosition == ListView.INVALID_POSITION) ? null : (Cursor)getCursorAdapter().getItem(checkedPosition);
 
         Long selectedItemId = null;
         if (selectedItemCursor != null) {
@@ -201,7 +201,7 @@ public abstract class TTDListFragment<ItemType extends DbItem<ItemType>> extends
         }
 
         // On the first load there is no old cursor, so no old position is restored.
-        final boolean hadOldCursor = ((CursorAdapter)super.getListAdapter()).swapCursor(cursor) != null;
+        final boolean hadOldCursor = getCursorAdapter().swapCursor(cursor) != null;
 
         final Long itemId = selectedItemId;
         final int position = checkedPosition;
@@ -647,6 +647,6 @@ public abstract class TTDListFragment<ItemType extends DbItem<ItemType>> extends
   @Override
   public void onLoaderReset(Loader loader)
   {
-    ((CursorAdapter)super.getListAdapter()).swapCursor(null);
+    getCursorAdapter().swapCursor(null);
   }
 }
