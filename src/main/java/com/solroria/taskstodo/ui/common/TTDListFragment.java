@@ -269,7 +269,7 @@ public abstract class TTDListFragment<ItemType extends DbItem<ItemType>> extends
       });
       // The new-item buttons are hidden when the host has no new-item title. The activity must
       // implement MasterDetailsHost.
-      if (((MasterDetailsHost<ItemType>)super.getActivity()).getNewItemTitle() == null) {
+      if (((MasterDetailsHost<ItemType>)getActivity()).getNewItemTitle() == null) {
         newButtonText.setVisibility(View.GONE);
       }
     }
@@ -283,7 +283,7 @@ public abstract class TTDListFragment<ItemType extends DbItem<ItemType>> extends
         }
       });
       // The speech button also needs the voice recognition preference. onResume checks both again.
-      if (((MasterDetailsHost<ItemType>)super.getActivity()).getNewItemTitle() == null || !AppPreferences.isVoiceRecognition(getActivity())) {
+      if (((MasterDetailsHost<ItemType>)getActivity()).getNewItemTitle() == null || !AppPreferences.isVoiceRecognition(getActivity())) {
         newButtonSpeech.setVisibility(View.GONE);
       }
     }
@@ -371,7 +371,7 @@ public abstract class TTDListFragment<ItemType extends DbItem<ItemType>> extends
     super.onListItemClick(listView, view, position, id);
     // A plain click opens the item only when no selection is running.
     if (actionModeState == ACTION_MODE_INACTIVE) {
-      ((MasterDetailsHost<ItemType>)super.getActivity()).selectItem(id);
+      ((MasterDetailsHost<ItemType>)getActivity()).selectItem(id);
     }
     else {
       updateActionMode();
@@ -408,8 +408,8 @@ public abstract class TTDListFragment<ItemType extends DbItem<ItemType>> extends
   {
     // Starts nothing while a mode runs or canLeaveDetails is false. The state is set to ACTIVE
     // before the mode starts.
-    if (actionMode == null && ((MasterDetailsHost<ItemType>)super.getActivity()).canLeaveDetails()) {
-      ((MasterDetailsHost<ItemType>)super.getActivity()).closeDetails();
+    if (actionMode == null && ((MasterDetailsHost<ItemType>)getActivity()).canLeaveDetails()) {
+      ((MasterDetailsHost<ItemType>)getActivity()).closeDetails();
       actionModeState = ACTION_MODE_ACTIVE;
       actionMode = ((SherlockFragmentActivity)getActivity()).startActionMode(new SelectionCallback());
     }
@@ -518,9 +518,9 @@ public abstract class TTDListFragment<ItemType extends DbItem<ItemType>> extends
       // shown.
       if (menu.findItem(241) == null) {
         if (newButtonText == null) {
-          if (((MasterDetailsHost<ItemType>)super.getActivity()).getNewItemTitle() != null) {
-            if (!((MasterDetailsHost<ItemType>)super.getActivity()).isDetailsShown()) {
-              menu.add(Menu.NONE, 241, 241, ((MasterDetailsHost<ItemType>)super.getActivity()).getNewItemTitle())
+          if (((MasterDetailsHost<ItemType>)getActivity()).getNewItemTitle() != null) {
+            if (!((MasterDetailsHost<ItemType>)getActivity()).isDetailsShown()) {
+              menu.add(Menu.NONE, 241, 241, ((MasterDetailsHost<ItemType>)getActivity()).getNewItemTitle())
                   .setIcon(R.drawable.ic_action_new)
                   .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
             }
@@ -535,11 +535,11 @@ public abstract class TTDListFragment<ItemType extends DbItem<ItemType>> extends
   {
     super.onPrepareOptionsMenu(menu);
     // Mic item 242 follows the same rules and also needs the voice recognition preference.
-    if (!isSelectionInactive() && newButtonSpeech == null && ((MasterDetailsHost<ItemType>)super.getActivity()).getNewItemTitle() != null &&
+    if (!isSelectionInactive() && newButtonSpeech == null && ((MasterDetailsHost<ItemType>)getActivity()).getNewItemTitle() != null &&
         AppPreferences.isVoiceRecognition(getActivity()) && menu.findItem(242) == null)
     {
-      if (!((MasterDetailsHost<ItemType>)super.getActivity()).isDetailsShown()) {
-        menu.add(Menu.NONE, 242, 242, ((MasterDetailsHost<ItemType>)super.getActivity()).getNewItemTitle())
+      if (!((MasterDetailsHost<ItemType>)getActivity()).isDetailsShown()) {
+        menu.add(Menu.NONE, 242, 242, ((MasterDetailsHost<ItemType>)getActivity()).getNewItemTitle())
             .setIcon(R.drawable.ic_action_mic)
             .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
       }
@@ -551,14 +551,14 @@ public abstract class TTDListFragment<ItemType extends DbItem<ItemType>> extends
   {
     super.onResume();
     if (newButtonSpeech != null) {
-      newButtonSpeech.setVisibility(((MasterDetailsHost<ItemType>)super.getActivity()).getNewItemTitle() != null &&
+      newButtonSpeech.setVisibility(((MasterDetailsHost<ItemType>)getActivity()).getNewItemTitle() != null &&
                                     AppPreferences.isVoiceRecognition(getActivity()) ? View.VISIBLE : View.GONE);
     }
   }
 
   protected final void showDetailsPane(boolean voiceRecognition)
   {
-    ((MasterDetailsHost<ItemType>)super.getActivity()).openNewItem(voiceRecognition);
+    ((MasterDetailsHost<ItemType>)getActivity()).openNewItem(voiceRecognition);
   }
 
   @Override
@@ -597,7 +597,7 @@ public abstract class TTDListFragment<ItemType extends DbItem<ItemType>> extends
   {
     // Open details end any selection. Otherwise the mode runs only while the view is shown and is
     // suspended when it is not.
-    if (((MasterDetailsHost<ItemType>)super.getActivity()).isDetailsShown()) {
+    if (((MasterDetailsHost<ItemType>)getActivity()).isDetailsShown()) {
       stopSelection();
       final FragmentActivity act = getActivity();
       if (act instanceof BackNavigable) {
