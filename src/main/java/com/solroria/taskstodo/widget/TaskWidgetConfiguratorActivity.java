@@ -163,7 +163,7 @@ public class TaskWidgetConfiguratorActivity extends FragmentActivity {
         // Classic widgets get the classic layout, and HC widgets get either the lock-screen or the
         // home-screen layout. Views tested for null below may be missing from the chosen layout;
         // their settings are then neither shown nor saved.
-        setContentView(!isHcWidget(TaskWidgetConfiguratorActivity.this, appWidgetId) ? R.layout.task_widget_configuration :
+        setContentView(!isHcWidget(this, appWidgetId) ? R.layout.task_widget_configuration :
 					WidgetUtil.isKeyguardWidget(this, appWidgetId) ? R.layout.task_widget_hc_configuration_lockscreen :
 					R.layout.task_widget_hc_configuration);
     	

@@ -96,7 +96,7 @@ public class TaskWidgetIconsOnlyConfiguratorActivity extends Activity {
             return;
         }
 
-        if (WidgetUtil.isKeyguardWidget(TaskWidgetIconsOnlyConfiguratorActivity.this, widgetId)) {
+        if (WidgetUtil.isKeyguardWidget(this, widgetId)) {
             AppLog.debug("Lockscreen");
             // Show the window on top of the lock screen
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
@@ -129,19 +129,19 @@ public class TaskWidgetIconsOnlyConfiguratorActivity extends Activity {
         themeSpinner.setSelection(getTheme(this, widgetId));
 
         holoLinesCheck = (CheckedTextView) findViewById(R.id.Widget_Show_HoloLines);
-        holoLinesCheck.setChecked(TaskWidgetIconsOnlyConfiguratorActivity.areHoloLinesShown(TaskWidgetIconsOnlyConfiguratorActivity.this, widgetId));
+        holoLinesCheck.setChecked(areHoloLinesShown(this, widgetId));
         settingsCheck = (CheckedTextView) findViewById(R.id.Widget_Show_Settings);
-        settingsCheck.setChecked(TaskWidgetIconsOnlyConfiguratorActivity.isSettingsShown(TaskWidgetIconsOnlyConfiguratorActivity.this, widgetId));
+        settingsCheck.setChecked(isSettingsShown(this, widgetId));
         syncCheck = (CheckedTextView) findViewById(R.id.Widget_Show_Sync);
-        syncCheck.setChecked(TaskWidgetIconsOnlyConfiguratorActivity.isSyncShown(TaskWidgetIconsOnlyConfiguratorActivity.this, widgetId));
+        syncCheck.setChecked(isSyncShown(this, widgetId));
         newSpeechCheck = (CheckedTextView) findViewById(R.id.Widget_Show_New_Speech);
-        newSpeechCheck.setChecked(TaskWidgetIconsOnlyConfiguratorActivity.isNewSpeechShown(TaskWidgetIconsOnlyConfiguratorActivity.this, widgetId));
+        newSpeechCheck.setChecked(isNewSpeechShown(this, widgetId));
         newTextCheck = (CheckedTextView) findViewById(R.id.Widget_Show_New_Text);
-        newTextCheck.setChecked(TaskWidgetIconsOnlyConfiguratorActivity.isNewTextShown(TaskWidgetIconsOnlyConfiguratorActivity.this, widgetId));
+        newTextCheck.setChecked(isNewTextShown(this, widgetId));
 
         // Lockscreen widgets are always horizontal, so the orientation choice is hidden. Its
         // position is still written on save.
-        if (WidgetUtil.isKeyguardWidget(TaskWidgetIconsOnlyConfiguratorActivity.this, widgetId)) {
+        if (WidgetUtil.isKeyguardWidget(this, widgetId)) {
             orientationSpinner.setVisibility(View.GONE);
         }
 
@@ -210,7 +210,7 @@ public class TaskWidgetIconsOnlyConfiguratorActivity extends Activity {
 
     protected final void saveSettings() {
         // Saving currents settings to preferences
-        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(TaskWidgetIconsOnlyConfiguratorActivity.this).edit();
+        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(this).edit();
         prefs.putInt(keyOrientation + widgetId, orientationSpinner.getSelectedItemPosition());
         prefs.putInt(keyTheme + widgetId, themeSpinner.getSelectedItemPosition());
         prefs.putBoolean(keyHoloLines + widgetId, holoLinesCheck.isChecked());
