@@ -127,20 +127,20 @@ public class TaskListViewListFragment extends TTDListFragment<TaskListView> {
     public final void onSelectionMenuPrepared(ActionMode mode, Menu menu) {
         super.onSelectionMenuPrepared(mode, menu);
         {
-            boolean visible = true;
+            boolean allPredefined = true;
 
             // enabled only if at least one selected item is not predefined
-            final MenuItem miShow = menu.findItem(902);
+            final MenuItem miDelete = menu.findItem(902);
             final long[] ids = getListView().getCheckedItemIds();
             final TaskDatabase db = TaskDatabase.getInstance(getActivity());
             for (long id : ids) {
                 final TaskListView t = db.getTaskListView(Long.valueOf(id));
                 if (t != null && !t.isPredefined()) {
-                    visible = false;
+                    allPredefined = false;
                     break;
                 }
             }
-            miShow.setEnabled(!visible);
+            miDelete.setEnabled(!allPredefined);
         }
         {
             // Show is enabled only when at least one checked view is hidden. With nothing checked,
