@@ -94,7 +94,7 @@ public class WidgetActionReceiver extends BroadcastReceiver {
      * is left out of the extras. Actions 4 and 6 and unknown values throw IllegalStateException.
      */
     private static Intent createActionIntent(Context context, int action, Long taskId, Integer widgetId, String configClass,
-            boolean isVoicetStart) {
+            boolean isVoiceStart) {
         Intent intent;
         if (widgetId != null && WidgetUtil.isKeyguardWidget(context, widgetId)) {
             intent = new Intent(context, TaskEditorStandaloneActivity.class);
@@ -108,7 +108,7 @@ public class WidgetActionReceiver extends BroadcastReceiver {
         if (widgetId != null && widgetId >= 0) {
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, (int) widgetId);
         }
-        if (isVoicetStart) {
+        if (isVoiceStart) {
             intent.putExtra("START_VOICE_RECOGNITION_EXTRA", true);
         }
         switch (action) {

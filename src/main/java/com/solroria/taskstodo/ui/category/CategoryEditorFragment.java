@@ -47,11 +47,11 @@ public class CategoryEditorFragment extends TTDEditorFragment {
 	private TextView createdValue;
 
 	@Override
-	protected final DbItem loadItemById(Context context, Long iemId) {
+	protected final DbItem loadItemById(Context context, Long itemId) {
 		List<Category> categories =
 				new CategoryCursor(null,
 						context.getContentResolver()
-								.query(ContentUris.withAppendedId(TasksContentProvider.categoriesUri, iemId),
+								.query(ContentUris.withAppendedId(TasksContentProvider.categoriesUri, itemId),
 										null, null, null, null)).toList();
 		// null when no category has this id.
 		return categories.isEmpty() ? null : categories.get(0);
