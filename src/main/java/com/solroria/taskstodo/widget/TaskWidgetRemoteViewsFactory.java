@@ -191,8 +191,8 @@ public final class TaskWidgetRemoteViewsFactory implements RemoteViewsService.Re
             final boolean hasAlarm = TaskAlarm.isActiveLabel(taskList.getAlarm());
             // The alarm icon needs both the widget setting and an active alarm on the task.
             taskView.setViewVisibility(R.id.Alarm, (TaskWidgetConfiguratorActivity.isAlertShown(context, appWidgetId) && hasAlarm) ? View.VISIBLE : View.GONE);
-            final boolean hasReminder = RepetitionFactory.create(taskList.getRepetition()) != null;
-            taskView.setViewVisibility(R.id.Repeating, (TaskWidgetConfiguratorActivity.isRepetitionShown(context, appWidgetId) && hasReminder) ? View.VISIBLE : View.GONE);
+            final boolean hasRepetition = RepetitionFactory.create(taskList.getRepetition()) != null;
+            taskView.setViewVisibility(R.id.Repeating, (TaskWidgetConfiguratorActivity.isRepetitionShown(context, appWidgetId) && hasRepetition) ? View.VISIBLE : View.GONE);
 
             final Long taskId = taskList.getId();
             final Intent taskExtra = new Intent();
