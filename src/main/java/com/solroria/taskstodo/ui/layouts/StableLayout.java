@@ -34,17 +34,17 @@ public class StableLayout extends DummyLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         Configuration config = getContext().getResources().getConfiguration();
-        int rc = config.orientation;
+        int orientation = config.orientation;
 
         // laidOut is false before the first layout, so the first measure always measures the
         // child.
-        if (rc == lastOrientation && laidOut) {
+        if (orientation == lastOrientation && laidOut) {
             setMeasuredDimension(cachedWidth, cachedHeight);
         } else {
             // An orientation change clears laidOut. The size is measured anew, and caching starts
             // again after the next layout.
             laidOut = false;
-            lastOrientation = rc;
+            lastOrientation = orientation;
 
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
