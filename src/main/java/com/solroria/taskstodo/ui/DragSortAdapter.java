@@ -64,7 +64,7 @@ public abstract class DragSortAdapter<I> extends ArrayAdapter<I> implements Drag
     @Override
     public final void drop(int from, int to) {
         if (from != to) {
-            // With order [0,1,2,3], a(3,1) gives [0,3,1,2] and a(0,2) gives [1,2,0,3].
+            // With order [0,1,2,3], drop(3,1) gives [0,3,1,2] and drop(0,2) gives [1,2,0,3].
             int movedElement = this.positionOrder[from];
             if (from > to) {
                 for (int moveElement = from; moveElement > to; moveElement--)
