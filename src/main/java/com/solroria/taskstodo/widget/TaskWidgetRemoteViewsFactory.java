@@ -63,11 +63,11 @@ public final class TaskWidgetRemoteViewsFactory implements RemoteViewsService.Re
         IoUtils.closeQuietly(cursor);
         if (database == null) database = TaskDatabase.getInstance(context);
 
-        final Cursor tmpCursor = cursor;
+        final Cursor oldCursor = cursor;
         cursor = WidgetUtil.queryTasks(context, appWidgetId);
         taskList = new TaskCursor(cursor);
 
-        if (tmpCursor != null) IoUtils.closeQuietly(tmpCursor);
+        if (oldCursor != null) IoUtils.closeQuietly(oldCursor);
     }
 
     public void onDestroy() {

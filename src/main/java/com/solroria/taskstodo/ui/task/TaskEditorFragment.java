@@ -91,12 +91,12 @@ public class TaskEditorFragment extends TTDEditorFragment implements ItemChoiceL
 
 	@Override
 	protected final DbItem loadItemById(Context context, Long id) {
-		List<Task> task = new TaskCursor(TaskDatabase.getInstance(context),
+		List<Task> tasks = new TaskCursor(TaskDatabase.getInstance(context),
 			context.getContentResolver()
 				.query(ContentUris.withAppendedId(TasksContentProvider.tasksUri, id.longValue()), null, null, null, null))
 			.toList(true);
 		// Returns null when the id matches no row; only the first row is used.
-		return !task.isEmpty() ? task.get(0) : null;
+		return !tasks.isEmpty() ? tasks.get(0) : null;
 	}
 
 	@Override

@@ -74,13 +74,13 @@ public final class TaskListCursorAdapter extends BaseAdapter {
         }
 
         // -1 is returned when there is no cursor or the position lies beyond its rows.
-        long rc = -1;
+        long id = -1;
         // List position 1 maps to cursor row 0 because of the heading.
         if (cursor != null && cursor.moveToPosition(position - 1)) {
-            rc = cursor.getLong(cursor.getColumnIndex("_id"));
+            id = cursor.getLong(cursor.getColumnIndex("_id"));
         }
 
-        return rc;
+        return id;
     }
 
     @Override
@@ -110,9 +110,9 @@ public final class TaskListCursorAdapter extends BaseAdapter {
         }
 
         // A layout without a text1 view is returned without text.
-        final TextView t = (TextView) view.findViewById(android.R.id.text1);
-        if (t != null) {
-            t.setText(getItemText(position));
+        final TextView text = (TextView) view.findViewById(android.R.id.text1);
+        if (text != null) {
+            text.setText(getItemText(position));
         }
 
         return view;

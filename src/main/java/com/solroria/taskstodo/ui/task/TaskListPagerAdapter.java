@@ -35,15 +35,15 @@ public final class TaskListPagerAdapter extends FragmentStatePagerAdapter {
      * @return The old cursor, or null if the cursor did not change.
      */
     public Cursor swapCursor(final Cursor cursor) {
-        final Cursor rc;
+        final Cursor oldCursor;
 
         // Returning the old cursor leaves closing it to the caller. A null result means there is
         // nothing to close.
         if (this.cursor == cursor) {
-            rc = null;
+            oldCursor = null;
         }
         else {
-            rc = this.cursor;
+            oldCursor = this.cursor;
             this.cursor = cursor;
 
             if (cursor != null) {
@@ -51,7 +51,7 @@ public final class TaskListPagerAdapter extends FragmentStatePagerAdapter {
             }
         }
 
-        return rc;
+        return oldCursor;
     }
 
     @Override
