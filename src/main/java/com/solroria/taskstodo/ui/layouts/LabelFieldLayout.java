@@ -14,8 +14,8 @@ import com.solroria.util.DisplayUtils;
  */
 public class LabelFieldLayout extends ViewGroup {
     private final int gap;
-    private int label = 0;
-    private int field = 0;
+    private int labelWidth = 0;
+    private int fieldWidth = 0;
     private int totalHeight = 0;
 
     public LabelFieldLayout(Context context, AttributeSet attrs, int defStyle) {
@@ -49,8 +49,8 @@ public class LabelFieldLayout extends ViewGroup {
         int height = MeasureSpec.makeMeasureSpec(h, MeasureSpec.AT_MOST);
 
         // These values accumulate over the pass, so they must start from zero on every measure.
-        label = 0;
-        field = 0;
+        labelWidth = 0;
+        fieldWidth = 0;
         totalHeight = 0;
 
         int childCount = getChildCount();
@@ -62,10 +62,10 @@ public class LabelFieldLayout extends ViewGroup {
                 labelView.measure(width, height);
                 fieldView.measure(width, height);
 
-                // label and field keep the widest label and the widest field. Each row is as tall
+                // labelWidth and fieldWidth keep the widest label and the widest field. Each row is as tall
                 // as its taller child.
-                label = Math.max(label, labelView.getMeasuredWidth());
-                field = Math.max(field, fieldView.getMeasuredWidth());
+                labelWidth = Math.max(labelWidth, labelView.getMeasuredWidth());
+                fieldWidth = Math.max(fieldWidth, fieldView.getMeasuredWidth());
                 totalHeight += Math.max(labelView.getMeasuredHeight(), fieldView.getMeasuredHeight());
             }
             i += 2;
@@ -74,11 +74,11 @@ public class LabelFieldLayout extends ViewGroup {
 
         // With an exact width, a second pass fixes every row. Labels get the label column width.
         // Fields get the field width, capped at what is left after the label and the gap. Both get
-        // the row height. For example, w=300, label=80, gap=8 and field=250 give fields 212 wide.
+        // the row height. For example, w=300, labelWidth=80, gap=8 and fieldWidth=250 give fields 212 wide.
         if (widthMode == MeasureSpec.EXACTLY) {
 
-            int labelWidthMeasureSpec = MeasureSpec.makeMeasureSpec(label, MeasureSpec.EXACTLY);
-            int fieldWidthMeasureSpec = MeasureSpec.makeMeasureSpec(Math.min(field, w - label - gap), MeasureSpec.EXACTLY);
+            int labelWidthMeasureSpec = MeasureSpec.makeMeasureSpec(labelWidth, MeasureSpec.EXACTLY);
+            int fieldWidthMeasureSpec = MeasureSpec.makeMeasureSpec(Math.min(fieldWidth, w - labelWidth - gap), MeasureSpec.EXACTLY);
 
             for (int i = 0; i < childCount; ) {
                 View labelView = getChildAt(i);
@@ -96,7 +96,7 @@ public class LabelFieldLayout extends ViewGroup {
 
         }
         // The height is the sum of the visible row heights. An exact width is taken as given.
-        setMeasuredDimension(widthMode == MeasureSpec.EXACTLY ? w : label + gap + field, totalHeight);
+        setMeasuredDimension(widthMode == MeasureSpec.EXACTLY ? w : labelWidth + gap + fieldWidth, totalHeight);
     }
 
     @Override
@@ -114,8 +114,8 @@ public class LabelFieldLayout extends ViewGroup {
 
                 bottom = top + Math.max(labelView.getMeasuredHeight(), fieldView.getMeasuredHeight());
 
-                labelView.layout(0, top, label, bottom);
-                fieldView.layout(label + gap, top, label + gap + fieldView.getMeasuredWidth(), bottom);
+                labelView.layout(0, top, labelWidth, bottom);
+                fieldView.layout(labelWidth + gap, top, labelWidth + gap + fieldView.getMeasuredWidth(), bottom);
             } else {
                 // A hidden row takes no height.
                 bottom = top;
