@@ -42,7 +42,7 @@ public final class TaskWidgetRemoteViewsFactory implements RemoteViewsService.Re
     private static RemoteViews loadingView = null;
     private TaskDatabase database = null;
     private Cursor cursor = null;
-    private TaskCursor taskList = null;
+    private TaskCursor task = null;
 
     public TaskWidgetRemoteViewsFactory(final Context context, final Intent intent) {
         this.context = context;
@@ -57,7 +57,7 @@ public final class TaskWidgetRemoteViewsFactory implements RemoteViewsService.Re
 
     /**
      * The database is opened once and kept until onDestroy, while the cursor is requeried on every
-     * call. taskList is rebuilt with it so both always read the same rows.
+     * call. task is rebuilt with it so both always read the same rows.
      */
     private void reload() {
         IoUtils.closeQuietly(cursor);
@@ -65,7 +65,7 @@ public final class TaskWidgetRemoteViewsFactory implements RemoteViewsService.Re
 
         final Cursor oldCursor = cursor;
         cursor = WidgetUtil.queryTasks(context, appWidgetId);
-        taskList = new TaskCursor(cursor);
+        task = new TaskCursor(cursor);
 
         if (oldCursor != null) IoUtils.closeQuietly(oldCursor);
     }
@@ -90,7 +90,7 @@ public final class TaskWidgetRemoteViewsFactory implements RemoteViewsService.Re
      */
     public long getItemId(final int position) {
         if (cursor.moveToPosition(position)) {
-            return taskList.getId();
+            return task.getId();
         } else {
             return -1L;
         }
@@ -113,17 +113,17 @@ public final class TaskWidgetRemoteViewsFactory implements RemoteViewsService.Re
             taskView.setFloat(R.id.Title, "setTextSize", 16 * fontSize);
 
             // The priority value selects a level of the image's level drawable.
-            taskView.setInt(R.id.Prio, "setImageLevel", taskList.getPriority());
+            taskView.setInt(R.id.Prio, "setImageLevel", task.getPriority());
 
-            final int taskStateAsInt = taskList.getState(DefaultTaskPreferences.getDefaultTaskstate(context));
+            final int taskStateAsInt = task.getState(DefaultTaskPreferences.getDefaultTaskstate(context));
             final boolean isDone = taskStateAsInt == TaskState.DONE.ordinal();
             taskView.setInt(R.id.TaskState, "setImageResource", TaskState.fromOrdinal(taskStateAsInt).iconRes);
 
-            taskView.setTextViewText(R.id.Category, taskList.getCategory());
+            taskView.setTextViewText(R.id.Category, task.getCategory());
 
-            final Date dueDate = taskList.getDueDate();
+            final Date dueDate = task.getDueDate();
             final Long due = dueDate == null ? null : dueDate.getTime();
-            final boolean onlyDate = taskList.isDateOnly();
+            final boolean onlyDate = task.isDateOnly();
 
             // Midnight at the start of yesterday in local time. normalize rolls monthDay 0 back
             // into the previous month.
@@ -178,7 +178,7 @@ public final class TaskWidgetRemoteViewsFactory implements RemoteViewsService.Re
             taskView.setInt(R.id.Due, "setTextColor", textColor);
 
             // Untitled tasks show the placeholder string instead of an empty line.
-            taskView.setTextViewText(R.id.Title, StringUtils.firstNonEmpty(taskList.getTitle(), context.getText(R.string.Title_Null)));
+            taskView.setTextViewText(R.id.Title, StringUtils.firstNonEmpty(task.getTitle(), context.getText(R.string.Title_Null)));
 
             // setPaintFlags replaces all flags, so anti-aliasing has to be set again each time.
             final int paintFlags = (isDone ? Paint.STRIKE_THRU_TEXT_FLAG : 0) | Paint.ANTI_ALIAS_FLAG;
@@ -188,13 +188,13 @@ public final class TaskWidgetRemoteViewsFactory implements RemoteViewsService.Re
             taskView.setViewVisibility(R.id.TaskState, TaskWidgetConfiguratorActivity.isStatusShown(context, appWidgetId) ? View.VISIBLE : View.GONE);
             taskView.setViewVisibility(R.id.Category, TaskWidgetConfiguratorActivity.isCategoryShown(context, appWidgetId) ? View.VISIBLE : View.GONE);
             taskView.setViewVisibility(R.id.Due, TaskWidgetConfiguratorActivity.isDateShown(context, appWidgetId) ? View.VISIBLE : View.GONE);
-            final boolean hasAlarm = TaskAlarm.isActiveLabel(taskList.getAlarm());
+            final boolean hasAlarm = TaskAlarm.isActiveLabel(task.getAlarm());
             // The alarm icon needs both the widget setting and an active alarm on the task.
             taskView.setViewVisibility(R.id.Alarm, (TaskWidgetConfiguratorActivity.isAlertShown(context, appWidgetId) && hasAlarm) ? View.VISIBLE : View.GONE);
-            final boolean hasRepetition = RepetitionFactory.create(taskList.getRepetition()) != null;
+            final boolean hasRepetition = RepetitionFactory.create(task.getRepetition()) != null;
             taskView.setViewVisibility(R.id.Repeating, (TaskWidgetConfiguratorActivity.isRepetitionShown(context, appWidgetId) && hasRepetition) ? View.VISIBLE : View.GONE);
 
-            final Long taskId = taskList.getId();
+            final Long taskId = task.getId();
             final Intent taskExtra = new Intent();
             // The global_action_extra codes differ from the tap setting: setting 2 sends 3, 3
             // sends 4, 4 sends -1.
