@@ -20,13 +20,13 @@ import com.mobeta.android.dslv.DragSortListView;
  * through their stored A_ORDER values.
  */
 public final class TaskListViewAdapter extends SimpleCursorAdapter implements DragSortListView.DropListener {
-    protected final TaskDatabase tasks;
+    protected final TaskDatabase taskDb;
     protected Context context;
 
     public TaskListViewAdapter(Context context) {
         super(context, R.layout.tasklistview_list_item, null, new String[] { "A_NAME" }, new int[] { android.R.id.text1 });
         this.context = context;
-        this.tasks = TaskDatabase.getInstance(context);
+        this.taskDb = TaskDatabase.getInstance(context);
     }
 
     @Override
@@ -41,12 +41,12 @@ public final class TaskListViewAdapter extends SimpleCursorAdapter implements Dr
                 public final void onClick(View v) {
                     // Rows are recycled, so the row id is read from the tag set in bindView when
                     // clicked, not captured here.
-                    final Long folderId = (Long) visibilityButton.getTag();
-                    final TaskListView t = tasks.getTaskListView(folderId);
-                    if (t != null) {
-                        t.setVisible(!t.isVisible());
+                    final Long taskListViewId = (Long) visibilityButton.getTag();
+                    final TaskListView taskListView = taskDb.getTaskListView(taskListViewId);
+                    if (taskListView != null) {
+                        taskListView.setVisible(!taskListView.isVisible());
 
-                        tasks.save(viewContext, t);
+                        taskDb.save(viewContext, taskListView);
                     }
 
                     // After a toggle the row is marked checked. A NullPointerException here is
@@ -109,7 +109,7 @@ public final class TaskListViewAdapter extends SimpleCursorAdapter implements Dr
 
             // Passes order values, not positions. Moving row 0 with A_ORDER 5 onto row 2 with
             // A_ORDER 9 passes 5 and 9.
-            tasks.moveTaskListView(context, fromOrder, toOrder);
+            taskDb.moveTaskListView(context, fromOrder, toOrder);
         }
     }
 }
