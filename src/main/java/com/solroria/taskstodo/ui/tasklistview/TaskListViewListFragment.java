@@ -189,20 +189,20 @@ public class TaskListViewListFragment extends TTDListFragment<TaskListView> {
     protected final int deleteItems(final long[] selected) {
         // Returns the sum of the counts from delete. Predefined views are kept, with
         // one toast naming each of them, and ids with no stored view add nothing.
-        int del = 0;
+        int count = 0;
         final TaskDatabase db = TaskDatabase.getInstance(getActivity());
         for (long id : selected) {
-            final TaskListView l = db.getTaskListView(Long.valueOf(id));
-            if (l != null) {
-                if (l.isPredefined()) {
-                    Toast.makeText(getActivity(), MessageFormat.format(getActivity().getString(R.string.DeleteSelectedItems_PredefinedTaskListView), l.getName()), Toast.LENGTH_SHORT)
+            final TaskListView taskListView = db.getTaskListView(Long.valueOf(id));
+            if (taskListView != null) {
+                if (taskListView.isPredefined()) {
+                    Toast.makeText(getActivity(), MessageFormat.format(getActivity().getString(R.string.DeleteSelectedItems_PredefinedTaskListView), taskListView.getName()), Toast.LENGTH_SHORT)
                         .show();
                 } else {
-                    del += db.delete(l);
+                    count += db.delete(taskListView);
                 }
             }
         }
-        return del;
+        return count;
     }
 
     @Override
