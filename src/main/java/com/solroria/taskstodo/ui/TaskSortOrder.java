@@ -1,6 +1,7 @@
 package com.solroria.taskstodo.ui;
 
 import android.provider.BaseColumns;
+import android.text.format.DateUtils;
 
 import com.solroria.util.StringUtils;
 
@@ -138,8 +139,8 @@ public enum TaskSortOrder {
 				// sort whole-day due dates by their day in the default time zone
 				orderClauseParts.add("CASE WHEN T_TASK."+column+" IS NULL THEN 1 ELSE 0 END, " +
 						"CASE WHEN T_TASK."+"A_DUEWHOLEDAY"+" = 1 "+
-						" THEN ROUND( (T_TASK."+column+" + "+(this.timeZoneOffset+86400000L)+") / "+86400000L + ")"+
-						" * " + 86400000L + " - " + (this.timeZoneOffset+1)+
+						" THEN ROUND( (T_TASK."+column+" + "+(this.timeZoneOffset+DateUtils.DAY_IN_MILLIS)+") / "+DateUtils.DAY_IN_MILLIS + ")"+
+						" * " + DateUtils.DAY_IN_MILLIS + " - " + (this.timeZoneOffset+1)+
 						" ELSE T_TASK."+column + " END");
 			} else {
 				orderClauseParts.add("CASE WHEN T_TASK."+column+" IS NULL THEN 1 ELSE 0 END, T_TASK."+column); // sort empty after non-empty
