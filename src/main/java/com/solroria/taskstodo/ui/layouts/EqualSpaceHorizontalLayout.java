@@ -29,7 +29,7 @@ public class EqualSpaceHorizontalLayout extends ViewGroup {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        visibleChildCount = getVisibleChildren();
+        visibleChildCount = countVisibleChildren();
         // Each visible child gets an exact width of widthSize / count, using integer division. For
         // example, 100 px over 3 children gives 33 each. GONE children get no cell.
         int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(visibleChildCount == 0 ? 0 : widthSize / visibleChildCount, MeasureSpec.EXACTLY);
@@ -99,7 +99,7 @@ public class EqualSpaceHorizontalLayout extends ViewGroup {
     /**
      * Only GONE is skipped, so INVISIBLE children still take a cell.
      */
-    private int getVisibleChildren() {
+    private int countVisibleChildren() {
         int childCount = getChildCount();
         int visibleChildCount = 0;
         for (int i = 0; i < childCount; i++) {
