@@ -122,11 +122,11 @@ public final class TaskListPagerAdapter extends FragmentStatePagerAdapter {
         // Scans linearly from the first row and returns a 0-based row position. The shared cursor
         // is left on the match or past the end.
         if (cursor != null) {
-            final int posId = cursor.getColumnIndex("_id");
+            final int idColumn = cursor.getColumnIndex("_id");
             if (cursor.moveToFirst()) {
                 do {
                     // The int id is widened to long for the comparison.
-                    if (cursor.getLong(posId) == id) {
+                    if (cursor.getLong(idColumn) == id) {
                         return cursor.getPosition();
                     }
                 } while (cursor.moveToNext());
