@@ -157,17 +157,17 @@ public class TaskListViewEditorFragment extends TTDEditorFragment {
     }
 
     @Override
-    protected final void setTextSizes(final float labelTextSizeBig, final float captionTextSize, final float valueTextSize) {
+    protected final void setTextSizes(final float metaTextSize, final float captionTextSize, final float valueTextSize) {
         nameText.setTextSize(captionTextSize);
         nameField.setTextSize(valueTextSize);
 
         isVisibleText.setTextSize(captionTextSize);
         isVisibleField.setTextSize(valueTextSize);
 
-        changedText.setTextSize(labelTextSizeBig);
-        changedField.setTextSize(labelTextSizeBig);
-        createdText.setTextSize(labelTextSizeBig);
-        createdField.setTextSize(labelTextSizeBig);
+        changedText.setTextSize(metaTextSize);
+        changedField.setTextSize(metaTextSize);
+        createdText.setTextSize(metaTextSize);
+        createdField.setTextSize(metaTextSize);
     }
 
     @Override
