@@ -51,11 +51,11 @@ public class TaskWidgetHC extends AppWidgetProvider {
 		widgetView.setEmptyView(R.id.TaskList, R.id.empty_view);
 		
 		// clicks on the header and center touch areas
-		PendingIntent addTaskIntent = WidgetActionReceiver.getMainPendingIntent(context, appWidgetId);
+		PendingIntent mainIntent = WidgetActionReceiver.getMainPendingIntent(context, appWidgetId);
 		// With a null intent the touch areas are left without a click handler.
-		if(addTaskIntent != null) {
-			widgetView.setOnClickPendingIntent(R.id.headerTouchArea, addTaskIntent);
-			widgetView.setOnClickPendingIntent(R.id.centerTouchArea, addTaskIntent);
+		if(mainIntent != null) {
+			widgetView.setOnClickPendingIntent(R.id.headerTouchArea, mainIntent);
+			widgetView.setOnClickPendingIntent(R.id.centerTouchArea, mainIntent);
 		}
 		
 		// The header is hidden only when all four buttons are switched off.
