@@ -132,7 +132,7 @@ public class TaskWidgetConfiguratorActivity extends FragmentActivity {
 	protected void onCreate(Bundle icicle) {
     	Bundle extras = getIntent().getExtras();
     	if(extras != null)
-    		appWidgetId = getIntent().getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+    		appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
     	// Without a valid widget id there is nothing to configure or report back.
     	if(appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
     		AppLog.error("Invalid app widget id");
