@@ -99,7 +99,7 @@ public class CategoryListFragment extends TTDListFragment<Category> {
 			// categories.
 			if (cursor.getInt(cursor.getColumnIndex("A_DEFAULTCATEGORY")) != 0) {
 				// mark default category with special label
-				defaultView.setText("(" + context.getText(R.string.defa_ult) + ")");
+				defaultView.setText("(" + context.getText(R.string.default_label) + ")");
 				defaultView.setVisibility(View.VISIBLE);
 			} else {
 				defaultView.setVisibility(View.GONE);
