@@ -30,6 +30,7 @@ public abstract class SyncModule {
             String syncModuleClassName = AppConfig.getConfig("SyncModules");
             if (syncModuleClassName == null) {
                 instance = new NoOpSyncModule(); // by default, all synchronization actions are disabled
+                return instance;
             }
             try {
                 Class cl = Class.forName(syncModuleClassName);
