@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -168,12 +169,12 @@ public class PreferenceScreensTest {
 
         final Task task = new Task();
         task.setTitle("Call the plumber");
-        task.setDue(new Date(ShadowSystem.currentTimeMillis() + 3 * 3600 * 1000L));
+        task.setDue(new Date(System.currentTimeMillis() + 3 * 3600 * 1000L));
         task.setDueWholeDay(false);
         task.setAlarm(TaskAlarm.formatLabel(30, true));
         TaskDatabase.getInstance(context).saveTask(context, task);
-        final Intent fired = new Intent(context, AlarmReceiver.class)
-                .putExtra("com.solroria.taskstodo.AlarmNotificationID", task.getAlarmNotificationId().longValue());
+        final Intent fired = shadowOf(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm().operation).getSavedIntent();
         new AlarmReceiver().onReceive(context, fired);
 
         final Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
