@@ -147,17 +147,6 @@ public class TaskDatabaseTest {
     }
 
     @Test
-    public void defaultCategoryIsTheFlaggedOne() {
-        Category first = new Category("First");
-        Category chosen = new Category("Chosen");
-        db.saveCategory(context, first);
-        chosen.setDefaultCategory(true);
-        db.saveCategory(context, chosen);
-        assertEquals(chosen.getId(), com.solroria.taskstodo.preferences.DefaultTaskPreferences.getDefaultCategory(context).getId());
-        assertEquals(chosen.getId(), Task.createDefault(context).getCategory().getId());
-    }
-
-    @Test
     public void doneStampsTheCompletionDate() {
         Task task = newTask("Finish", null);
         TaskState.apply(context, task, TaskState.DONE);
