@@ -124,11 +124,9 @@ public class ToodledoSyncTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
     }
 
-    /** An account logged in as the login screen leaves it, and a client of the test's own. */
+    /** An account logged in through the login screen, and a client of the test's own. */
     private ToodledoClient signIn() throws Exception {
-        accountManager.addAccountExplicitly(account, "secret", new Bundle());
-        accountManager.setUserData(account, ToodledoAuthenticator.USER_ID,
-                ToodledoAuthenticator.authenticate(context, EMAIL, "secret"));
+        login("secret");
         final String key = keyFromAuthenticator(account);
         accountManager.setAuthToken(account, ToodledoAuthenticator.AUTH_TOKEN_TYPE, key);
         return new ToodledoClient(new TokenProvider() {
