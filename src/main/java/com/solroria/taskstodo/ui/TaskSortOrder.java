@@ -113,11 +113,6 @@ public enum TaskSortOrder {
 	 * to false.
 	 */
 	private boolean cacheable = true;
-	/**
-	 * Computed again on every build of a clause with a due column, so a rebuilt clause follows a
-	 * change of time zone or daylight saving time.
-	 */
-	private long timeZoneOffset;
 
 	private TaskSortOrder(String... columns) {
 		this.columns = columns;
@@ -135,12 +130,14 @@ public enum TaskSortOrder {
 			} else if ("A_DUE".equals(column)) {
 				// Any due column makes getOrderClause rebuild the clause on every call.
 				this.cacheable = false;
-				this.timeZoneOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis());
+				// Taken on every build, so a rebuilt clause follows a change of time zone or
+				// daylight saving time.
+				final long timeZoneOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis());
 				// sort whole-day due dates by their day in the default time zone
 				orderClauseParts.add("CASE WHEN T_TASK."+column+" IS NULL THEN 1 ELSE 0 END, " +
 						"CASE WHEN T_TASK."+"A_DUEWHOLEDAY"+" = 1 "+
-						" THEN ROUND( (T_TASK."+column+" + "+(this.timeZoneOffset+DateUtils.DAY_IN_MILLIS)+") / "+DateUtils.DAY_IN_MILLIS + ")"+
-						" * " + DateUtils.DAY_IN_MILLIS + " - " + (this.timeZoneOffset+1)+
+						" THEN ROUND( (T_TASK."+column+" + "+(timeZoneOffset+DateUtils.DAY_IN_MILLIS)+") / "+DateUtils.DAY_IN_MILLIS + ")"+
+						" * " + DateUtils.DAY_IN_MILLIS + " - " + (timeZoneOffset+1)+
 						" ELSE T_TASK."+column + " END");
 			} else {
 				orderClauseParts.add("CASE WHEN T_TASK."+column+" IS NULL THEN 1 ELSE 0 END, T_TASK."+column); // sort empty after non-empty
