@@ -395,19 +395,10 @@ public abstract class ALSDialogFragment extends SherlockDialogFragment implement
                 negativeButton.setText(getNegativeButtonTextResource());
                 negativeButton.setVisibility(View.VISIBLE);
             } else {
-                negativeButton.setText(android.R.string.ok);
+                // Without either argument the hidden button is labelled with the platform "no" string.
+                negativeButton.setText(android.R.string.no);
                 negativeButton.setVisibility(View.GONE);
             }
-
-            // A text argument keeps the label set above. Otherwise the resource argument decides:
-            // without it the button is hidden and labelled with the platform "no" string.
-            if(getNegativeButtonText() != null || getNegativeButtonTextResource() != 0)
-                negativeButton.setVisibility(View.VISIBLE);
-            else
-                negativeButton.setVisibility(View.GONE);
-
-            if(getNegativeButtonText() == null)
-                negativeButton.setText(getNegativeButtonTextResource() == 0 ? android.R.string.no : getNegativeButtonTextResource());
         }
 
         /* Visibility */
