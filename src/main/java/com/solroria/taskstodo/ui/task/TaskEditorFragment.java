@@ -104,7 +104,7 @@ public class TaskEditorFragment extends TTDEditorFragment implements ItemChoiceL
 		final Task task = (Task)item;
 		titleField.setText(task.getTitle());
 		categoryButton.setCategory(task.getCategory());
-		taskStateButton.setTaskstate(task.getTaskState());
+		taskStateButton.setTaskstate(task.getState());
 		prioButton.setPrio(task.getPriority());
 		// getDueWholeDay() must be non-null here, because it is unboxed.
 		dueButtons.setDateAndTime(task.getDue(), task.getDueWholeDay().booleanValue());
