@@ -187,7 +187,6 @@ public class DateTimeViewCalendar extends DateTimeView<DateTimeViewCalendar> {
     public void setMonthYear(Time monthYear){
         Time dateTime=getDateTime();
         int day=dateTime.monthDay;
-        dateTime.monthDay=1;
         dateTime.month=monthYear.month;
         dateTime.year=monthYear.year;
         dateTime.monthDay=Math.min(day, dateTime.getActualMaximum(Time.MONTH_DAY));
